@@ -1,0 +1,66 @@
+package com.telvitec.jinuary.usershop.v1.network;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.telvitec.jinuary.common.ui.PreferencesUtils;
+import com.telvitec.jinuary.usershop.R;
+import com.telvitec.jinuary.usershop.app.AppConstants;
+import com.telvitec.jinuary.usershop.v1.activity.LoginActivity;
+
+public class LoginHelper {
+
+    /**
+     * 保存登录用户信息
+     */
+    public static void saveLoginInfo(Context context, String nick, String yummy, String prologue) {
+        AppConstants.nickname = nick;
+        AppConstants.yummy = yummy;
+        AppConstants.prologue = prologue;
+        PreferencesUtils.putPreference(context, AppConstants.nicknameKey, nick);
+        PreferencesUtils.putPreference(context, AppConstants.yummyKey, yummy);
+        PushAliasHelper.setAlias(context, nick);
+    }
+
+    /**
+     * 判断是否已登录，未登录的话跳转到登录界面
+     */
+    public static boolean isLoggedIn(Context context) {
+        boolean isLoggedIn = true;
+        if (TextUtils.isEmpty(AppConstants.nickname)
+                || TextUtils.isEmpty(AppConstants.yummy)) {
+            isLoggedIn = false;
+            context.startActivity(new Intent(context, LoginActivity.class));
+            if (context instanceof Activity) {
+                ((Activity) context).overridePendingTransition(R.anim.activity_anim_in, 0);
+            }
+        }
+        return isLoggedIn;
+    }
+
+    /**
+     * 清除用户登录信息，跳转到登录界面
+     */
+    public static void gotoLogin(Context context) {
+        clearLoginInfo(context);
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.overridePendingTransition(R.anim.activity_anim_in, 0);
+            activity.startActivityForResult(new Intent(context, LoginActivity.class), 101);
+        } else {
+            context.startActivity(new Intent(context, LoginActivity.class));
+        }
+    }
+
+    public static void clearLoginInfo(Context context) {
+        PreferencesUtils.putPreference(context, AppConstants.nicknameKey, "");
+        PreferencesUtils.putPreference(context, AppConstants.yummyKey, "");
+        PreferencesUtils.putPreference(context, AppConstants.shopIdKey, "");
+        AppConstants.nickname = "";
+        AppConstants.yummy = "";
+        AppConstants.prologue = "";
+        AppConstants.shopId = "";
+    }
+}
