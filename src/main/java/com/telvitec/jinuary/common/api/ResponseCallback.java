@@ -40,7 +40,7 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 	protected abstract void onResult(ResponseObject object, ErrorInfo error);
 
 	@Override
-	public void handleResponse(String source) {
+	public void onSuccess(String source) {
 
 		try {
 			if (EmptyChecker.isEmpty(source)) {

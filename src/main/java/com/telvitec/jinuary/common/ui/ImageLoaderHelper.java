@@ -9,11 +9,11 @@ public class ImageLoaderHelper {
 	 * Uses the RGB_565 options, so transparent areas are lost.
 	 */
 	public static void displayImage(Context context, String url, ImageView image) {
-		ImageOptions.imageLoader.a(url, image, ImageOptions.rgbOptions);
+		ImageOptions.imageLoader.displayImage(url, image, ImageOptions.rgbOptions);
 	}
 
 	public static void displayAvatar(Context context, String url, ImageView image) {
-		ImageOptions.imageLoader.a(url, image, ImageOptions.userOptions);
+		ImageOptions.imageLoader.displayImage(url, image, ImageOptions.userOptions);
 	}
 
 }

@@ -2,8 +2,10 @@ package com.telvitec.jinuary.common.ui;
 
 import android.graphics.Bitmap;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.telvitec.jinuary.common.R;
 
 /**
@@ -14,46 +16,46 @@ public class ImageOptions {
 
 	public static final int DEF_RADIUS = 20;
 
-	public static d_2 imageLoader = d_2.a();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Same as rgbOptions except for ARGB_8888, which keeps alpha at twice the memory per pixel.
 	 */
-	public static c_2 argbOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.ARGB_8888).a(R.drawable.ic_image_default)
-			.b(R.drawable.ic_image_default).c(R.drawable.ic_image_default)
-			.d(0).a(com.a.a.b.a.d.EXACTLY_STRETCHED).a();
+	public static DisplayImageOptions argbOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.ARGB_8888).showImageOnLoading(R.drawable.ic_image_default)
+			.showImageForEmptyUri(R.drawable.ic_image_default).showImageOnFail(R.drawable.ic_image_default)
+			.delayBeforeLoading(0).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-	public static c_2 rgbOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.RGB_565).a(R.drawable.ic_image_default)
-			.b(R.drawable.ic_image_default).c(R.drawable.ic_image_default)
-			.d(0).a(com.a.a.b.a.d.EXACTLY_STRETCHED).a();
+	public static DisplayImageOptions rgbOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_image_default)
+			.showImageForEmptyUri(R.drawable.ic_image_default).showImageOnFail(R.drawable.ic_image_default)
+			.delayBeforeLoading(0).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 	/**
 	 * Differs from rgbOptions only in using EXACTLY instead of EXACTLY_STRETCHED.
 	 */
-	public static c_2 exactOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.RGB_565).a(R.drawable.ic_image_default)
-			.b(R.drawable.ic_image_default).c(R.drawable.ic_image_default)
-			.d(0).a(com.a.a.b.a.d.EXACTLY).a();
+	public static DisplayImageOptions exactOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_image_default)
+			.showImageForEmptyUri(R.drawable.ic_image_default).showImageOnFail(R.drawable.ic_image_default)
+			.delayBeforeLoading(0).imageScaleType(ImageScaleType.EXACTLY).build();
 
 	/**
 	 * Takes DEF_RADIUS as its constructor argument.
 	 */
-	public static c_2 roundedOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.RGB_565).a(R.drawable.ic_image_default)
-			.b(R.drawable.ic_image_default).c(R.drawable.ic_image_default)
-			.d(0).a(new com.a.a.b.c.b(DEF_RADIUS))
-			.a(com.a.a.b.a.d.EXACTLY_STRETCHED).a();
+	public static DisplayImageOptions roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_image_default)
+			.showImageForEmptyUri(R.drawable.ic_image_default).showImageOnFail(R.drawable.ic_image_default)
+			.delayBeforeLoading(0).displayer(new RoundedBitmapDisplayer(DEF_RADIUS))
+			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-	public static c_2 bannerOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.RGB_565).a(R.drawable.ic_banner_default)
-			.b(R.drawable.ic_banner_default).c(R.drawable.ic_banner_default)
-			.d(0).a(com.a.a.b.a.d.EXACTLY_STRETCHED).a();
+	public static DisplayImageOptions bannerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_banner_default)
+			.showImageForEmptyUri(R.drawable.ic_banner_default).showImageOnFail(R.drawable.ic_banner_default)
+			.delayBeforeLoading(0).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-	public static c_2 userOptions = new c_2.a_2().a(true).b(true)
-			.a(Bitmap.Config.RGB_565).a(R.drawable.ic_user_default)
-			.b(R.drawable.ic_user_default).c(R.drawable.ic_user_default)
-			.d(0).a(com.a.a.b.a.d.EXACTLY_STRETCHED).a();
+	public static DisplayImageOptions userOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_user_default)
+			.showImageForEmptyUri(R.drawable.ic_user_default).showImageOnFail(R.drawable.ic_user_default)
+			.delayBeforeLoading(0).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 }

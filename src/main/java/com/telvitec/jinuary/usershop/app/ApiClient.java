@@ -164,6 +164,12 @@ public class ApiClient {
 	}
 
 	/**
+	 * The queue keeps no cache, so every request already fetches a fresh reply.
+	 */
+	public void removeCache(String key) {
+	}
+
+	/**
 	 * 通过Tag停止该标签的请求
 	 */
 	public void cancelRequest(Object tag) {

@@ -5,11 +5,15 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.telvitec.jinuary.common.app.CrashHandler;
@@ -18,8 +22,8 @@ import com.telvitec.jinuary.common.ui.PreferencesUtils;
 import com.telvitec.jinuary.common.ui.ScreenUtils;
 import com.telvitec.jinuary.usershop.v1.network.PushAliasHelper;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -43,11 +47,11 @@ public class BaseApplication extends Application {
 	public static int statusBarHeight;
 
 	private void initImageLoader(Context context) {
-		File cacheDir = e.a(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 
-		d_2.a().a(new e_2.a_2(context).a(3).a().a(new com.a.a.a.b.a.c(2097152))
-				.a(new com.a.a.a.a.a.b(cacheDir)).a(new com.a.a.a.a.b.b()).a(g.LIFO)
-				.a(new com.a.a.b.d.a_2(context, 5000, 20000)).a(c_2.t()).b());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2097152))
+				.diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new BaseImageDownloader(context, 5000, 20000)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build());
 	}
 
 	/**
@@ -107,7 +111,7 @@ public class BaseApplication extends Application {
 		appState = new ShopApi();
 		// appState must exist before this call. Screens get this same instance through
 		// getAppState().
-		appState.getBusinessBrand(ClientFactory.create(getApplicationContext()));
+		appState.setRequestQueue(ClientFactory.create(getApplicationContext()));
 		// The saved values replace the defaults in AppConstants, and nickname is then used by
 		// initPush below.
 		AppConstants.nickname = PreferencesUtils.getPreference(this, AppConstants.nicknameKey);

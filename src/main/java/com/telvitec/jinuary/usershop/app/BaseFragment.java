@@ -3,7 +3,7 @@ package com.telvitec.jinuary.usershop.app;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.telvitec.jinuary.usershop.R;
@@ -12,7 +12,7 @@ import com.telvitec.jinuary.usershop.R;
  * Base class that plays activity_anim_in after each start call and reads appState from
  * BaseApplication.
  */
-public abstract class BaseFragment extends m {
+public abstract class BaseFragment extends Fragment {
 
 	/**
 	 * Copied once per instance, so later changes to AppConstants.debugMode are not seen.
@@ -25,28 +25,28 @@ public abstract class BaseFragment extends m {
 	protected ShopApi appState;
 
 	@Override
-	public void a(Intent intent, int requestCode) {
-		super.a(intent, requestCode);
-		// The transition is skipped when j() returns null.
-		if (j() != null) {
-			j().overridePendingTransition(R.anim.activity_anim_in, 0);
+	public void startActivityForResult(Intent intent, int requestCode) {
+		super.startActivityForResult(intent, requestCode);
+		// The transition is skipped when getActivity() returns null.
+		if (getActivity() != null) {
+			getActivity().overridePendingTransition(R.anim.activity_anim_in, 0);
 		}
 	}
 
 	@Override
-	public void a(Intent intent) {
-		super.a(intent);
-		if (j() != null) {
-			j().overridePendingTransition(R.anim.activity_anim_in, 0);
+	public void startActivity(Intent intent) {
+		super.startActivity(intent);
+		if (getActivity() != null) {
+			getActivity().overridePendingTransition(R.anim.activity_anim_in, 0);
 		}
 	}
 
 	protected abstract void loadData();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		appState = ((BaseApplication) j().getApplication()).getAppState();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appState = ((BaseApplication) getActivity().getApplication()).getAppState();
 	}
 
 	protected void showFailNet() {
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends m {
 	protected void adjustTitleHeight(View titleView){
 		if(Build.VERSION.SDK_INT >= 19){
 			android.view.ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-			layoutParams.height = (int) (BaseApplication.statusBarHeight + k().getDimension(R.dimen.title_height));
+			layoutParams.height = (int) (BaseApplication.statusBarHeight + getResources().getDimension(R.dimen.title_height));
 			titleView.requestLayout();
 		}
 	}

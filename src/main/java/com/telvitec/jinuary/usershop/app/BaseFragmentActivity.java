@@ -55,9 +55,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	@TargetApi(11)
 	public void onBackPressed() {
 		if (Build.VERSION.SDK_INT >= 11) {
-			// When e().d() is 0, the activity finishes and returns without calling
+			// With no back stack entries, the activity finishes and returns without calling
 			// super.onBackPressed().
-			if (e().d() == 0) {
+			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				finish();
 				overridePendingTransition(0, R.anim.activity_anim_out);
 				return;

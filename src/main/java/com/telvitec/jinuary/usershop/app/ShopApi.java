@@ -1,32 +1,32 @@
 package com.telvitec.jinuary.usershop.app;
 
 import com.telvitec.jinuary.common.api.StringListener;
-import com.telvitec.jinuary.common.net.request.ApiRequest;
+import com.telvitec.jinuary.common.net.request.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.telvitec.jinuary.usershop.app.AdminSession.nickname;
-import static com.telvitec.jinuary.usershop.app.AdminSession.yummy;
+import static com.telvitec.jinuary.usershop.app.AppConstants.nickname;
+import static com.telvitec.jinuary.usershop.app.AppConstants.yummy;
 
 public class ShopApi extends ApiClient {
 
-    public ApiRequest getBusinessBrand(StringListener listener) {
+    public StringRequest getBusinessBrand(StringListener listener) {
         return buildGetRequest(listener,
                 "http://api.cardshop.example/laravel/public/api/getBusinessBrand?version=1&channel=android&adminName=" + nickname + "&adminPwd=" + yummy);
     }
 
-    public ApiRequest getBusinessGoodsList(StringListener listener, int page) {
+    public StringRequest getBusinessGoodsList(StringListener listener, int page) {
         return buildGetRequest(listener,
                 "http://api.cardshop.example/laravel/public/api/getBusinessGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
 
-    public ApiRequest getBrandList(StringListener listener, String brandType) {
+    public StringRequest getBrandList(StringListener listener, String brandType) {
         return buildGetRequest(listener, " http://api.cardshop.example/yami-v3/wwwroot/api/App/getBrandList?version=1&channel=android&type=" + brandType);
     }
 
-    public ApiRequest getSaleOrderList(StringListener listener, String type, int page) {
+    public StringRequest getSaleOrderList(StringListener listener, String type, int page) {
         return buildGetRequest(listener,
                 "http://api.cardshop.example/laravel/public/api/getSaleOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy + "&type=" + type,
                 "http://api.cardshop.example/laravel/public/api/getOrderList");
@@ -35,7 +35,7 @@ public class ShopApi extends ApiClient {
     /**
      * 获取附近商品
      */
-    public ApiRequest getNearbyGoods(StringListener listener, String longitude, String latitude) {
+    public StringRequest getNearbyGoods(StringListener listener, String longitude, String latitude) {
         Map<String, String> data = buildCommonParams();
         data.put("type", "2");
         data.put("longitude", longitude);
@@ -47,7 +47,7 @@ public class ShopApi extends ApiClient {
     /**
      * 搜索
      */
-    public ApiRequest search(StringListener listener, String searchType, String brand_name, int page) {
+    public StringRequest search(StringListener listener, String searchType, String brand_name, int page) {
         Map data = new HashMap();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -62,7 +62,7 @@ public class ShopApi extends ApiClient {
     }
 
 
-    public ApiRequest getGoodsInfo(StringListener listener, String goods_id, String longitude, String latitude) {
+    public StringRequest getGoodsInfo(StringListener listener, String goods_id, String longitude, String latitude) {
         Map<String, String> data = buildCommonParams();
         data.put("longitude", longitude);
         data.put("latitude", latitude);
@@ -72,7 +72,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest sendOrder(StringListener listener, String order_id, String ddsp_id, String card_number, String card_password) {
+    public StringRequest sendOrder(StringListener listener, String order_id, String ddsp_id, String card_number, String card_password) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -87,7 +87,7 @@ public class ShopApi extends ApiClient {
     }
 
     //按品类查询
-    public ApiRequest getGoodsByBrandType(StringListener listener, String brand_type_id, String type, String page, String longitude, String latitude) {
+    public StringRequest getGoodsByBrandType(StringListener listener, String brand_type_id, String type, String page, String longitude, String latitude) {
         Map<String, String> data = buildCommonParams();
         data.put("type", type);
         data.put("longitude", longitude);
@@ -99,7 +99,7 @@ public class ShopApi extends ApiClient {
     }
 
     //转单
-    public ApiRequest transOrder(StringListener listener, String order_id, String action, String ddsp_id, String card_number, String card_password, String reason) {
+    public StringRequest transOrder(StringListener listener, String order_id, String action, String ddsp_id, String card_number, String card_password, String reason) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -115,7 +115,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest searchWithFilters(StringListener listener, String search_type, String brand_name, String brand_type_id, String shequ, String min, String max, String minzk, String maxzk, int page) {
+    public StringRequest searchWithFilters(StringListener listener, String search_type, String brand_name, String brand_type_id, String shequ, String min, String max, String minzk, String maxzk, int page) {
         Map data = new HashMap();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -135,7 +135,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest createTicketOrder(StringListener listener, String type, String ticket_class, String ticket_no, String ticket_name, String email, String name, String mobile, String address, String order_id) {
+    public StringRequest createTicketOrder(StringListener listener, String type, String ticket_class, String ticket_no, String ticket_name, String email, String name, String mobile, String address, String order_id) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -154,7 +154,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest saleCard(StringListener listener, String card_id, String validity, String card_class, String card_extra,
+    public StringRequest saleCard(StringListener listener, String card_id, String validity, String card_class, String card_extra,
                       String market_price, String sale_price, String brand_shop_id, String info, String card_number,
                       String card_password, String total_num, String recovery, String mobile) {
 
@@ -180,21 +180,21 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest getBrandTypeList(StringListener listener) {
+    public StringRequest getBrandTypeList(StringListener listener) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandTypeList?version=1&channel=android");
     }
 
-    public ApiRequest getBrandOrderList(StringListener listener, int page) {
+    public StringRequest getBrandOrderList(StringListener listener, int page) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest getSaleOrderInfo(StringListener listener, String order_id) {
+    public StringRequest getSaleOrderInfo(StringListener listener, String order_id) {
         return buildGetRequest(listener,
                 "http://api.cardshop.example/laravel/public/api/getSaleOrderInfo?adminName=" + nickname + "&adminPwd=" + yummy + "&order_id=" + order_id + "&version=1&channel=android",
                 "http://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
-    public ApiRequest postBusinessGoods(StringListener listener, String ydsp_id, int statue) {
+    public StringRequest postBusinessGoods(StringListener listener, String ydsp_id, int statue) {
         Map data = new HashMap();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -205,7 +205,7 @@ public class ShopApi extends ApiClient {
         return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/postBusinessGoods", data, "http://api.cardshop.example/laravel/public/api/postBusinessGoods");
     }
 
-    public ApiRequest cancelBusinessOrder(StringListener listener, String order_id, String type) {
+    public StringRequest cancelBusinessOrder(StringListener listener, String order_id, String type) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -216,7 +216,7 @@ public class ShopApi extends ApiClient {
         return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/cancelBusinessOrder", data, "http://api.cardshop.example/laravel/public/api/cancelBusinessOrder");
     }
 
-    public ApiRequest buyOrder(StringListener listener, String ydsp_id, String num, String coupon_id) {
+    public StringRequest buyOrder(StringListener listener, String ydsp_id, String num, String coupon_id) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -228,19 +228,19 @@ public class ShopApi extends ApiClient {
         return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/buyOrder", data, "http://api.cardshop.example/laravel/public/api/buyOrder");
     }
 
-    public ApiRequest getArea(StringListener listener) {
+    public StringRequest getArea(StringListener listener) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getArea?version=1&channel=android");
     }
 
-    public ApiRequest getConfirmGoodsList(StringListener listener, int page) {
+    public StringRequest getConfirmGoodsList(StringListener listener, int page) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest prepareData(StringListener listener, String brandId) {
+    public StringRequest prepareData(StringListener listener, String brandId) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/prepareData?adminName=" + nickname + "&brand_id=" + brandId + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest realAuth(StringListener listener, String real_name, String credent_no) {
+    public StringRequest realAuth(StringListener listener, String real_name, String credent_no) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -252,7 +252,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest sendTicketOrder(StringListener listener, String order_id, String express, String express_name) {
+    public StringRequest sendTicketOrder(StringListener listener, String order_id, String express, String express_name) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -265,15 +265,15 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest getBusinessShop(StringListener listener) {
+    public StringRequest getBusinessShop(StringListener listener) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBusinessShop?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest getBrandOrderInfo(StringListener listener, String order_id) {
+    public StringRequest getBrandOrderInfo(StringListener listener, String order_id) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderInfo?adminName=" + nickname + "&adminPwd=" + yummy + "&order_id=" + order_id + "&version=1&channel=android", "http://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
-    public ApiRequest getPayType(StringListener listener, String order_id, String type) {
+    public StringRequest getPayType(StringListener listener, String order_id, String type) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -285,7 +285,7 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest resetPassword(StringListener listener, String mobile, String code, String password) {
+    public StringRequest resetPassword(StringListener listener, String mobile, String code, String password) {
         Map<String, String> data = new HashMap<>();
         data.put("version", "1");
         data.put("mobile", mobile);
@@ -295,15 +295,15 @@ public class ShopApi extends ApiClient {
 
     }
 
-    public ApiRequest getHomePage(StringListener listener) {
+    public StringRequest getHomePage(StringListener listener) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getHomePage?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest getConfirmGoodsInfo(StringListener listener, String ydsp_id) {
+    public StringRequest getConfirmGoodsInfo(StringListener listener, String ydsp_id) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsInfo?adminName=" + nickname + "&ydsp_id=" + ydsp_id + "&version=1&channel=android&adminPwd=" + yummy);
     }
 
-    public ApiRequest postConfirmGoods(StringListener listener, String ydsp_id, String status) {
+    public StringRequest postConfirmGoods(StringListener listener, String ydsp_id, String status) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);
@@ -314,17 +314,17 @@ public class ShopApi extends ApiClient {
         return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/postConfirmGoods", data, "http://api.cardshop.example/laravel/public/api/postConfirmGoods");
     }
 
-    public ApiRequest getTicketOrder(StringListener listener, String order_id) {
+    public StringRequest getTicketOrder(StringListener listener, String order_id) {
         return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getTicketOrder?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy + "&order_id=" + order_id);
     }
 
-    public ApiRequest getBrandInfo(StringListener listener, String brand_id) {
+    public StringRequest getBrandInfo(StringListener listener, String brand_id) {
         return buildGetRequest(listener,
                 "http://api.cardshop.example/laravel/public/api/getBrandInfo?version=1&channel=android&brand_id=" + brand_id);
 
     }
 
-    public ApiRequest delayOrder(StringListener listener,String orderId){
+    public StringRequest delayOrder(StringListener listener,String orderId){
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
         data.put("adminPwd", yummy);

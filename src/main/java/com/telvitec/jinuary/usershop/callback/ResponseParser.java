@@ -8,7 +8,6 @@ import com.telvitec.jinuary.common.api.EmptyChecker;
 import com.telvitec.jinuary.common.api.EmptyDataException;
 import com.telvitec.jinuary.common.api.ErrorToast;
 import com.telvitec.jinuary.common.api.MessageException;
-import com.telvitec.jinuary.common.api.ResponseConverter;
 import com.telvitec.jinuary.common.api.StringListener;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.ParseException2;
@@ -31,11 +30,11 @@ import org.json.JSONTokener;
 public abstract class ResponseParser implements StringListener {
 
 	protected Context context;
-	private ResponseConverter<? extends ResponseObject> listener;
+	private com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> listener;
 
 	private boolean loggingEnabled = false;
 
-	public ResponseParser(ResponseConverter<? extends ResponseObject> listener, Context context) {
+	public ResponseParser(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> listener, Context context) {
 		this.listener = listener;
 		this.context = context;
 	}
@@ -79,7 +78,7 @@ public abstract class ResponseParser implements StringListener {
 	}
 
 	@Override
-	public void handleResponse(String content) {
+	public void onSuccess(String content) {
 		ResponseObject responseObject = null;
 		if (loggingEnabled) {
 			Log.i("response", this.getClass().getSimpleName() + ":" + content);

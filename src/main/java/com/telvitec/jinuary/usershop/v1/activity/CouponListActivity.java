@@ -29,7 +29,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.CouponInfoParser;
 import com.telvitec.jinuary.usershop.v1.type.CouponListInfo;
@@ -46,7 +45,7 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
 
 	// ============================================================================================
 	// 内部类
-	private class CouponCallback extends ResponseCallback {
+	private class CouponCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public CouponCallback(final ResponseParser<? extends ResponseObject> parser,
 							  final Context context) {
@@ -220,8 +219,8 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
 		if (loadTask != null) {
 			loadTask.cancel();
 		}
-		loadTask = apiRequests.getCouponList(couponCallback, status, page);
-		apiRequests.addRequest(loadTask);
+		loadTask = appState.getCouponList(couponCallback, status, page);
+		appState.addToQueue(loadTask);
 	}
 
 	@Override

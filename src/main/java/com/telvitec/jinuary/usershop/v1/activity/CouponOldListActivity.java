@@ -29,7 +29,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.CouponInfoParser;
 import com.telvitec.jinuary.usershop.v1.type.CouponListInfo;
@@ -47,7 +46,7 @@ public class CouponOldListActivity extends BaseActivity implements
 
 	// ============================================================================================
 	// 内部类
-	private class OldCouponCallback extends ResponseCallback {
+	private class OldCouponCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public OldCouponCallback(final ResponseParser<? extends ResponseObject> parser,
 								 final Context context) {
@@ -208,8 +207,8 @@ public class CouponOldListActivity extends BaseActivity implements
 		if (loadTask != null) {
 			loadTask.cancel();
 		}
-		loadTask = apiRequests.getCouponList(couponCallback, status, page);
-		apiRequests.addRequest(loadTask);
+		loadTask = appState.getCouponList(couponCallback, status, page);
+		appState.addToQueue(loadTask);
 	}
 
 	@Override

@@ -161,8 +161,8 @@ public class MainTabActivity extends FragmentActivity {
 		}
 
 		private FragmentTransaction getTransaction(int i) {
-			FragmentManager fragmentManager = activity.e();
-			FragmentTransaction ft = fragmentManager.a();
+			FragmentManager fragmentManager = activity.getSupportFragmentManager();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			return ft;
 		}
 
@@ -172,11 +172,11 @@ public class MainTabActivity extends FragmentActivity {
 				Fragment f = fragments.get(j);
 				FragmentTransaction ft = getTransaction(i);
 				 if (i != j) {
-					 ft.b(f);
+					 ft.hide(f);
 				 } else {
-					 ft.c(f);
+					 ft.show(f);
 				 }
-				ft.b();
+				ft.commit();
 			}
 			previousIndex = selectedIndex;
 			selectedIndex = i;
@@ -203,15 +203,15 @@ public class MainTabActivity extends FragmentActivity {
 					FragmentTransaction ft = getTransaction(i);
 					// Runs before switchTo, so getSelectedFragment still returns the tab being
 					// left.
-					getSelectedFragment().d(false);
+					getSelectedFragment().setUserVisibleHint(false);
 					// Fragments already added are reused. Others are added to the container the
 					// first time they are picked.
-					if (fragment.n()) {
-						fragment.d(true);
+					if (fragment.isAdded()) {
+						fragment.setUserVisibleHint(true);
 					} else {
-						ft.a(containerId, fragment);
+						ft.add(containerId, fragment);
 					} 
-					ft.b();
+					ft.commit();
 					switchTo(i);
 					if (selectListener != null) {
 						selectListener.onTabChanged(radioGroup, checkedId, i);

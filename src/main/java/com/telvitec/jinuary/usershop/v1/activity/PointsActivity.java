@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.app.BaseListAdapter;
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.common.ui.ImageOptions;
@@ -30,7 +30,6 @@ import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.common.view.MyGridView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.parser.PointsParser;
 import com.telvitec.jinuary.usershop.v1.parser.PointsQRParser;
 import com.telvitec.jinuary.usershop.v1.type.PointsInfo;
@@ -103,8 +102,8 @@ public class PointsActivity extends BaseActivity{
 		// pending QR request before the new one starts.
 		loadingDialog.show();
 		releaseResources();
-		qrRequest = apiClient.getPointsQrCode(qrTask);
-		apiClient.execute(qrRequest);
+		qrRequest = appState.getQRImage(qrTask);
+		appState.addToQueue(qrRequest);
 	}
 	
 	private void refreshIntegral() {
@@ -117,8 +116,8 @@ public class PointsActivity extends BaseActivity{
 		// The earlier points request is cancelled so only the latest response fills the page.
 		if(pointsRequest != null)
 			pointsRequest.cancel();
-		pointsRequest = apiClient.getPointsInfo(pointsTask);
-		apiClient.execute(pointsRequest);
+		pointsRequest = appState.getPointsList(pointsTask);
+		appState.addToQueue(pointsRequest);
 	}
 	
 	@Override
@@ -211,7 +210,7 @@ public class PointsActivity extends BaseActivity{
 			TextView integralView = (TextView)view.findViewById(R.id.tv_integral);
 			TextView nameView = (TextView)view.findViewById(R.id.tv_name);
 			ImageView imageView = (ImageView)view.findViewById(R.id.iv_photo);
-			PointsInfo.PointsList goods = items.get(position);
+			PointsInfo.PointsList goods = list.get(position);
 			nameView.setText(goods.name);
 			String pointsStr = goods.integral + "积分";
 			SpannableString ss = new SpannableString(pointsStr);
@@ -255,7 +254,7 @@ public class PointsActivity extends BaseActivity{
 	}
 	
 	// 获取推广二维码
-	private class QrCodeTask extends ResponseCallback{
+	private class QrCodeTask extends com.telvitec.jinuary.usershop.callback.ResponseParser{
 
 		public QrCodeTask(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
@@ -283,7 +282,7 @@ public class PointsActivity extends BaseActivity{
 	}
 	
 	// 获取积分基本信息
-	private class PointsTask extends ResponseCallback{
+	private class PointsTask extends com.telvitec.jinuary.usershop.callback.ResponseParser{
 
 		public PointsTask(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {

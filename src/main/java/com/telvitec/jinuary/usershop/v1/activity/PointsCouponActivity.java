@@ -27,7 +27,6 @@ import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.common.view.MyGridView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.parser.PointsExchangeParser;
 import com.telvitec.jinuary.usershop.v1.type.PointsExchangeResult;
 import com.telvitec.jinuary.usershop.v1.type.PointsInfo;
@@ -56,8 +55,8 @@ public class PointsCouponActivity extends BaseActivity {
     private void exchange(String id){
         loadingDialog.show();
         releaseResources();
-        pendingRequest = apiRequests.exchangeCoupon(exchangeCallback,id);
-        apiRequests.execute(pendingRequest);
+        pendingRequest = appState.exchange(exchangeCallback,id);
+        appState.addToQueue(pendingRequest);
     }
     private void initViews(){
         findViewById(R.id.ib_back).setOnClickListener(this);
@@ -183,7 +182,7 @@ public class PointsCouponActivity extends BaseActivity {
             }else {
                 holder = (CouponViewHolder) convertView.getTag();
             }
-            PointsInfo.PointsList item = items.get(position);
+            PointsInfo.PointsList item = list.get(position);
             holder.nameView.setText(item.name);
             holder.topView.setText(item.name);
             String integral = item.integral + "积分";
@@ -213,7 +212,7 @@ public class PointsCouponActivity extends BaseActivity {
             }
         }
     }
-    private class ExchangeCallback extends ResponseCallback{
+    private class ExchangeCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser{
         public ExchangeCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);
         }

@@ -40,9 +40,8 @@ import com.telvitec.jinuary.common.view.wheelview.WheelView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
-import com.telvitec.jinuary.usershop.v1.parser.BankListParser;
+import com.telvitec.jinuary.usershop.v1.parser.BankApi;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 import com.telvitec.jinuary.usershop.v1.type.XDBankInfo;
 
@@ -105,8 +104,8 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 			if (null != bindTask) {
 				bindTask.cancel();
 			}
-			bindTask = apiClient.bindBank(bindCallback, name, bankCard, province, city, bank, branch, tel);
-			apiClient.send(bindTask);
+			bindTask = appState.bindBankCard(bindCallback, name, bankCard, province, city, bank, branch, tel);
+			appState.addToQueue(bindTask);
 		}
 	}
 
@@ -395,11 +394,11 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 		if (null != queryTask) {
 			queryTask.cancel();
 		}
-		queryTask = apiClient.queryBankList(bankListCallback);
-		apiClient.send(queryTask);
+		queryTask = appState.getBankList(bankListCallback);
+		appState.addToQueue(queryTask);
 	}
 
-	private class BankListCallback extends BaseResponseHandler {
+	private class BankListCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public BankListCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,
 				Context context) {
@@ -559,7 +558,7 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 		// = 384, then ×2 = 768. Each wheel's row height is this value divided by 7, which is 109.
 		wheelHeight = ScreenUtils.getScreenHeight(this) / 5 * 2;
 		bindCallback = new BindCallback(new BasicStatusParser(), this);
-		bankListCallback = new BankListCallback(new BankListParser(), this);
+		bankListCallback = new BankListCallback(new BankApi(), this);
 		queryDialog = new DialogFactory(this).createDiyDialog();
 		progressDialog = new DialogFactory(this).createDiyDialog();
 		progressDialog.setCancelable(false);
@@ -602,7 +601,7 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 		super.onSaveInstanceState(outState);
 	}
 	
-	private class BindCallback extends BaseResponseHandler{
+	private class BindCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser{
 
 		public BindCallback(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,

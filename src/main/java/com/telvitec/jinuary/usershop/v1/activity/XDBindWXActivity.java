@@ -24,7 +24,6 @@ import com.telvitec.jinuary.common.ui.KeyboardUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 
@@ -53,8 +52,8 @@ public class XDBindWXActivity extends BaseActivity {
 			if (null != bindTask) {
 				bindTask.cancel();
 			}
-			bindTask = apiClient.bindWx(bindCallback, name, idCard, wx);
-			apiClient.send(bindTask);
+			bindTask = appState.bindWeChat(bindCallback, name, idCard, wx);
+			appState.addToQueue(bindTask);
 		}
 	}
 
@@ -179,7 +178,7 @@ public class XDBindWXActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	private class BindWxCallback extends BaseResponseHandler {
+	private class BindWxCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public BindWxCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);

@@ -24,7 +24,6 @@ import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 
@@ -71,8 +70,8 @@ public class XDCashOutActivity extends BaseActivity {
 				by = "银行卡";
 			}
 
-			pendingRequest = api.requestCashOut(callback, by, money);
-			api.execute(pendingRequest);
+			pendingRequest = appState.cashOut(callback, by, money);
+			appState.addToQueue(pendingRequest);
 		}
 	}
 
@@ -244,7 +243,7 @@ public class XDCashOutActivity extends BaseActivity {
 	protected void reload() {
 	}
 
-	private class CashOutCallback extends ResponseCallback {
+	private class CashOutCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public CashOutCallback(
 				ResponseParser<? extends ResponseObject> responseParser,

@@ -23,7 +23,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.DealDetailParser;
 import com.telvitec.jinuary.usershop.v1.type.XDDealDetailInfo;
@@ -77,9 +76,9 @@ public class XDDealDetailActivity extends BaseActivity implements
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
 		}
-		pendingRequest = api.requestDealDetail(
+		pendingRequest = appState.getAccountsLog(
 				callback, page);
-		api.execute(pendingRequest);
+		appState.addToQueue(pendingRequest);
 	}
 
 	@Override
@@ -187,7 +186,7 @@ public class XDDealDetailActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			XDDealDetailInfo deal = items.get(position);
+			XDDealDetailInfo deal = list.get(position);
 			// The type and serial number are joined with no separator.
 			viewHolder.titleView.setText(deal.type+deal.serialNo);
 			viewHolder.dateView.setText(deal.date);
@@ -197,7 +196,7 @@ public class XDDealDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private class DealDetailCallback extends ResponseCallback {
+	private class DealDetailCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public DealDetailCallback(ResponseParser<? extends ResponseObject> responseParser,
 				Context context) {
 			super(responseParser, context);

@@ -89,7 +89,7 @@ public class CircleViewPagerAdapter extends PagerAdapter implements ViewPager.On
 		container.addView(child, params);
 		BannerInfo bannerInfo = (BannerInfo) child.getTag();
 		if(bannerInfo != null) {
-			ImageOptions.imageLoader.display(bannerInfo.addr, (ImageView)child, ImageOptions.rgbOptions);
+			ImageOptions.imageLoader.displayImage(bannerInfo.addr, (ImageView)child, ImageOptions.rgbOptions);
 		}
 		return child;
 	}

@@ -56,10 +56,9 @@ public class UpdateChecker {
 
         String versionStr = "" + getVersionCode(context);
         RequestHandle checkRequest;
-        checkRequest = api.checkVersion(new UpdateCallback(), versionStr);
+        checkRequest = api.updateVersion(new UpdateCallback(), versionStr);
 
-        api.attachRequest(checkRequest.getRequest());
-        api.getBusinessBrand(checkRequest);
+        api.addToQueue(checkRequest);
     }
 
     public UpdateChecker(final Context context, ShopApi api, boolean manual, Dialog loadingDialog) {
@@ -83,7 +82,7 @@ public class UpdateChecker {
 
     private void showUpdateDialog(final String link, final String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setMessage(msg);
         dialog.setTitle("发现新版本");
         dialog.setCanceledOnTouchOutside(false);
@@ -155,8 +154,8 @@ public class UpdateChecker {
         }
         cancelRequest();
         String versionStr = "" + getVersionCode(context);
-        request = requestManager.checkVersion(new UpdateCallback(), versionStr);
-        requestManager.getBusinessBrand(request);
+        request = requestManager.updateVersion(new UpdateCallback(), versionStr);
+        requestManager.addToQueue(request);
     }
 
     public void startDownload(String url) {
@@ -242,9 +241,9 @@ public class UpdateChecker {
 
         protected void updateProgress(Integer... values) {
             if (values.length == 1) {
-                nb.b(values[0] + "%");
+                nb.setContentText(values[0] + "%");
                 nb.setProgress(100, values[0], false);
-                android.app.Notification notification = nb.a();
+                android.app.Notification notification = nb.build();
                 nm.notify(notificationId, notification);
             }
         }
@@ -359,10 +358,10 @@ public class UpdateChecker {
             super.onPreExecute();
             nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nb = new NotificationCompat.Builder(context);
-            nb.setWhen(System.currentTimeMillis()).b("0%").a(createPendingIntent(0)).a(false).a("正在下载").c("开始下载")
-                    .a(R.drawable.app_logo);
+            nb.setWhen(System.currentTimeMillis()).setContentText("0%").setContentIntent(createPendingIntent(0)).setAutoCancel(false).setContentTitle("正在下载").setTicker("开始下载")
+                    .setSmallIcon(R.drawable.app_logo);
             nb.setProgress(100, 0, false);
-            android.app.Notification notification = nb.a();
+            android.app.Notification notification = nb.build();
             nm.notify(notificationId, notification);
         }
 

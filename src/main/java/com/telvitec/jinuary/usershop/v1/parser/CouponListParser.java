@@ -25,14 +25,14 @@ public class CouponListParser extends StatusParser{
 		
 		if(response == null){
 			// This empty CouponListInfo is returned only when "data" is missing or null. Otherwise
-			// it is replaced by the result of parseCouponList.
+			// it is replaced by the result of parseCoupon.
 			response = new CouponListInfo();
 			
 			if(!obj.isNull("data")){
 				JSONObject data = obj.getJSONObject("data");
 				
 				CouponInfoParser cip = new CouponInfoParser();
-				response = cip.parseCouponList(data);
+				response = cip.parseCoupon(data);
 			}
 		}
 		

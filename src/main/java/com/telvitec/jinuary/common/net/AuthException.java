@@ -1,0 +1,8 @@
+package com.telvitec.jinuary.common.net;
+
+public class AuthException extends ErrorInfo {
+
+	public AuthException(NetworkResponse response) {
+		super(response);
+	}
+}

@@ -1,0 +1,8 @@
+package com.telvitec.jinuary.common.net;
+
+public class TimeoutException extends ErrorInfo {
+
+	public TimeoutException(Throwable cause) {
+		super(cause);
+	}
+}

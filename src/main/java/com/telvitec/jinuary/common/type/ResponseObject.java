@@ -1,0 +1,9 @@
+package com.telvitec.jinuary.common.type;
+
+import java.io.Serializable;
+
+/**
+ * Marker for every parsed server result.
+ */
+public interface ResponseObject extends Serializable {
+}
