@@ -1,7 +1,7 @@
 package com.telvitec.jinuary.usershop.util;
 
 import com.telvitec.jinuary.usershop.app.BaseApplication;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public class WeChatAuth {
 

@@ -12,7 +12,7 @@ import com.telvitec.jinuary.usershop.app.ShopApi;
 import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.parser.WxPayParser;
 import com.telvitec.jinuary.usershop.v1.type.WxPayReq;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WxPayCaller {
     private ShopApi requestManager;

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // A share response is not a SendAuth.Resp, so this cast throws and the catch
                 // reports a successful share.
                 String code = ((SendAuth.Resp) resp).code;
-                EventBus.getDefault().c(code);
+                EventBus.getDefault().post(code);
             } catch (Exception e) {
                 // Not a login response, so it was a share
                 ToastUtils.showToast(WXEntryActivity.this, "分享成功");
@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         } else {
             // Any non-zero error code hands on an empty string instead of a code.
-            EventBus.getDefault().c("");
+            EventBus.getDefault().post("");
         }
         // Runs on every path, closing this screen after one response.
         finish();

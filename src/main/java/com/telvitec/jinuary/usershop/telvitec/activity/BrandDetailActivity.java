@@ -134,8 +134,8 @@ public class BrandDetailActivity extends BaseActivity {
 	@Override
 	protected void reload() {
 		this.releaseResources();
-		request = Api.getBrandInfo(requestCallback, brandId);
-		Api.addToQueue(request);
+		request = appState.getBrandInfo(requestCallback, brandId);
+		appState.addToQueue(request);
 	}
 
 	@Override

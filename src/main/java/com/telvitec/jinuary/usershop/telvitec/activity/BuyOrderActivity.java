@@ -116,8 +116,8 @@ public class BuyOrderActivity extends BaseActivity{
         // This cancels the pending order request as well as any earlier coupon load, so a coupon
         // retry also drops an order submission still in flight.
         releaseResources();
-        couponLoadRequest = api.requestCoupon(couponCallback,totalPrice);
-        api.execute(couponLoadRequest);
+        couponLoadRequest = appState.getMoneyCoupon(couponCallback,totalPrice);
+        appState.addToQueue(couponLoadRequest);
     }
 
     private void submitOrder(){
@@ -131,8 +131,8 @@ public class BuyOrderActivity extends BaseActivity{
         if (couponInfo != null) {
              coupon = couponInfo.id;
         }
-        couponRequest = api.createOrder(orderCallback,""+goodsInfo.ydsp_id,""+buyNum,coupon);
-        api.execute(couponRequest);
+        couponRequest = appState.buyOrder(orderCallback,""+goodsInfo.ydsp_id,""+buyNum,coupon);
+        appState.addToQueue(couponRequest);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class BuyOrderActivity extends BaseActivity{
             // NullPointerException.
             totalPrice =String.valueOf(buyNum*Double.parseDouble(goodsInfo.price));
             goodsList.add(goodsInfo);
-            progressDialog = new DialogFactory(this).create();
+            progressDialog = new DialogFactory(this).createDiyDialog();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

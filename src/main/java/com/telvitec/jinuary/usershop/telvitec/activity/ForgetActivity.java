@@ -23,8 +23,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.net.request.ApiRequest;
-import com.telvitec.jinuary.common.parser.DataParser;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -65,8 +63,8 @@ public class ForgetActivity extends BaseFragmentActivity {
 
 		adjustTitleHeight(findViewById(R.id.ll_title));
 
-		transaction = e().a();
-		e().a().a(R.id.fl_content, new ForgetFragment()).b();
+		transaction = getSupportFragmentManager().beginTransaction();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new ForgetFragment()).commit();
 	}
 
 	/**
@@ -76,13 +74,13 @@ public class ForgetActivity extends BaseFragmentActivity {
 	public void click(View view) {
 		switch (view.getId()) {
 		case R.id.ib_back:
-			FragmentTransaction transaction = e().a();
-			if (regInfoFragment != null && regInfoFragment.n() && regInfoFragment.o()) {
-				transaction.b(regInfoFragment);
-				transaction.b();
-			} else if (codeFragment != null && codeFragment.n() && codeFragment.o()) {
-				transaction.b(codeFragment);
-				transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			if (regInfoFragment != null && regInfoFragment.isAdded() && regInfoFragment.isVisible()) {
+				transaction.hide(regInfoFragment);
+				transaction.commit();
+			} else if (codeFragment != null && codeFragment.isAdded() && codeFragment.isVisible()) {
+				transaction.hide(codeFragment);
+				transaction.commit();
 			} else {
 				finish();
 			}
@@ -132,10 +130,10 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			api = ((ForgetActivity) j()).appState;
-			progressDialog = new DialogFactory(j()).createSimpleDialog();
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			api = ((ForgetActivity) getActivity()).appState;
+			progressDialog = new DialogFactory(getActivity()).createSimpleDialog();
 			progressDialog.setCancelable(true);
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
@@ -144,7 +142,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 				}
 			});
 			handler = new Handler();
-			callback = new PhoneCallback(new CancelOrderApi(), j());
+			callback = new PhoneCallback(new CancelOrderApi(), getActivity());
 		}
 
 		@Override
@@ -166,7 +164,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 				// Input that is blank or shorter than 11 characters is rejected. Longer or
 				// non-digit input, such as "138-0000-0000", still goes to the server.
 				if (phone.equals("") || phone.length() < 11) {
-					ToastUtils.showToast(j(), "请输入正确的手机号", 1000);
+					ToastUtils.showToast(getActivity(), "请输入正确的手机号", 1000);
 				} else {
 					requestCode();
 				}
@@ -177,13 +175,13 @@ public class ForgetActivity extends BaseFragmentActivity {
 				if (phoneStep) {
 					phone = phoneInput.getText().toString().trim();
 					if (phone.equals("") || phone.length() < 11) {
-						ToastUtils.showToast(j(), "请输入正确的手机号", 1000);
+						ToastUtils.showToast(getActivity(), "请输入正确的手机号", 1000);
 					} else {
 						requestCode();
 					}
 				} else {
-					if (j() != null) {
-						((ForgetActivity) j()).showCodeFragment(phone);
+					if (getActivity() != null) {
+						((ForgetActivity) getActivity()).showCodeFragment(phone);
 					}
 				}
 				break;
@@ -205,7 +203,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 
 		private class PhoneCallback extends ResponseParser {
 
-			public PhoneCallback(DataParser<? extends ResponseObject> parse, Context context) {
+			public PhoneCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parse, Context context) {
 				super(parse, context);
 			}
 
@@ -220,8 +218,8 @@ public class ForgetActivity extends BaseFragmentActivity {
 					// or not it succeeded.
 					if (sts.status.equals("_0000")) {
 						phoneStep = false;
-						if (ForgetFragment.this.j() != null) {
-							((ForgetActivity) ForgetFragment.this.j()).showCodeFragment(phone);
+						if (ForgetFragment.this.getActivity() != null) {
+							((ForgetActivity) ForgetFragment.this.getActivity()).showCodeFragment(phone);
 						}
 					}
 					ToastUtils.showToast(context, sts.msg, 1000);
@@ -230,8 +228,8 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void t() {
-			super.t();
+		public void onDestroy() {
+			super.onDestroy();
 			// Passing null removes every pending callback, which stops the countdown. Together
 			// with the cancel, neither a tick nor a late response reaches these views afterward.
 			if (handler != null) {
@@ -262,14 +260,14 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		protected void initData() {
+		protected void loadData() {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			api = ((ForgetActivity) j()).appState;
-			progressDialog = new DialogFactory(j()).createSimpleDialog();
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			api = ((ForgetActivity) getActivity()).appState;
+			progressDialog = new DialogFactory(getActivity()).createSimpleDialog();
 			progressDialog.setCancelable(true);
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
@@ -285,7 +283,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 				}
 			});
 			handler = new Handler();
-			callback = new CodeCallback(j(), new TypeToken<BasicStatus>() {
+			callback = new CodeCallback(getActivity(), new TypeToken<BasicStatus>() {
 			}.getType());
 		}
 
@@ -318,12 +316,12 @@ public class ForgetActivity extends BaseFragmentActivity {
 						countdown = 59;
 						sendCodeButton.setText("获取验证码");
 						sendCodeButton.setBackgroundResource(R.drawable.bg_theme_press_corner);
-						sendCodeButton.setTextColor(k().getColor(R.color.white));
+						sendCodeButton.setTextColor(getResources().getColor(R.color.white));
 					} else {
 						sendCodeButton.setEnabled(false);
 						sendCodeButton.setText(countdown + "秒后重发");
 						sendCodeButton.setBackgroundResource(R.drawable.shape_se_trans_corner);
-						sendCodeButton.setTextColor(k().getColor(R.color.text_black_66));
+						sendCodeButton.setTextColor(getResources().getColor(R.color.text_black_66));
 						countdown--;
 						handler.postDelayed(this, 1000);
 					}
@@ -347,10 +345,10 @@ public class ForgetActivity extends BaseFragmentActivity {
 				// An empty code or one shorter than 4 characters is rejected. The code is not
 				// checked here; it is sent along with the password reset.
 				if (TextUtils.isEmpty(code) || code.length() < 4) {
-					ToastUtils.showUniqueToast(j(), "请输入正确的验证码");
+					ToastUtils.showUniqueToast(getActivity(), "请输入正确的验证码");
 				} else {
-					if (j() != null) {
-						((ForgetActivity) j()).showRegInfoFragment(phone, code);
+					if (getActivity() != null) {
+						((ForgetActivity) getActivity()).showRegInfoFragment(phone, code);
 					}
 				}
 				break;
@@ -358,8 +356,8 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void t() {
-			super.t();
+		public void onDestroy() {
+			super.onDestroy();
 			if (handler != null) {
 				handler.removeCallbacksAndMessages(null);
 			}
@@ -397,11 +395,11 @@ public class ForgetActivity extends BaseFragmentActivity {
 		private ShopApi api;
 		private Dialog progressDialog;
 		private PasswordCallback callback;
-		private ApiRequest request;
+		private RequestHandle<?> request;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View rootView = View.inflate(j(), R.layout.fragment_reg_info, null);
+			View rootView = View.inflate(getActivity(), R.layout.fragment_reg_info, null);
 			passwordInput = (EditText) rootView.findViewById(R.id.et_password);
 			rootView.findViewById(R.id.btn_next).setOnClickListener(this);
 			((Button) rootView.findViewById(R.id.btn_next)).setText("确认");
@@ -409,11 +407,11 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			api = ((ForgetActivity) j()).appState;
-			progressDialog = new DialogFactory(j()).createSimpleDialog();
-			callback = new PasswordCallback(new UserInfoParser(), j());
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			api = ((ForgetActivity) getActivity()).appState;
+			progressDialog = new DialogFactory(getActivity()).createSimpleDialog();
+			callback = new PasswordCallback(new UserInfoParser(), getActivity());
 		}
 
 		@Override
@@ -428,7 +426,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 				String password = passwordInput.getText().toString().trim();
 				// The password must be 6 to 18 characters after trimming, both ends inclusive.
 				if (password.length() < 6 || password.length() > 18) {
-					ToastUtils.showUniqueToast(j(), "密码长度错误");
+					ToastUtils.showUniqueToast(getActivity(), "密码长度错误");
 				} else {
 					progressDialog.show();
 					if (request != null) {
@@ -443,7 +441,7 @@ public class ForgetActivity extends BaseFragmentActivity {
 
 		private class PasswordCallback extends ResponseParser {
 
-			public PasswordCallback(DataParser<? extends ResponseObject> parse, Context context) {
+			public PasswordCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parse, Context context) {
 				super(parse, context);
 			}
 
@@ -453,16 +451,16 @@ public class ForgetActivity extends BaseFragmentActivity {
 				// A UserInfo result means success. The new login is stored, the global user
 				// replaced, and the info returned with RESULT_OK before the activity finishes.
 				if (data != null && data instanceof UserInfo) {
-					ToastUtils.showUniqueToast(RegInfoFragment.this.j(), "修改成功");
+					ToastUtils.showUniqueToast(RegInfoFragment.this.getActivity(), "修改成功");
 					UserInfo info = (UserInfo) data;
 					LoginHelper.saveLoginInfo(context, info.nick_name, info.password, info.mobile_no);
 					AppConstants.userInfo = info;
 
 					Intent intent = new Intent();
 					intent.putExtra("info", info);
-					RegInfoFragment.this.j().setResult(Activity.RESULT_OK, intent);
+					RegInfoFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
 
-					RegInfoFragment.this.j().finish();
+					RegInfoFragment.this.getActivity().finish();
 				}
 				// This check is separate from the UserInfo one, so a BasicStatus result only
 				// toasts the server message.
@@ -477,11 +475,11 @@ public class ForgetActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (regInfoFragment != null && regInfoFragment.n() && regInfoFragment.o()) {
-				transaction.b(regInfoFragment);
+			if (regInfoFragment != null && regInfoFragment.isAdded() && regInfoFragment.isVisible()) {
+				transaction.hide(regInfoFragment);
 				return true;
-			} else if (codeFragment != null && codeFragment.n() && !codeFragment.p()) {
-				transaction.b(codeFragment);
+			} else if (codeFragment != null && codeFragment.isAdded() && !codeFragment.isHidden()) {
+				transaction.hide(codeFragment);
 				return true;
 			}
 		}
@@ -493,17 +491,17 @@ public class ForgetActivity extends BaseFragmentActivity {
 	 * after the transaction still gives a reused instance the latest number.
 	 */
 	public void showCodeFragment(String phone) {
-		FragmentTransaction transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (codeFragment == null) {
 			codeFragment = new CodeFragment();
 		}
-		if (!codeFragment.n()) {
-			transaction.a(R.id.fl_content, codeFragment);
+		if (!codeFragment.isAdded()) {
+			transaction.add(R.id.fl_content, codeFragment);
 			codeFragment.phone = phone;
-			transaction.b();
+			transaction.commit();
 		} else {
-			transaction.c(codeFragment);
-			transaction.b();
+			transaction.show(codeFragment);
+			transaction.commit();
 		}
 		codeFragment.phone = phone;
 	}
@@ -513,16 +511,16 @@ public class ForgetActivity extends BaseFragmentActivity {
 	 * assigning them after the transaction is enough.
 	 */
 	public void showRegInfoFragment(String phone, String extra) {
-		FragmentTransaction transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (regInfoFragment == null) {
 			regInfoFragment = new RegInfoFragment();
 		}
-		if (!regInfoFragment.n()) {
-			transaction.a(R.id.fl_content, regInfoFragment);
-			transaction.b();
+		if (!regInfoFragment.isAdded()) {
+			transaction.add(R.id.fl_content, regInfoFragment);
+			transaction.commit();
 		} else {
-			transaction.c(regInfoFragment);
-			transaction.b();
+			transaction.show(regInfoFragment);
+			transaction.commit();
 		}
 		regInfoFragment.phone = phone;
 		regInfoFragment.code = extra;

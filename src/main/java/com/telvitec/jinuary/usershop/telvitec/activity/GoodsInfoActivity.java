@@ -19,8 +19,8 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.telvitec.jinuary.common.api.ErrorInfo;
-import com.telvitec.jinuary.common.api.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.ui.ImageLoaderHelper;
 import com.telvitec.jinuary.common.ui.ImageOptions;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -80,7 +80,7 @@ public class GoodsInfoActivity extends BaseActivity {
 		if(goodsContainer.getChildCount()>2){
 			goodsContainer.removeViews(2, goodsContainer.getChildCount());
 		}
-		ImageOptions.imageLoader.a(data.b_pic, photoView, ImageOptions.rgbOptions);
+		ImageOptions.imageLoader.displayImage(data.b_pic, photoView, ImageOptions.rgbOptions);
 		// There are ten fixed row slots, each followed by a 1px divider. Slot 3 expands the extra
 		// list in place, and slot 8 appears only when from_mobile is non-empty. Slot order sets
 		// display order.
@@ -246,8 +246,8 @@ public class GoodsInfoActivity extends BaseActivity {
 		// Any in-flight request is cancelled before a new one is issued on the same
 		// responseHandler.
 		releaseResources();
-		request = api.getGoodsInfo(responseHandler, goodsId, "", "");
-		api.addRequest(request);
+		request = appState.getGoodsInfo(responseHandler, goodsId, "", "");
+		appState.addToQueue(request);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class GoodsInfoActivity extends BaseActivity {
 				TextView priceView = (TextView) view.findViewById(R.id.tv_price);
 				
 				nameView.setText(goodsInfo.title);
-				ImageOptions.imageLoader.a(goodsInfo.b_pic, photoView,
+				ImageOptions.imageLoader.displayImage(goodsInfo.b_pic, photoView,
 						ImageOptions.rgbOptions);
 				priceView.setText("¥ " + goodsInfo.price);
 				view.findViewById(R.id.ib_sub).setOnClickListener(
@@ -369,7 +369,7 @@ public class GoodsInfoActivity extends BaseActivity {
 								// The order screen opens only when logged in; otherwise the dialog
 								// stays open.
 								if (LoginHelper
-										.checkLogin(GoodsInfoActivity.this)) {
+										.isLoggedIn(GoodsInfoActivity.this)) {
 									Intent it = new Intent(
 											GoodsInfoActivity.this,
 											BuyOrderActivity.class);

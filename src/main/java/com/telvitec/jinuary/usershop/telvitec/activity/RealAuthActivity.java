@@ -17,14 +17,12 @@ import cn.jpush.android.api.JPushInterface;
 import com.telvitec.jinuary.common.client.BasicStatusParser;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.DataParser;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.common.ui.KeyboardUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 
@@ -48,14 +46,14 @@ public class RealAuthActivity extends BaseActivity{
                 loadingDialog.show();
             if (authCall != null)
                 authCall.cancel();
-            authCall = api.realNameAuth(authCallback, accountName, idCard);
-            api.execute(authCall);
+            authCall = appState.realAuth(authCallback, accountName, idCard);
+            appState.addToQueue(authCall);
         }
     }
 
-    private class AuthCallback extends ParsedResponseHandler {
+    private class AuthCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
-        public AuthCallback(DataParser<? extends ResponseObject> dataParser, Context context) {
+        public AuthCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> dataParser, Context context) {
             super(dataParser, context);
         }
 

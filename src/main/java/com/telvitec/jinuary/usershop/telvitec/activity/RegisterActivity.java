@@ -23,7 +23,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.net.request.ApiRequest;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -34,7 +33,6 @@ import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
 import com.telvitec.jinuary.usershop.app.BaseFragmentActivity;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.handler.ResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
 import com.telvitec.jinuary.usershop.v1.parser.UserInfoParser;
@@ -69,7 +67,7 @@ public class RegisterActivity extends BaseFragmentActivity {
         AppConstants.userInfo = new UserInfo();
         adjustTitleHeight(findViewById(R.id.ll_title));
         transaction = getSupportFragmentManager().beginTransaction();
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_content, new RegisterFragment()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new RegisterFragment()).commit();
     }
 
     /**
@@ -82,13 +80,13 @@ public class RegisterActivity extends BaseFragmentActivity {
         if (codeFragment == null) {
             codeFragment = new CodeFragment();
         }
-        if (!codeFragment.n()) {
-            transaction.a(R.id.fl_content, codeFragment);
+        if (!codeFragment.isAdded()) {
+            transaction.add(R.id.fl_content, codeFragment);
             codeFragment.phone = phone;
-            transaction.b();
+            transaction.commit();
         } else {
-            transaction.c(codeFragment);
-            transaction.b();
+            transaction.show(codeFragment);
+            transaction.commit();
         }
         codeFragment.phone = phone;
     }
@@ -103,12 +101,12 @@ public class RegisterActivity extends BaseFragmentActivity {
         if (regInfoFragment == null) {
             regInfoFragment = new RegInfoFragment();
         }
-        if (!regInfoFragment.n()) {
-            transaction.a(R.id.fl_content, regInfoFragment);
-            transaction.b();
+        if (!regInfoFragment.isAdded()) {
+            transaction.add(R.id.fl_content, regInfoFragment);
+            transaction.commit();
         } else {
-            transaction.c(regInfoFragment);
-            transaction.b();
+            transaction.show(regInfoFragment);
+            transaction.commit();
         }
         regInfoFragment.phone = phone;
         regInfoFragment.smsCode = smsCode;
@@ -123,13 +121,13 @@ public class RegisterActivity extends BaseFragmentActivity {
             case R.id.ib_back:
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                if (regInfoFragment != null && regInfoFragment.n() && regInfoFragment.o()) {
-                    transaction.b(regInfoFragment);
-                    transaction.b();
+                if (regInfoFragment != null && regInfoFragment.isAdded() && regInfoFragment.isVisible()) {
+                    transaction.hide(regInfoFragment);
+                    transaction.commit();
                 } else {
-                    if (codeFragment != null && codeFragment.n() && codeFragment.o()) {
-                        transaction.b(codeFragment);
-                        transaction.b();
+                    if (codeFragment != null && codeFragment.isAdded() && codeFragment.isVisible()) {
+                        transaction.hide(codeFragment);
+                        transaction.commit();
                     } else {
                         finish();
                     }
@@ -146,17 +144,17 @@ public class RegisterActivity extends BaseFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (regInfoFragment != null && regInfoFragment.n() && regInfoFragment.o()) {
+            if (regInfoFragment != null && regInfoFragment.isAdded() && regInfoFragment.isVisible()) {
                 // a transaction can only be committed once, so each hide gets a new one
                 transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(regInfoFragment);
-                transaction.b();
+                transaction.hide(regInfoFragment);
+                transaction.commit();
                 return true;
             } else {
-                if (codeFragment != null && codeFragment.n() && !codeFragment.p()) {
+                if (codeFragment != null && codeFragment.isAdded() && !codeFragment.isHidden()) {
                     transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(codeFragment);
-                    transaction.b();
+                    transaction.hide(codeFragment);
+                    transaction.commit();
                     return true;
                 }
             }
@@ -245,8 +243,8 @@ public class RegisterActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             presenter = ((RegisterActivity) getActivity()).appState;
             loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
             loadingDialog.setCancelable(true);
@@ -321,8 +319,8 @@ public class RegisterActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void t() {
-            super.t();
+        public void onDestroy() {
+            super.onDestroy();
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -362,8 +360,8 @@ public class RegisterActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             presenter = ((RegisterActivity) getActivity()).appState;
             loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
             loadingDialog.setCancelable(true);
@@ -430,7 +428,7 @@ public class RegisterActivity extends BaseFragmentActivity {
             presenter.addToQueue(request);
         }
 
-        private class RegisterSendCodeCallback extends ResponseHandler {
+        private class RegisterSendCodeCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
             public RegisterSendCodeCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
                 super(parser, context);
@@ -455,8 +453,8 @@ public class RegisterActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void t() {
-            super.t();
+        public void onDestroy() {
+            super.onDestroy();
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -473,7 +471,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 
         private ShopApi presenter;
         private Dialog loadingDialog;
-        private ApiRequest request;
+        private RequestHandle<?> request;
         private RegInfoRegisterCallback registerCallback;
         private EditText passwordInput;
 
@@ -489,8 +487,8 @@ public class RegisterActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             presenter = ((RegisterActivity) getActivity()).appState;
 
             loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
@@ -522,7 +520,7 @@ public class RegisterActivity extends BaseFragmentActivity {
             }
         }
 
-        private class RegInfoRegisterCallback extends ResponseHandler {
+        private class RegInfoRegisterCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
             public RegInfoRegisterCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
                 super(parser, context);

@@ -213,7 +213,7 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
             Type type = new TypeToken<Group<BrandTypeInfo>>()
             {
             }.getType();
-            brandCall = requester.getBrandTypes(new BrandCallback(this, type));
+            brandCall = requester.getBrandTypeList(new BrandCallback(this, type));
             requester.addToQueue(brandCall);
         } else
         {
@@ -222,7 +222,7 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
                 searchCall.cancel();
 
             // page is sent as is; GoodsCallback advances it after each non-empty page.
-            searchCall = requester.searchGoods(goodsCallback, "1", searchName, brandIds, community, minPrice, maxPrice,
+            searchCall = requester.searchWithFilters(goodsCallback, "1", searchName, brandIds, community, minPrice, maxPrice,
                     minDiscount, maxDiscount, page);
             requester.addToQueue(searchCall);
         }
@@ -330,7 +330,7 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
         {
             progressDialog.dismiss();
             loadingView.setVisibility(View.GONE);
-            pullToRefreshList.stopLoading();
+            pullToRefreshList.onRefreshComplete();
 
             showNoData(false);
 

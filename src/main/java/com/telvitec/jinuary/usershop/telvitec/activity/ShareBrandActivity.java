@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -245,7 +245,7 @@ public class ShareBrandActivity extends BaseActivity implements TextWatcher,
 			// response before results are applied.
 			progressDialog.dismiss();
 			loadingView.setVisibility(View.GONE);
-			refreshListView.completeRefresh();
+			refreshListView.onRefreshComplete();
 			showNoData(false);
 
 			if (rspObj != null && rspObj instanceof Group) {
@@ -259,9 +259,9 @@ public class ShareBrandActivity extends BaseActivity implements TextWatcher,
 				if (!brands.isEmpty()) {
 					page++;
 				} else {
-					refreshListView.setLoadEnd(true);
+					refreshListView.setNoMoreData(true);
 					if (page == 1) {
-						refreshListView.hideLoadMoreView();
+						refreshListView.hideLoadMore();
 						noDataView.setVisibility(View.VISIBLE);
 					}
 				}

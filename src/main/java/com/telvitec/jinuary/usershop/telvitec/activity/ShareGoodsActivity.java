@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;

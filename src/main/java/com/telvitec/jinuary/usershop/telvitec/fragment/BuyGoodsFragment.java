@@ -89,7 +89,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ib_more) {
-			Intent intent = new Intent(j(), SearchGoodsActivity.class);
+			Intent intent = new Intent(getActivity(), SearchGoodsActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -101,8 +101,8 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		}
 		Type type = new TypeToken<Group<BrandTypeInfo>>() {
 		}.getType();
-		brandTask = appState.requestBrandTypes(new BrandListCallback(j(), type));
-		appState.execute(brandTask);
+		brandTask = appState.getBrandTypeList(new BrandListCallback(getActivity(), type));
+		appState.addToQueue(brandTask);
 	}
 
 	private void reloadBanners() {
@@ -114,12 +114,12 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		if (bannerTask != null) {
 			bannerTask.cancel();
 		}
-		bannerTask = appState.requestBanners(bannerCallback);
-		appState.execute(bannerTask);
+		bannerTask = appState.getBanner(bannerCallback);
+		appState.addToQueue(bannerTask);
 	}
 
 	private void addPointView(LinearLayout pointContainer, float density) {
-		ImageView iv = new ImageView(j());
+		ImageView iv = new ImageView(getActivity());
 		iv.setEnabled(false);
 		iv.setImageResource(R.drawable.imagecircle);
 		iv.setBackgroundColor(Color.TRANSPARENT);
@@ -154,7 +154,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 			pointContainer.removeAllViews();
 			bannerViews.clear();
 
-			ImageView iv = new ImageView(j());
+			ImageView iv = new ImageView(getActivity());
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			if (list.size() == 1) {
@@ -169,7 +169,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 				bannerViews.add(iv);
 
 				for (BannerInfo bannerInfo : list) {
-					ImageView iv2 = new ImageView(j());
+					ImageView iv2 = new ImageView(getActivity());
 					iv2.setTag(bannerInfo);
 					// Points are added only for real banners, so the point count matches the
 					// banner count and not the view count.
@@ -177,7 +177,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 					bannerViews.add(iv2);
 				}
 
-				ImageView iv3 = new ImageView(j());
+				ImageView iv3 = new ImageView(getActivity());
 				iv3.setTag(list.get(0));
 				bannerViews.add(iv3);
 			}
@@ -187,7 +187,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(j(), WebActivity.class);
+						Intent intent = new Intent(getActivity(), WebActivity.class);
 						intent.putExtra("WebActivity_url", ((BannerInfo) v.getTag()).url);
 						startActivity(intent);
 					}
@@ -209,7 +209,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 	private void setBannerVisible(boolean isVisible) {
 		if (isVisible) {
 			// Banner height is 0.392 of the screen width; a 1080 px wide screen gives 423 px.
-			bannerPager.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth(j()) * 0.392);
+			bannerPager.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.392);
 		} else {
 			// Height 0 collapses the header space even though the pager is also GONE.
 			bannerPager.getLayoutParams().height = 0;
@@ -262,7 +262,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 				brandTabGroup.removeAllViews();
 				for (int i = 0; i < result.size(); i++) {
 					BrandTypeInfo info = result.get(i);
-					RadioButton btn = (RadioButton) View.inflate(j(), R.layout.sale_goods_radiobutton, null);
+					RadioButton btn = (RadioButton) View.inflate(getActivity(), R.layout.sale_goods_radiobutton, null);
 					btn.setTag(info.type_id);
 					btn.setText(info.name);
 					brandTabGroup.addView(btn);
@@ -287,8 +287,8 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		}
 		Type type = new TypeToken<Group<GoodsInfo>>() {
 		}.getType();
-		goodsTask = appState.requestGoods(new GoodsListCallback(j(), type), brandTypeId, goodsType + "", pageIndex + "", "", "");
-		appState.execute(goodsTask);
+		goodsTask = appState.getGoodsByBrandType(new GoodsListCallback(getActivity(), type), brandTypeId, goodsType + "", pageIndex + "", "", "");
+		appState.addToQueue(goodsTask);
 	}
 
 	private class GoodsListCallback extends StatusResponseHandler<GoodsInfo> {
@@ -319,7 +319,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					refreshListView.setNoMoreData(true);
 					if (pageIndex == 1) {
-						refreshListView.hideFooter();
+						refreshListView.hideLoadMore();
 						loadingView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -365,7 +365,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshListView.setAutoLoadmore(true);
 
-		goodsAdapter = new GoodsAdapter(goodsList, j());
+		goodsAdapter = new GoodsAdapter(goodsList, getActivity());
 
 		// The header is added before the adapter is set, since older ListView versions reject
 		// addHeaderView after setAdapter.
@@ -403,7 +403,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 				if (info == null) {
 					return;
 				}
-				Intent intent = new Intent(j(), GoodsInfoActivity.class);
+				Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
 				intent.putExtra("id", info.ydsp_id + "");
 				startActivity(intent);
 			}
@@ -413,7 +413,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void initHeaderViews(View rootView) {
-		headerView = View.inflate(j(), R.layout.header_banner, null);
+		headerView = View.inflate(getActivity(), R.layout.header_banner, null);
 		bannerPager = (AutoHeightViewPager) headerView.findViewById(R.id.vp);
 		articleTextLayout = (AutoVerticalTextLayout) headerView.findViewById(R.id.autoVerticalTextLayout);
 		articleTextLayout.setOnItemClick(new AutoVerticalTextLayout.OnItemClickListener() {
@@ -423,10 +423,10 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 					Intent intent = null;
 					// Articles without a url open by id; those with a url open in the web page.
 					if (TextUtils.isEmpty(info.url)) {
-						intent = new Intent(j(), ArticleActivity.class);
+						intent = new Intent(getActivity(), ArticleActivity.class);
 						intent.putExtra("article_id", info.id);
 					} else {
-						intent = new Intent(j(), WebActivity.class);
+						intent = new Intent(getActivity(), WebActivity.class);
 						intent.putExtra("WebActivity_url", info.url);
 					}
 					startActivity(intent);
@@ -438,7 +438,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		pointContainer = (LinearLayout) headerView.findViewById(R.id.ll_point);
 
 		bannerAdapter = new CircleViewPagerAdapter(bannerViews, bannerPager, pointContainer, true);
-		bannerPager.a(bannerAdapter);
+		bannerPager.addOnPageChangeListener(bannerAdapter);
 		bannerPager.setAdapter(bannerAdapter);
 		receiveLayout = (RelativeLayout) headerView.findViewById(R.id.fl_receive);
 		shareLayout = (FrameLayout) headerView.findViewById(R.id.fl_share);
@@ -474,10 +474,10 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The banner callback is created once here and reused by every reloadBanners call.
-		bannerCallback = new BannerCallback(j(), new TypeToken<Group<BannerInfo>>() {
+		bannerCallback = new BannerCallback(getActivity(), new TypeToken<Group<BannerInfo>>() {
 		}.getType());
 	}
 
@@ -490,7 +490,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		contentView.setVisibility(View.VISIBLE);
 		// The dialog must exist before loadData, since the callbacks and tab listeners show and
 		// dismiss it.
-		loadingDialog = new DialogFactory(j()).createDiyDialog();
+		loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
 		loadData();
 	}
 }

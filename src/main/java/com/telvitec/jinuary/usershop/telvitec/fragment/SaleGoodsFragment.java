@@ -154,7 +154,7 @@ public class SaleGoodsFragment extends BaseFragment implements OnClickListener {
             request.cancel();
         }
         request = requestManager.getBrandList(brandRequest, "0");
-        requestManager.getBusinessBrand(request);
+        requestManager.addToQueue(request);
     }
 
     @Override

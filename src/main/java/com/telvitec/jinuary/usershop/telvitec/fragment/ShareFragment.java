@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.type.ResponseObject;
-import com.telvitec.jinuary.common.network.ApiError;
-import com.telvitec.jinuary.common.network.ApiRequest;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.ui.ImageOptions;
 import com.telvitec.jinuary.common.ui.ScreenUtils;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -69,10 +69,10 @@ public class ShareFragment extends BaseFragment
     private LinearLayout brandLayout;
     private TextView receiveShareText;
     private List<View> brandViews = new ArrayList<>();
-    private ApiRequest<?> request;
+    private RequestHandle<?> request;
     private HomePage homePage;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_share_home, container, false);
     }
@@ -93,18 +93,18 @@ public class ShareFragment extends BaseFragment
         if (request != null) {
             request.cancel();
         }
-        request = appState.getShareHomePage(new HomePageCallback(j(), new TypeToken<HomePage>() {}.getType()));
-        appState.addRequest(request);
+        request = appState.getHomePage(new HomePageCallback(getActivity(), new TypeToken<HomePage>() {}.getType()));
+        appState.addToQueue(request);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views must be looked up before loadData, because the response callback writes to
         // refreshScrollView, receiveShareText and the brand and goods layouts.
         initViews(view);
@@ -159,13 +159,13 @@ public class ShareFragment extends BaseFragment
                 if (info != null) {
                     Intent intent = null;
                     if (TextUtils.isEmpty(info.url)) {
-                        intent = new Intent(j(), ArticleActivity.class);
+                        intent = new Intent(getActivity(), ArticleActivity.class);
                         intent.putExtra("article_id", info.id);
                     } else {
-                        intent = new Intent(j(), WebActivity.class);
+                        intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("WebActivity_url", info.url);
                     }
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ShareFragment extends BaseFragment
         // The pager starts with the empty bannerViews list. showBanners builds a new adapter once
         // there is data.
         bannerAdapter = new CircleViewPagerAdapter(bannerViews, bannerPager, pointLayout, true);
-        bannerPager.a(bannerAdapter);
+        bannerPager.addOnPageChangeListener(bannerAdapter);
         bannerPager.setAdapter(bannerAdapter);
 
         receiveShareText = (TextView) view.findViewById(R.id.tv_receive_share);
@@ -205,9 +205,9 @@ public class ShareFragment extends BaseFragment
                 @Override
                 public void click(View view, FindArticleInfo info) {
                     if (!TextUtils.isEmpty(info.url)) {
-                        Intent intent = new Intent(j(), WebActivity.class);
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("WebActivity_url", info.url);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -225,26 +225,26 @@ public class ShareFragment extends BaseFragment
             ImageView imageView;
             // One banner gets exactly one page and one dot, with no wrap copies.
             if (list.size() == 1) {
-                imageView = new ImageView(j());
+                imageView = new ImageView(getActivity());
                 imageView.setTag(list.get(0));
                 bannerViews.add(imageView);
 
-                addIndicatorDot(pointLayout, k().getDisplayMetrics().density);
+                addIndicatorDot(pointLayout, getResources().getDisplayMetrics().density);
             } else {
                 // For several banners the pages are [last, first … last, first], so n banners give
                 // n + 2 pages but only n dots. With A, B, C the pages are C, A, B, C, A and there
                 // are three dots.
-                imageView = new ImageView(j());
+                imageView = new ImageView(getActivity());
                 imageView.setTag(list.get(list.size() - 1));
                 bannerViews.add(imageView);
                 for (BannerInfo info : list) {
-                    imageView = new ImageView(j());
+                    imageView = new ImageView(getActivity());
                     imageView.setTag(info);
-                    addIndicatorDot(pointLayout, k().getDisplayMetrics().density);
+                    addIndicatorDot(pointLayout, getResources().getDisplayMetrics().density);
                     bannerViews.add(imageView);
                 }
 
-                imageView = new ImageView(j());
+                imageView = new ImageView(getActivity());
                 imageView.setTag(list.get(0));
                 bannerViews.add(imageView);
             }
@@ -253,9 +253,9 @@ public class ShareFragment extends BaseFragment
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(j(), WebActivity.class);
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("WebActivity_url", ((BannerInfo)v.getTag()).url);
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -284,7 +284,7 @@ public class ShareFragment extends BaseFragment
         if (hasBanner) {
             // The height is 0.392 of the screen width, truncated. A 1080px screen gives 423px.
             bannerPager.getLayoutParams().height =
-                    (int)(0.392 * ScreenUtils.getScreenWidth(j()));
+                    (int)(0.392 * ScreenUtils.getScreenWidth(getActivity()));
         } else {
             // The height is set to zero as well as being hidden, so the auto-height pager takes no
             // room.
@@ -294,7 +294,7 @@ public class ShareFragment extends BaseFragment
     }
 
     private void addIndicatorDot(LinearLayout pointLayout, float density) {
-        ImageView imageView = new ImageView(j());
+        ImageView imageView = new ImageView(getActivity());
         imageView.setEnabled(false);
         imageView.setImageResource(R.drawable.imagecircle);
         imageView.setBackgroundColor(Color.TRANSPARENT);
@@ -314,8 +314,8 @@ public class ShareFragment extends BaseFragment
      * @param brandInfos 数据
      */
     private void addBrandViews(final LinearLayout brandlayout, List<BrandInfo> brandInfos) {
-        final int leftMargin = j().getResources().getDimensionPixelOffset(R.dimen.pad_10);
-        int scrrenWidth = j().getResources().getDisplayMetrics().widthPixels;
+        final int leftMargin = getActivity().getResources().getDimensionPixelOffset(R.dimen.pad_10);
+        int scrrenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         // The division happens before the multiply, so the width is rounded down to a multiple of
         // 12. A 1080px screen gives 36 * 12 = 432px wide and 432 / 125 * 80 = 276px high.
         int bw = (scrrenWidth / 30) * 12;
@@ -328,13 +328,13 @@ public class ShareFragment extends BaseFragment
         for (int i = 0, size = brandInfos.size(); i < size; i++) {
             BrandInfo info = brandInfos.get(i);
 
-            View v = View.inflate(j(), R.layout.hot_group_zzt_goods, null);
+            View v = View.inflate(getActivity(), R.layout.hot_group_zzt_goods, null);
             // The tag is the brand's index. The same index is used for brandViews and for
             // homePage.brand, so both lists must be built in the same order and with the same
             // length.
             v.setTag(i);
             RoundedImageView image = (RoundedImageView) v.findViewById(R.id.roundImageView);
-            ImageOptions.imageLoader.a(info.b_pic, image, ImageOptions.rgbOptions);
+            ImageOptions.imageLoader.displayImage(info.b_pic, image, ImageOptions.rgbOptions);
             //选中的View指示
             View selectImageView = v.findViewById(R.id.checkbox);
             brandViews.add(selectImageView);
@@ -364,15 +364,15 @@ public class ShareFragment extends BaseFragment
 
         // The trailing "查看全部>>" cell has the brand width and the full height of the row, with
         // margins on both sides.
-        TextView tv_more = new TextView(j());
+        TextView tv_more = new TextView(getActivity());
         tv_more.setBackgroundResource(R.drawable.shape_f6_corner);
-        tv_more.setTextColor(j().getResources().getColor(R.color.text_aaaaaa));
+        tv_more.setTextColor(getActivity().getResources().getColor(R.color.text_aaaaaa));
         tv_more.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                k().getDimension(R.dimen.textdp_size_large));
+                getResources().getDimension(R.dimen.textdp_size_large));
         tv_more.setGravity(Gravity.CENTER);
         tv_more.setText("查看全部>>");
         tv_more.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                k().getDimensionPixelSize(R.dimen.textdp_size_medium));
+                getResources().getDimensionPixelSize(R.dimen.textdp_size_medium));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bw,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftMargin = leftMargin;
@@ -381,8 +381,8 @@ public class ShareFragment extends BaseFragment
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j(), ShareBrandActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), ShareBrandActivity.class);
+                startActivity(intent);
             }
         });
         brandlayout.addView(tv_more, params);
@@ -393,10 +393,10 @@ public class ShareFragment extends BaseFragment
         public void onClick(View v) {
             GoodsInfo info = (GoodsInfo)v.getTag();
             if (info != null) {
-                Intent intent = new Intent(j(), GoodsInfoActivity.class);
+                Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
                 // The id is sent as a String built from ydsp_id.
                 intent.putExtra("id", "" + info.ydsp_id);
-                a(intent);
+                startActivity(intent);
             }
         }
     };
@@ -408,8 +408,8 @@ public class ShareFragment extends BaseFragment
         // A null goods list leaves the section empty.
         goodsLayout.removeAllViews();
         if (goodsInfos != null) {
-            final int leftMargin = j().getResources().getDimensionPixelOffset(R.dimen.pad_10);
-            int scrrenWidth = j().getResources().getDisplayMetrics().widthPixels;
+            final int leftMargin = getActivity().getResources().getDimensionPixelOffset(R.dimen.pad_10);
+            int scrrenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
             // Three margins are taken off the width: left, middle and right. If pad_10 were 30px
             // on a 1080px screen, each image would be (1080 - 90) / 2 = 495px wide and 316px high.
             int bw = (scrrenWidth - leftMargin * 3) / 2;// 每行两个商品
@@ -420,7 +420,7 @@ public class ShareFragment extends BaseFragment
                 // has only its first slot filled.
                 if (i % 2 == 0) {
                     GoodsInfo info = goodsInfos.get(i);
-                    View view = View.inflate(j(),R.layout.item_goods_homepage, null);
+                    View view = View.inflate(getActivity(),R.layout.item_goods_homepage, null);
                     LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll);
                     layout.setTag(info);
                     layout.setOnClickListener(goodsClickListener);
@@ -430,7 +430,7 @@ public class ShareFragment extends BaseFragment
                     imageView.getLayoutParams().width = bw;
                     imageView.getLayoutParams().height = bh;
                     imageView.requestLayout();
-                    ImageOptions.imageLoader.a(info.b_pic, imageView,
+                    ImageOptions.imageLoader.displayImage(info.b_pic, imageView,
                             ImageOptions.rgbOptions);
                     TextView nameText = (TextView) view.findViewById(R.id.tv_name);
                     nameText.setText(info.title);
@@ -478,7 +478,7 @@ public class ShareFragment extends BaseFragment
                         imageView2.getLayoutParams().width = bw;
                         imageView2.getLayoutParams().height = bh;
                         imageView2.requestLayout();
-                        ImageOptions.imageLoader.a(info2.b_pic, imageView2,
+                        ImageOptions.imageLoader.displayImage(info2.b_pic, imageView2,
                                 ImageOptions.rgbOptions);
                         TextView nameText2 = (TextView) view.findViewById(R.id.tv_name2);
                         nameText2.setText(info2.title);
@@ -526,39 +526,39 @@ public class ShareFragment extends BaseFragment
             case R.id.fl_share:
                 break;
             case R.id.ll_share:
-                if (LoginHelper.isLoggedIn(j())) {
+                if (LoginHelper.isLoggedIn(getActivity())) {
                     if (brandViews != null && homePage != null && homePage.brand != null) {
                         // The first visible check mark picks the brand. Its index is used directly
                         // on homePage.brand, which stays valid only while brandViews was built
                         // from that same list.
                         for (int i = 0; i < brandViews.size(); i++) {
                             if (brandViews.get(i).getVisibility() == View.VISIBLE) {
-                                intent = new Intent(j(), PublishGoodsActivity.class);
+                                intent = new Intent(getActivity(), PublishGoodsActivity.class);
                                 // The "transinfo" extra comes from the same brand entry as "id".
                                 // "type" 2 is passed as it stands.
                                 intent.putExtra("id", homePage.brand.get(i).id);
                                 intent.putExtra("transinfo", homePage.brand.get(i).transinfo);
                                 intent.putExtra("type", 2);
-                                a(intent);
+                                startActivity(intent);
                                 return;
                             }
                         }
                     }
                     // This is reached when logged in but no brand is selected. When logged out the
                     // tap falls through with no intent, so nothing happens.
-                    ToastUtils.showUniqueToast(j(), "请先选择品牌");
+                    ToastUtils.showUniqueToast(getActivity(), "请先选择品牌");
                     return;
                 }
                 break;
             case R.id.tv_receive_share:
                 // When logged out there is no intent, so the tap does nothing.
-                if (LoginHelper.isLoggedIn(j())) {
-                    intent = new Intent(j(), ShareReciveActivity.class);
+                if (LoginHelper.isLoggedIn(getActivity())) {
+                    intent = new Intent(getActivity(), ShareReciveActivity.class);
                 }
                 break;
         }
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -568,7 +568,7 @@ public class ShareFragment extends BaseFragment
         Intent intent = null;
         if (object instanceof BrandInfo) {
             BrandInfo info = (BrandInfo) object;
-            intent = new Intent(j(), PublishGoodsActivity.class);
+            intent = new Intent(getActivity(), PublishGoodsActivity.class);
             intent.putExtra("id", info.id);
             // A brand item opens publishing with "type" 2. Any other item leaves the intent null,
             // so nothing opens.
@@ -577,7 +577,7 @@ public class ShareFragment extends BaseFragment
             GoodsInfo info = (GoodsInfo) object;
         }
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -591,7 +591,7 @@ public class ShareFragment extends BaseFragment
         }
 
         @Override
-        protected void onResult(ResponseObject _rsp, ApiError error) {
+        protected void onResult(ResponseObject _rsp, ErrorInfo error) {
             // The loading view is hidden and the pull-to-refresh is completed before the response
             // is checked, so both happen on failure too. A null or non-HomePage response leaves
             // the previous content as it is.

@@ -74,8 +74,8 @@ public class ArticleActivity extends BaseActivity {
         // The previous request is cancelled before a new one is issued, so only one detail request
         // is outstanding.
         releaseResources();
-        request = ApiRequests.getArticleDetail(callback, articleId);
-        ApiRequests.addRequest(request);
+        request = appState.getFindArticle(callback, articleId);
+        appState.addToQueue(request);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ArticleActivity extends BaseActivity {
         outState.putString("article_id", articleId);
     }
 
-    private class ArticleCallback extends com.telvitec.jinuary.usershop.callback.BaseCallback {
+    private class ArticleCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
         public ArticleCallback(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
         }

@@ -88,8 +88,8 @@ public class BindPhoneActivity extends BaseActivity {
             sendCodeRequest.cancel();
         }
 
-        sendCodeRequest = ApiRequests.sendVerifyCode(sendCodeCallback, phone, "0");
-        ApiRequests.addRequest(sendCodeRequest);
+        sendCodeRequest = appState.sendSms(sendCodeCallback, phone, "0");
+        appState.addToQueue(sendCodeRequest);
     }
 
     private void bindPhone() {
@@ -97,8 +97,8 @@ public class BindPhoneActivity extends BaseActivity {
         if (bindRequest != null) {
             bindRequest.cancel();
         }
-        bindRequest = ApiRequests.bindPhone(bindCallback, phone, code);
-        ApiRequests.addRequest(bindRequest);
+        bindRequest = appState.bindMobile(bindCallback, phone, code);
+        appState.addToQueue(bindRequest);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class BindPhoneActivity extends BaseActivity {
         JPushInterface.onResume(this);
     }
 
-    private class BindCallback extends com.telvitec.jinuary.usershop.callback.BaseCallback {
+    private class BindCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
         public BindCallback(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
         }
@@ -232,7 +232,7 @@ public class BindPhoneActivity extends BaseActivity {
         }
     }
 
-    private class SendCodeCallback extends com.telvitec.jinuary.usershop.callback.BaseCallback {
+    private class SendCodeCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
         public SendCodeCallback(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
         }

@@ -101,8 +101,8 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         if (request != null) {
             request.cancel();
         }
-        request = ApiRequests.getComments(callback, commentId, page);
-        ApiRequests.addRequest(request);
+        request = appState.getCommentList(callback, commentId, page);
+        appState.addToQueue(request);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            CommentInfo comment = items.get(position);
+            CommentInfo comment = list.get(position);
             viewHolder.nameText.setText(comment.user_name);
             viewHolder.contentText.setText(comment.content);
             viewHolder.timeText.setText(TimeFormatter.formatRelativeTime(comment.add_time));
@@ -203,7 +203,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
-    private class CommentCallback extends com.telvitec.jinuary.usershop.callback.BaseCallback {
+    private class CommentCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public CommentCallback(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);

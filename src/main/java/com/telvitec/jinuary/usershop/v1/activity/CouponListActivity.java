@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Lists the user's coupons in pages with pull-to-refresh. A footer opens the expired-coupon list.
  */
-public class CouponListActivity extends BaseActivity implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
+public class CouponListActivity extends BaseActivity implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	// ============================================================================================
 	// 内部类

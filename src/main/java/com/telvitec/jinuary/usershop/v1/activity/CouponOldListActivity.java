@@ -42,7 +42,7 @@ import java.util.List;
  * Lists used and expired coupons in pages with pull-to-refresh, reusing the coupon list layout.
  */
 public class CouponOldListActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
+		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	// ============================================================================================
 	// 内部类

@@ -15,7 +15,6 @@ import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.parser.GoodsDetailRequest;
 import com.telvitec.jinuary.usershop.v1.type.GoodsDetailInfo;
@@ -28,7 +27,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
 	// ============================================================================================
 	// 内部类
-	private class GoodsDetailCallback extends ResponseCallback {
+	private class GoodsDetailCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public GoodsDetailCallback(final ResponseParser<? extends ResponseObject> parser,
 								   final Context context) {
@@ -98,8 +97,8 @@ public class GoodsDetailActivity extends BaseActivity {
 	protected void reload() {
 		// Any earlier request is cancelled before a new one starts.
 		releaseResources();
-		loadTask = apiRequests.getGoodsDetail(detailCallback, goodsId);
-		apiRequests.addRequest(loadTask);
+		loadTask = appState.getGroupGoodsDetail(detailCallback, goodsId);
+		appState.addToQueue(loadTask);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.api.StringListener;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.net.request.TextRequest;
+import com.telvitec.jinuary.common.net.request.StringRequest;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -37,7 +37,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseFragmentActivity;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.telvitec.activity.ForgetActivity;
 import com.telvitec.jinuary.usershop.telvitec.activity.RegisterActivity;
 import com.telvitec.jinuary.usershop.util.WeChatAuth;
@@ -61,7 +60,7 @@ public class LoginActivity extends BaseFragmentActivity
     private UserInfo userInfo;
 
     @Override
-    public void onAuthDone(SlidingLayout view)
+    public void onSlideOut(SlidingLayout view)
     {
         // Finishing with RESULT_OK and no data means the caller gets no "info" extra.
         setResult(Activity.RESULT_OK, null);
@@ -121,9 +120,9 @@ public class LoginActivity extends BaseFragmentActivity
     @Override
     public void onBackPressed()
     {
-        // Only when e().d() is zero does back leave the screen here. Any other value goes to
+        // Only when the back stack is empty does back leave the screen here. Any other value goes to
         // super.
-        if (e().d() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         {
             // With bindLayout visible and a user set, back returns that user. Otherwise the screen
             // closes without data, using the exit animation.
@@ -156,7 +155,7 @@ public class LoginActivity extends BaseFragmentActivity
         adjustTitleHeight(findViewById(R.id.ll_title));
         bindLayout = (LinearLayout) findViewById(R.id.ll_bind);
         bindLayout.setOnClickListener(this);
-        e().a().a(R.id.fl_content, new LoginFragment()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new LoginFragment()).commit();
     }
 
     @Override
@@ -181,8 +180,8 @@ public class LoginActivity extends BaseFragmentActivity
      */
     public static class LoginFragment extends Fragment implements View.OnClickListener
     {
-        private TextRequest wxTokenRequest;
-        private TextRequest wxUserInfoRequest;
+        private StringRequest wxTokenRequest;
+        private StringRequest wxUserInfoRequest;
         private EditText pwdInput;
         private Button wxButton;
         /**
@@ -192,7 +191,7 @@ public class LoginActivity extends BaseFragmentActivity
         private String accessToken = "";
         private String unionId = "";
         private RequestHandle<?> pendingRequest;
-        private TextRequest wxLoginRequest;
+        private StringRequest wxLoginRequest;
         private Handler uiHandler;
         private CodeRequestCallback codeCallback;
         private TextView codeText;
@@ -209,7 +208,7 @@ public class LoginActivity extends BaseFragmentActivity
         private int countdownSeconds = 59;
         private Dialog loadingDialog;
 
-        private class CodeRequestCallback extends ResponseCallback
+        private class CodeRequestCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser
         {
 
             public CodeRequestCallback(ResponseParser<? extends ResponseObject> parser,
@@ -249,7 +248,7 @@ public class LoginActivity extends BaseFragmentActivity
                                     codeText.setEnabled(false);
                                     codeText.setText("获取验证码(" + countdownSeconds + ")");
                                     countdownSeconds--;
-                                    // Each tick reposts itself one second later. t() removes all
+                                    // Each tick reposts itself one second later. onDestroy() removes all
                                     // handler callbacks, so the loop ends with the fragment.
                                     uiHandler.postDelayed(this, 1000);
                                 }
@@ -261,7 +260,7 @@ public class LoginActivity extends BaseFragmentActivity
             }
         }
 
-        private class LoginResultCallback extends ResponseCallback
+        private class LoginResultCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser
         {
 
             public LoginResultCallback(ResponseParser<? extends ResponseObject> parser,
@@ -285,8 +284,8 @@ public class LoginActivity extends BaseFragmentActivity
                                               userInfo.mobile_no);
                     Intent intent = new Intent();
                     intent.putExtra("info", userInfo);
-                    LoginFragment.this.j().setResult(Activity.RESULT_OK, intent);
-                    LoginFragment.this.j().finish();
+                    LoginFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
+                    LoginFragment.this.getActivity().finish();
                 }
                 if (parsedObject != null && parsedObject instanceof BasicStatus)
                 {
@@ -308,7 +307,7 @@ public class LoginActivity extends BaseFragmentActivity
                 public void onError(ErrorInfo errorInfo)
                 {
                     loadingDialog.dismiss();
-                    ErrorToast.showError(j(), errorInfo);
+                    ErrorToast.showError(getActivity(), errorInfo);
                 }
 
                 @Override
@@ -335,13 +334,13 @@ public class LoginActivity extends BaseFragmentActivity
                         else
                         {
                             loadingDialog.dismiss();
-                            ToastUtils.showToast(j(), "获取微信用户资料失败", 1000);
+                            ToastUtils.showToast(getActivity(), "获取微信用户资料失败", 1000);
                         }
                     }
                     catch (JSONException e)
                     {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(j(), "获取微信用户资料失败", 1000);
+                        ToastUtils.showToast(getActivity(), "获取微信用户资料失败", 1000);
                         e.printStackTrace();
                     }
                 }
@@ -349,7 +348,7 @@ public class LoginActivity extends BaseFragmentActivity
             // Drops any cached entry under this request's key before queueing it, so the reply is
             // fetched again.
             appState.removeCache(wxUserInfoRequest.getCacheKey());
-            appState.addRequest(wxUserInfoRequest);
+            appState.addToQueue(wxUserInfoRequest);
         }
 
         /**
@@ -363,7 +362,7 @@ public class LoginActivity extends BaseFragmentActivity
                 pendingRequest.cancel();
             }
             pendingRequest = appState.sendSms(codeCallback, phone, "1");
-            appState.addRequest(pendingRequest);
+            appState.addToQueue(pendingRequest);
         }
 
         private void initViews(View rootView)
@@ -411,7 +410,7 @@ public class LoginActivity extends BaseFragmentActivity
                 public void onError(ErrorInfo errorInfo)
                 {
                     loadingDialog.dismiss();
-                    ErrorToast.showError(j(), errorInfo);
+                    ErrorToast.showError(getActivity(), errorInfo);
                 }
 
                 @Override
@@ -436,7 +435,7 @@ public class LoginActivity extends BaseFragmentActivity
                         if (openId.isEmpty() || unionId.isEmpty() || accessToken.isEmpty())
                         {
                             loadingDialog.dismiss();
-                            ToastUtils.showLongToast(j(), "微信授权失败");
+                            ToastUtils.showLongToast(getActivity(), "微信授权失败");
                         }
                         else
                         {
@@ -446,13 +445,13 @@ public class LoginActivity extends BaseFragmentActivity
                     catch (JSONException e)
                     {
                         loadingDialog.dismiss();
-                        ToastUtils.showLongToast(j(), "微信授权失败");
+                        ToastUtils.showLongToast(getActivity(), "微信授权失败");
                         e.printStackTrace();
                     }
                 }
             }, "", code);
             appState.removeCache(wxTokenRequest.getCacheKey());
-            appState.addRequest(wxTokenRequest);
+            appState.addToQueue(wxTokenRequest);
         }
 
         /**
@@ -466,7 +465,7 @@ public class LoginActivity extends BaseFragmentActivity
                 wxLoginRequest.cancel();
             }
             wxLoginRequest = appState.wxLogin(loginCallback, openId, unionId, nickName, headImage);
-            appState.addRequest(wxLoginRequest);
+            appState.addToQueue(wxLoginRequest);
         }
 
         @Override
@@ -477,15 +476,15 @@ public class LoginActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void a(Bundle savedInstanceState)
+        public void onCreate(Bundle savedInstanceState)
         {
-            super.a(savedInstanceState);
-            // Registration pairs with the unregister in t(). onEventMainThread receives the WeChat
+            super.onCreate(savedInstanceState);
+            // Registration pairs with the unregister in onDestroy(). onEventMainThread receives the WeChat
             // code.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             // The cast means this fragment only works inside LoginActivity.
-            appState = ((LoginActivity) j()).appState;
-            loadingDialog = new DialogFactory(j()).createDiyDialog();
+            appState = ((LoginActivity) getActivity()).appState;
+            loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
             loadingDialog.setCancelable(true);
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
             {
@@ -505,8 +504,8 @@ public class LoginActivity extends BaseFragmentActivity
                 }
             });
             uiHandler = new Handler();
-            codeCallback = new CodeRequestCallback(new CancelOrderApi(), j());
-            loginCallback = new LoginResultCallback(new UserInfoParser(), j());
+            codeCallback = new CodeRequestCallback(new CancelOrderApi(), getActivity());
+            loginCallback = new LoginResultCallback(new UserInfoParser(), getActivity());
         }
 
         @Override
@@ -524,7 +523,7 @@ public class LoginActivity extends BaseFragmentActivity
                 wxLoginRequest.cancel();
             }
             wxLoginRequest = appState.login(loginCallback, phone, pwd);
-            appState.addRequest(wxLoginRequest);
+            appState.addToQueue(wxLoginRequest);
         }
 
         @Override
@@ -542,7 +541,7 @@ public class LoginActivity extends BaseFragmentActivity
                         // Input shorter than 11 characters is rejected. Longer input passes.
                         if (phone.equals("") || phone.length() < 11)
                         {
-                            ToastUtils.showToast(j(), "请输入正确的手机号", 1000);
+                            ToastUtils.showToast(getActivity(), "请输入正确的手机号", 1000);
                             break;
                         }
                     }
@@ -551,7 +550,7 @@ public class LoginActivity extends BaseFragmentActivity
                     pwd = pwdInput.getText().toString().trim();
                     if (TextUtils.isEmpty(pwd))
                     {
-                        ToastUtils.showLongToast(j(), "请输入密码");
+                        ToastUtils.showLongToast(getActivity(), "请输入密码");
                         break;
                     }
                     // The number is sent with a "WX_" prefix, e.g. "12345678901" becomes
@@ -560,7 +559,7 @@ public class LoginActivity extends BaseFragmentActivity
                     break;
                 case R.id.tv_forget:
                     // 跳转至忘记密码界面
-                    Intent intent = new Intent(j(), ForgetActivity.class);
+                    Intent intent = new Intent(getActivity(), ForgetActivity.class);
                     // Forget-password is started from the fragment with request code 0. Register
                     // is started from the host with code 1, so its result goes to
                     // LoginActivity.onActivityResult.
@@ -575,15 +574,15 @@ public class LoginActivity extends BaseFragmentActivity
                     phone = phoneInput.getText().toString().trim();
                     if (phone.equals("") || phone.length() < 11)
                     {
-                        ToastUtils.showToast(j(), "请输入正确的手机号", 1000);
+                        ToastUtils.showToast(getActivity(), "请输入正确的手机号", 1000);
                         break;
                     }
                     // 获取验证码
                     requestSmsCode();
                     break;
                 case R.id.btn_register:
-                    Intent i = new Intent(j(), RegisterActivity.class);
-                    j().startActivityForResult(i, 1);
+                    Intent i = new Intent(getActivity(), RegisterActivity.class);
+                    getActivity().startActivityForResult(i, 1);
                     break;
                 default:
                     break;
@@ -609,18 +608,18 @@ public class LoginActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void s()
+        public void onPause()
         {
-            super.s();
+            super.onPause();
         }
 
         @Override
-        public void t()
+        public void onDestroy()
         {
             // Stops the countdown, unregisters from EventBus and cancels the login and SMS
             // requests.
-            super.t();
-            EventBus.a().b(this);
+            super.onDestroy();
+            EventBus.getDefault().unregister(this);
             if (uiHandler != null)
             {
                 uiHandler.removeCallbacksAndMessages(null);

@@ -24,7 +24,6 @@ import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.http.ParserResponseHandler;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 
 /**
@@ -64,8 +63,8 @@ public class PasswordEditActivity extends BaseActivity {
         if (request != null) {
             request.cancel();
         }
-        request = ApiRequests.changePassword(callback, oldPassword, newPassword);
-        ApiRequests.execute(request);
+        request = appState.changePassword(callback, oldPassword, newPassword);
+        appState.addToQueue(request);
     }
 
     @Override
@@ -161,7 +160,7 @@ public class PasswordEditActivity extends BaseActivity {
      * Handles the change-password response. The dialog is closed on every result, success or
      * error.
      */
-    private class PasswordCallback extends ParserResponseHandler {
+    private class PasswordCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public PasswordCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);

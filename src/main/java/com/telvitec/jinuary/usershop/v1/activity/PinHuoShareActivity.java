@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
 import com.telvitec.jinuary.usershop.v1.network.CountdownHelper;
@@ -138,8 +138,8 @@ public class PinHuoShareActivity extends BaseActivity{
 		// Closes the dialog and cancels any running request before starting a new one, so only one
 		// load is in flight.
 		releaseResources();
-		request = apiClient.getPinHuoShare(task, orderId);
-		apiClient.execute(request);
+		request = appState.getTailorStatus(task, orderId);
+		appState.addToQueue(request);
 	}
 	
 	@Override
@@ -206,7 +206,7 @@ public class PinHuoShareActivity extends BaseActivity{
 	}
 	
 	// 获取用户拼货分享信息
-	private class ShareTask extends ResponseCallback{
+	private class ShareTask extends ResponseParser{
 
 		public ShareTask(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {

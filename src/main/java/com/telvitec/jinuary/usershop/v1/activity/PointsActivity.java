@@ -220,14 +220,14 @@ public class PointsActivity extends BaseActivity{
 					pointsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			integralView.setText(ss);
 			
-			ImageOptions.imageLoader.a(goods.pic, imageView, ImageOptions.exactOptions, new com.a.a.b.f.a_2() {
+			ImageOptions.imageLoader.displayImage(goods.pic, imageView, ImageOptions.exactOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				
 				@Override
-				public void a(String imageUri, View target) {
+				public void onLoadingStarted(String imageUri, View target) {
 				}
 				
 				@Override
-				public void a(String imageUri, View target, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View target, Bitmap loadedImage) {
 					if(loadedImage != null) {
 						// Only the right half of the loaded bitmap is shown: it starts at x =
 						// width/2 and takes width/2 columns. A 400px-wide image shows columns
@@ -240,11 +240,11 @@ public class PointsActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void a(String imageUri, View target, com.a.a.b.a.b failReason) {
+				public void onLoadingFailed(String imageUri, View target, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				}
 				
 				@Override
-				public void b(String imageUri, View target) {
+				public void onLoadingCancelled(String imageUri, View target) {
 				}
 			});
 			view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));

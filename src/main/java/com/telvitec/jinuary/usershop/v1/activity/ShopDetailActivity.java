@@ -21,7 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -30,7 +30,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
 import com.telvitec.jinuary.usershop.v1.network.CountdownHelper;
@@ -144,8 +143,8 @@ public class ShopDetailActivity extends BaseActivity implements
         if (loadRequest != null) {
             loadRequest.cancel();
         }
-        loadRequest = ApiRequests.getShopDetail(detailCallback, shopId);
-        ApiRequests.execute(loadRequest);
+        loadRequest = appState.getShopDetail(detailCallback, shopId);
+        appState.addToQueue(loadRequest);
     }
 
     @Override
@@ -229,7 +228,7 @@ public class ShopDetailActivity extends BaseActivity implements
         outState.putString("ShopDetailActivity_id", shopId);
     }
 
-    private class DetailCallback extends ResponseCallback {
+    private class DetailCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public DetailCallback(ResponseParser<? extends ResponseObject> parser,
                               Context context) {

@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.net.ErrorInfo;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -35,7 +35,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
 import com.telvitec.jinuary.usershop.v1.network.CountdownHelper;
@@ -82,7 +81,7 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
     private double totalPrice = 0;
     private AddressInfo address;
 
-    private class ShopGroupCallback extends ResponseCallback
+    private class ShopGroupCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser
     {
 
         public ShopGroupCallback(
@@ -132,7 +131,7 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
         }
     }
 
-    private class ConfirmOrderCallback extends ResponseCallback
+    private class ConfirmOrderCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser
     {
 
         public ConfirmOrderCallback(
@@ -224,7 +223,7 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
                 h = (ViewHolder) convertView.getTag();
             }
 
-            GroupGoodsInfo d = datas.get(position);
+            GroupGoodsInfo d = list.get(position);
             // For example, price 12.5 with guige "斤" gives "￥ 12.5/斤". The currency sign (0..1)
             // and the "/斤" suffix (6..8) are drawn at 70% size.
             String temp = "￥ " + d.price + "/" + d.guige;
@@ -520,8 +519,8 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
             {
                 goodsRequest.cancel();
             }
-            goodsRequest = ApiRequests.getShopGroup(shopGroupCallback, groupId, "");
-            ApiRequests.execute(goodsRequest);
+            goodsRequest = appState.getGroupDetail(shopGroupCallback, groupId, "");
+            appState.addToQueue(goodsRequest);
         }
     }
 
@@ -600,8 +599,8 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
                 {
                     // No address cached yet: load the address list before confirming
                     loadingDialog.show();
-                    orderRequest = ApiRequests.getAddressList(orderCallback);
-                    ApiRequests.execute(orderRequest);
+                    orderRequest = appState.getLastAddress(orderCallback);
+                    appState.addToQueue(orderRequest);
                 }
                 else
                 {

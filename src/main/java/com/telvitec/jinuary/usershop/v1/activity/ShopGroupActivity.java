@@ -32,7 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -42,7 +42,6 @@ import com.telvitec.jinuary.common.view.RoundedImageView;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.RequestCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
 import com.telvitec.jinuary.usershop.v1.network.CountdownHelper;
@@ -525,8 +524,8 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 			if (goodsRequest != null) {
 				goodsRequest.cancel();
 			}
-			goodsRequest = api.getShopGroup(shopInfoCallback, shopId, "");
-			api.execute(goodsRequest);
+			goodsRequest = appState.getGroupDetail(shopInfoCallback, shopId, "");
+			appState.addToQueue(goodsRequest);
 		}
 	}
 
@@ -614,8 +613,8 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 					}
 				} else {
 					loadingDialog.show();
-					orderRequest = api.getAddressList(orderCallback);
-					api.execute(orderRequest);
+					orderRequest = appState.getLastAddress(orderCallback);
+					appState.addToQueue(orderRequest);
 				}
 			}
 			break;
@@ -656,7 +655,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 			} else {
 				viewHolder = (CarViewHolder) convertView.getTag();
 			}
-			GroupGoodsInfo info = items.get(position);
+			GroupGoodsInfo info = list.get(position);
 			// The line price is the unit price times the quantity. Example: 12.5 × 3 shows
 			// "37.50".
 			double itemPrice = info.price * info.num;
@@ -768,7 +767,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 			} else {
 				viewHolder = (GoodsViewHolder) convertView.getTag();
 			}
-			GroupGoodsInfo info = items.get(position);
+			GroupGoodsInfo info = list.get(position);
 			String text = "￥" + info.price;
 			SpannableString ss = new SpannableString(text);
 			// Only the leading "￥" is shrunk.
@@ -987,7 +986,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 		JPushInterface.onPause(this);
 	}
 
-	private class ShopInfoCallback extends RequestCallback {
+	private class ShopInfoCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public ShopInfoCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}
@@ -1026,7 +1025,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	private class GroupGoodsCallback extends RequestCallback {
+	private class GroupGoodsCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public GroupGoodsCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}
@@ -1060,7 +1059,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 	/**
 	 * 预定回调
 	 */
-	private class OrderCallback extends RequestCallback {
+	private class OrderCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public OrderCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);

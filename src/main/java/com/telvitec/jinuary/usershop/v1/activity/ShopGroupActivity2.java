@@ -50,7 +50,7 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase.OnRefr
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
 import com.telvitec.jinuary.usershop.v1.network.CountdownHelper;
@@ -297,10 +297,10 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                 // whichever tag bar is on screen.
                 if (firstVisibleItem > 1) {
                     stickyCategory.setVisibility(View.VISIBLE);
-                    getSlideLayout().setScrollView(stickyTagScrollView);
+                    getSlideLayout().addIgnoredView(stickyTagScrollView);
                 } else {
                     stickyCategory.setVisibility(View.GONE);
-                    getSlideLayout().setScrollView(tagScrollView);
+                    getSlideLayout().addIgnoredView(tagScrollView);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
 
     /** 切换tab */
     private void switchTab(Tab tab) {
-        if (pullToRefreshList.l()) {
+        if (pullToRefreshList.isRefreshing()) {
             ToastUtils.showLongToast(this, "正在获取数据，请稍候再试");
         } else {
             switch (tab) {
@@ -519,11 +519,11 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         reload();
     }
 
@@ -539,8 +539,8 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
             if (goodsRequest != null) {
                 goodsRequest.cancel();
             }
-            goodsRequest = ApiRequests.getShopGroup(shopGroupCallback, shopId, "");
-            ApiRequests.execute(goodsRequest);
+            goodsRequest = appState.getGroupDetail(shopGroupCallback, shopId, "");
+            appState.addToQueue(goodsRequest);
         }
     }
 
@@ -588,8 +588,8 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                         }
                     } else {
                         loadingDialog.show();
-                        submitRequest = ApiRequests.submitGroupOrder(orderConfirmCallback);
-                        ApiRequests.execute(submitRequest);
+                        submitRequest = appState.getLastAddress(orderConfirmCallback);
+                        appState.addToQueue(submitRequest);
                     }
                 }
                 break;
@@ -1004,7 +1004,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         }
     }
 
-    private class ShopGroupCallback extends ResponseCallback {
+    private class ShopGroupCallback extends ResponseParser {
 
         public ShopGroupCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
@@ -1013,7 +1013,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         @Override
         protected void onResult(ResponseObject result, ErrorInfo errorInfo) {
             contentView.setVisibility(View.GONE);
-            pullToRefreshList.m();
+            pullToRefreshList.onRefreshComplete();
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -1046,7 +1046,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         }
     }
 
-    private class GoodsRefreshCallback extends ResponseCallback {
+    private class GoodsRefreshCallback extends ResponseParser {
 
         public GoodsRefreshCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
@@ -1055,7 +1055,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         @Override
         protected void onResult(ResponseObject result, ErrorInfo errorInfo) {
             contentView.setVisibility(View.GONE);
-            pullToRefreshList.m();
+            pullToRefreshList.onRefreshComplete();
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -1078,7 +1078,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         }
     }
 
-    private class OrderConfirmCallback extends ResponseCallback {
+    private class OrderConfirmCallback extends ResponseParser {
 
         public OrderConfirmCallback(
                 com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> responseParser, Context context) {

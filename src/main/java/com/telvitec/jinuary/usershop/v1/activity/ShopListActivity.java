@@ -27,7 +27,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -38,7 +38,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.v1.parser.ReserveFromParser;
 import com.telvitec.jinuary.usershop.v1.type.ReserveDQInfo;
 import com.telvitec.jinuary.usershop.v1.type.ReserveFrom;
@@ -50,7 +49,7 @@ import java.util.List;
  * 选择店铺界面
  */
 public class ShopListActivity extends Activity implements AdapterView.OnItemClickListener,BDLocationListener,
-		PullToRefreshBase.OnRefreshListener<ListView>
+		PullToRefreshBase.OnRefreshListener2<ListView>
 {
 	private RequestHandle<?> request;
 	private ShopResponseHandler responseHandler;
@@ -325,7 +324,7 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 	 * 请求成功后adapter更新， 请求失败 负责处理错误 比如： toast 页面提示内容
 	 * 
 	 */
-	private class ShopResponseHandler extends BaseResponseHandler
+	private class ShopResponseHandler extends com.telvitec.jinuary.usershop.callback.ResponseParser
 	{
 		/**
 		 * 
@@ -401,7 +400,7 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			ReserveDQInfo shop = data.get(position);
+			ReserveDQInfo shop = list.get(position);
 			holder.nameView.setText(shop.pc_name);
 			
 			// The pattern has no integer digit. 3.2 shows as "3.20", 0.5 as ".50", and an

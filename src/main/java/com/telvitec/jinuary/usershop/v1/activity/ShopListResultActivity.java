@@ -25,7 +25,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -36,7 +36,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.v1.parser.ReserveFromParser;
 import com.telvitec.jinuary.usershop.v1.type.ReserveDQInfo;
 import com.telvitec.jinuary.usershop.v1.type.ReserveFrom;
@@ -48,7 +47,7 @@ import java.util.List;
  * 选择店铺结果界面
  */
 public class ShopListResultActivity extends BaseActivity implements AdapterView.OnItemClickListener,BDLocationListener,
-	PullToRefreshBase.OnRefreshListener<ListView>{
+	PullToRefreshBase.OnRefreshListener2<ListView>{
 	
 	private LocationClient locationClient;//百度定位服务：定位SDK的核心类
 	/**
@@ -308,7 +307,7 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 	
 	
 	/** 请求成功后adapter更新， 请求失败  负责处理错误  比如：  toast 页面提示内容 **/
-	private class ResultResponseHandler extends BaseResponseHandler
+	private class ResultResponseHandler extends com.telvitec.jinuary.usershop.callback.ResponseParser
 	{
 		/**
 		 * 
@@ -385,7 +384,7 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 	        else
 	        	holder = (ResultViewHolder) convertView.getTag();
 	        	
-	        ReserveDQInfo shop = data.get(position);
+	        ReserveDQInfo shop = list.get(position);
 	        holder.nameView.setText(shop.pc_name);
 	        // ".00" prints no integer digit below one. For example, 0.8 becomes ".80", 3.2 becomes
 	        // "3.20" and -1 becomes "-1.00".

@@ -27,7 +27,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.BaseResponseCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.activity.ArticleActivity;
 import com.telvitec.jinuary.usershop.v1.activity.WebActivity;
@@ -115,7 +114,7 @@ public class FindNativeFragment extends BaseFragment implements View.OnClickList
         }
         // The request uses page as it is now, so page must be set before calling loadData.
         request = appConfig.getFindArticleList(responseCallback, page);
-        appConfig.getBusinessBrand(request);
+        appConfig.addToQueue(request);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class FindNativeFragment extends BaseFragment implements View.OnClickList
             } else {
                 holder = (ArticleViewHolder) convertView.getTag();
             }
-            FindArticleInfo article = items.get(position);
+            FindArticleInfo article = list.get(position);
             try {
                 Date date = dateFormat.parse(article.add_time);
                 holder.timeText.setText(shortDateFormat.format(date));
@@ -237,7 +236,7 @@ public class FindNativeFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private class ArticleResponseCallback extends BaseResponseCallback {
+    private class ArticleResponseCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public ArticleResponseCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);

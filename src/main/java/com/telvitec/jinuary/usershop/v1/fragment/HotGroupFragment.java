@@ -47,7 +47,7 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.ApiClient;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.activity.ArticleActivity;
 import com.telvitec.jinuary.usershop.v1.activity.ShopGroupActivity;
@@ -211,7 +211,7 @@ public class HotGroupFragment extends BaseFragment implements
 		bannerPager.requestLayout();
 	}
 
-	private class HeadInfoCallback extends ResponseCallback{
+	private class HeadInfoCallback extends ResponseParser{
 		public HeadInfoCallback(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,
 				Context context) {
@@ -478,7 +478,7 @@ public class HotGroupFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onUserVisibleChanged(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 
 	}
 
@@ -818,7 +818,7 @@ public class HotGroupFragment extends BaseFragment implements
 		}
 	}
 
-	private class AreaListCallback extends ResponseCallback{
+	private class AreaListCallback extends ResponseParser{
 
 		public AreaListCallback(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,
@@ -858,7 +858,7 @@ public class HotGroupFragment extends BaseFragment implements
 		}
 	}
 
-	private class GroupListCallback extends ResponseCallback{
+	private class GroupListCallback extends ResponseParser{
 
 		public GroupListCallback(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,
@@ -926,7 +926,7 @@ public class HotGroupFragment extends BaseFragment implements
 				holder = (AreaHolder) convertView.getTag();
 			}
 
-			GroupAreaInfo areaInfo = items.get(position);
+			GroupAreaInfo areaInfo = list.get(position);
 			holder.nameView.setText(areaInfo.name);
 			holder.nameView.setSelected(areaInfo.selected);
 			return convertView;

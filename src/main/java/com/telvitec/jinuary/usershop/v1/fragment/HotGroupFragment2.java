@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.ImageOptions;
@@ -32,7 +32,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.activity.ArticleActivity;
 import com.telvitec.jinuary.usershop.v1.activity.ShopGroupActivity;
@@ -57,7 +56,7 @@ import java.util.List;
  * always-expanded list of group sections whose children are group rows or goods strips.
  */
 public class HotGroupFragment2 extends BaseFragment implements View.OnClickListener,
-        ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<ExpandableListView> {
+        ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener2<ExpandableListView> {
 
     private View failView;
     private View loadingView5;
@@ -90,8 +89,8 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
         if (null != groupRequest) {
             groupRequest.cancel();
         }
-        groupRequest = requestManager.getGroupList(groupListCallback, 1);
-        requestManager.execute(groupRequest);
+        groupRequest = requestManager.getGroupList(groupListCallback, "1");
+        requestManager.addToQueue(groupRequest);
     }
 
     @Override
@@ -113,8 +112,8 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter keeps this same instance, so later updates must clear and refill it rather
         // than assign a new group.
         groups = new Group<Group<GroupListInfo>>();
@@ -143,8 +142,8 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
         if (null != headRequest) {
             headRequest.cancel();
         }
-        headRequest = requestManager.getHotGroupHead(headCallback);
-        requestManager.execute(headRequest);
+        headRequest = requestManager.getBanner(headCallback);
+        requestManager.addToQueue(headRequest);
     }
 
     private void addPointDot(LinearLayout pointContainer, float density) {
@@ -274,7 +273,7 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
         // Starts with the empty shared bannerViews list; showHeadInfo clears and refills that list
         // and installs a new adapter.
         bannerAdapter = new CircleViewPagerAdapter(bannerViews, bannerPager, pointContainer, true);
-        bannerPager.a(bannerAdapter);
+        bannerPager.addOnPageChangeListener(bannerAdapter);
         bannerPager.setAdapter(bannerAdapter);
         listView = refreshView.getRefreshableView();
         listView.setVerticalScrollBarEnabled(false);
@@ -309,7 +308,7 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
     public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {}
 
     @Override
-    public void d(boolean hidden) {}
+    public void setUserVisibleHint(boolean hidden) {}
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
@@ -332,12 +331,12 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
-    private class HotGroupHeadCallback extends ResponseCallback {
+    private class HotGroupHeadCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public HotGroupHeadCallback(ResponseParser<? extends ResponseObject> parser, Context c) {
             super(parser, c);
@@ -352,7 +351,7 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private class GroupListCallback extends ResponseCallback {
+    private class GroupListCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
         public GroupListCallback(ResponseParser<? extends ResponseObject> parser, Context c) {
             super(parser, c);
         }
@@ -425,18 +424,18 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
                 final GroupGoodsInfo goodsInfo = list.get(i);
                 View contentView = View.inflate(context, R.layout.hot_group_zzt_goods, null);
                 final RoundedImageView picture = (RoundedImageView) contentView.findViewById(R.id.roundImageView);
-                ImageOptions.imageLoader.a(
+                ImageOptions.imageLoader.displayImage(
                         goodsInfo.b_pic,
                         picture,
                         ImageOptions.exactOptions,
-                        new com.a.a.b.f.a_2() {
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (null != loadedImage) {
                                     // 只显示图片的右半部分
                                     Bitmap half = Bitmap.createBitmap(loadedImage,
@@ -447,11 +446,11 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
                         });
 

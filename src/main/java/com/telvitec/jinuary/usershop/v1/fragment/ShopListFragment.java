@@ -31,7 +31,7 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.activity.ShopDetailActivity;
 import com.telvitec.jinuary.usershop.v1.parser.ShopListParser;
@@ -44,7 +44,7 @@ import java.util.List;
  * Pages through the shop list. Location is fetched once when the fragment first becomes visible,
  * and loading starts from that fix. Distances are worked out lazily as rows are drawn.
  */
-public class ShopListFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener<ListView> {
+public class ShopListFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private PullToRefreshListView pullRefreshView;
 	private ListView listView;
@@ -166,8 +166,8 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 		if(requestTask != null){
 			requestTask.cancel();
 		}
-		requestTask = RequestHelper.createRequest(callback, page);
-		RequestHelper.execute(requestTask);
+		requestTask = appState.getShopList(callback, page);
+		appState.addToQueue(requestTask);
 	}
 
 	protected void showFailView(int resId, boolean retry) {
@@ -329,7 +329,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 	 * 商户列表回调
 	 *
 	 */
-	private class ShopListCallback extends ResponseCallback {
+	private class ShopListCallback extends ResponseParser {
 		public ShopListCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}

@@ -30,7 +30,7 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.v1.parser.ReserveFromParser;
 import com.telvitec.jinuary.usershop.v1.type.ReserveDQInfo;
 import com.telvitec.jinuary.usershop.v1.type.ReserveFrom;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists nearby stores from a single request and sorts them by distance. Location starts in
  * onCreate, and the list loads only after a successful fix.
  */
-public class ShopListLocationFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener<ListView> {
+public class ShopListLocationFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private PullToRefreshListView pullRefreshView;
 	private ListView listView;
@@ -166,9 +166,9 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 			requestTask.cancel();
 		}
 		// Always page 1, because this list is not paged.
-		requestTask = RequestHelper.createRequest(callback, 1);
-		requestTask.setShowLoading(false);
-		RequestHelper.execute(requestTask);
+		requestTask = appState.getShopList(callback, 1);
+		requestTask.setShouldCache(false);
+		appState.addToQueue(requestTask);
 	}
 
 	protected void showFailView(int resId, boolean retry) {
@@ -277,7 +277,7 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 	 * 商户列表回调
 	 *
 	 */
-	private class ShopListLocationCallback extends ResponseCallback {
+	private class ShopListLocationCallback extends ResponseParser {
 		public ShopListLocationCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}

@@ -30,7 +30,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.v1.activity.ShopDetailActivity;
 import com.telvitec.jinuary.usershop.v1.parser.ShopListParser;
@@ -43,7 +42,7 @@ import java.util.List;
  * Shop list that first takes a single location fix, then pages through shops and shows each shop's
  * distance from that fix. Pull-down starts again from page 1 with a fresh fix.
  */
-public class ShopListTestFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener<ListView>{
+public class ShopListTestFragment extends BaseFragment implements AdapterView.OnItemClickListener, BDLocationListener, PullToRefreshBase.OnRefreshListener2<ListView>{
 	private Group<ShopListInfo> shopList;
 	
 	private RequestHandle<?> loadCall;
@@ -69,23 +68,23 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 	protected View loadingView8,failNetView6; 
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		shopList = new Group<ShopListInfo>();
 		// One handler serves every page request, and its result drives the page bookkeeping below.
-		listCallback = new ShopListResponseHandler(new ShopListParser(), j());
-		locationClient= ((BaseApplication)j().getApplication()).locationClient;
+		listCallback = new ShopListResponseHandler(new ShopListParser(), getActivity());
+		locationClient= ((BaseApplication)getActivity().getApplication()).locationClient;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_shoplist_test, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 	}
 	
@@ -118,17 +117,17 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 		// when the fix, or its failure, arrives.
 		pullToRefreshList.setListener(new YPullToRefreshListView.OnRefreshListener() {
 			@Override
-			public void onPullDownToRefresh() {
+			public void onRefresh() {
 				page = 1;
 				startLocation();
 			}
 			@Override
-			public void onPullUpToRefresh() {
+			public void onLoadMore() {
 				loadData();
 			}
 		});
 		listView = pullToRefreshList.getRefreshableView();
-		adapter = new ShopListAdapter(shopList, j());
+		adapter = new ShopListAdapter(shopList, getActivity());
 
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
@@ -147,13 +146,13 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 			loadCall.cancel();
 		
 		loadCall = appState.getShopList(listCallback, page);
-		appState.addRequest(loadCall);
+		appState.addToQueue(loadCall);
 	}
 	
 	
 
 	/**判断请求是否成功 */
-	private class ShopListResponseHandler extends BaseResponseHandler {
+	private class ShopListResponseHandler extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public ShopListResponseHandler(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
@@ -279,8 +278,8 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 
 
 	@Override
-	public void d(boolean isVisibleToUser) {
-		super.d(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Location starts only the first time this receives true. Later visibility changes do
 		// nothing here.
 		if(isVisibleToUser&&firstLoad){
@@ -292,9 +291,9 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		ShopListInfo shop = (ShopListInfo) parent.getItemAtPosition(position);
-		Intent intent=new Intent(j(), ShopDetailActivity.class);
+		Intent intent=new Intent(getActivity(), ShopDetailActivity.class);
 		intent.putExtra("ShopDetailActivity_id", shop.shop_id);
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -310,7 +309,7 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 		// the location is null.
 		if (location == null
 				|| (location.getLocType() != 61 && location.getLocType() != 161)) {
-			ToastUtils.showToast(j(), "定位失败", 1000);
+			ToastUtils.showToast(getActivity(), "定位失败", 1000);
 		}else{
 			currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 		}

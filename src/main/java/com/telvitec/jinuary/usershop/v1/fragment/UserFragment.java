@@ -30,7 +30,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.BaseFragment;
-import com.telvitec.jinuary.usershop.handler.BaseResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.activity.AccountActivity;
 import com.telvitec.jinuary.usershop.telvitec.activity.BusinessCenterActivity;
 import com.telvitec.jinuary.usershop.telvitec.activity.RealAuthActivity;
@@ -81,13 +80,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private UpdateChecker  versionChecker;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		appState = ((BaseApplication)j().getApplication()).appState;
-		userInfoCall = new UserInfoResponseHandler(new UserInfoParser(), j());
-		balanceCall = new BalanceResponseHandler(new UserBalanceParser(), j());
-		loadingDialog = new DialogFactory(j()).createDiyDialog();
+		appState = ((BaseApplication)getActivity().getApplication()).appState;
+		userInfoCall = new UserInfoResponseHandler(new UserInfoParser(), getActivity());
+		balanceCall = new BalanceResponseHandler(new UserBalanceParser(), getActivity());
+		loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
 		// Created and hidden at once, so later show() and dismiss() calls all act on this one
 		// instance.
 		loadingDialog.dismiss();
@@ -109,7 +108,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View rootView = inflater.inflate(R.layout.fragment_user,container, false);
         return rootView;
 	}
@@ -120,8 +119,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		initViews(view);
 		// On API 19 and above, the header gets top padding equal to the status bar height.
@@ -131,8 +130,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// 101 is the login request. An OK result carrying a UserInfo under "info" is shown
 		// straight away.
@@ -149,7 +148,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void d(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if(isVisibleToUser)
 			refreshUserView();
 	}
@@ -159,60 +158,60 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View view) {  
 	    switch (view.getId()) {
 	    case R.id.btn_order:
-	    	if(LoginHelper.isLoggedIn(j()))
-	    		a(new Intent(j(), OrderActivity.class));
+	    	if(LoginHelper.isLoggedIn(getActivity()))
+	    		startActivity(new Intent(getActivity(), OrderActivity.class));
 			break;
 	    case R.id.btn_account:
-	    	if (LoginHelper.isLoggedIn(j())) {
-	    		Intent intent=new Intent(j(), AccountActivity.class);
-	    		a(intent);
+	    	if (LoginHelper.isLoggedIn(getActivity())) {
+	    		Intent intent=new Intent(getActivity(), AccountActivity.class);
+	    		startActivity(intent);
 			}
 	    	break;
 	    case R.id.btn_about_our:
-	    	Intent aboutIntent = new Intent(j(), WebActivity.class);
+	    	Intent aboutIntent = new Intent(getActivity(), WebActivity.class);
 	    	aboutIntent.putExtra("WebActivity_title", "关于我们");
 	    	aboutIntent.putExtra("WebActivity_url", "http://www.shop.example/aboutus.html");
 	    	aboutIntent.putExtra("WebActivity_url", "file:///android_asset/aboutus.html");
-	    	a(aboutIntent);
+	    	startActivity(aboutIntent);
 	    	break;
 	    case R.id.btn_help:
-	    	Intent helpIntent = new Intent(j(), HelpActivity.class);
-	    	a(helpIntent);
+	    	Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
+	    	startActivity(helpIntent);
 	    	break;
 		case R.id.btn_version: //检查版本更新
 		    if (versionChecker == null)
-                versionChecker = new UpdateChecker(j(), appState, true, loadingDialog);
+                versionChecker = new UpdateChecker(getActivity(), appState, true, loadingDialog);
 		    versionChecker.checkUpdate();
 			break;
 		case R.id.btn_more:
-	    	a(new Intent(j(), MoreActivity.class), requestCode);
+	    	startActivityForResult(new Intent(getActivity(), MoreActivity.class), requestCode);
 			break;
 		case R.id.btn_logoff:
 			// Opens login first, then clears the stored login and resets the name, the avatar and
 			// a zero balance.
-			a(new Intent(j(), LoginActivity.class), 101);
-			LoginHelper.clearLoginInfo(j());
+			startActivityForResult(new Intent(getActivity(), LoginActivity.class), 101);
+			LoginHelper.clearLoginInfo(getActivity());
 			nameView.setText("昵称");
 			avatarView.setImageResource(R.drawable.ic_user_default);
 			UserBalanceInfo userBalanceInfo=new UserBalanceInfo("0.00", 0, "0");
 			showBalance(userBalanceInfo);
 			break;
 		case R.id.btn_deal:
-			if(LoginHelper.isLoggedIn(j()))
-			a(new Intent(j(), XDDealDetailActivity.class));
+			if(LoginHelper.isLoggedIn(getActivity()))
+			startActivity(new Intent(getActivity(), XDDealDetailActivity.class));
 			break;
 		case R.id.btn_coupon:
-			if (LoginHelper.isLoggedIn(j()))
-				a(new Intent(j(), CouponListActivity.class));
+			if (LoginHelper.isLoggedIn(getActivity()))
+				startActivity(new Intent(getActivity(), CouponListActivity.class));
 			break;
 		case R.id.btn_receive:
-			if (LoginHelper.isLoggedIn(j()))
-				a(new Intent(j(), ShareReciveActivity.class));
+			if (LoginHelper.isLoggedIn(getActivity()))
+				startActivity(new Intent(getActivity(), ShareReciveActivity.class));
 			break;
 		case R.id.btn_wx:
-			if (LoginHelper.isLoggedIn(j())) {
+			if (LoginHelper.isLoggedIn(getActivity())) {
 				if (AppConstants.userInfo != null) {
-					a(new Intent(j(), XDBindWXActivity.class));
+					startActivity(new Intent(getActivity(), XDBindWXActivity.class));
 				} else {
 					// With no cached profile this fetches one instead, and the user has to tap
 					// again once it arrives.
@@ -221,34 +220,34 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.tv_login:
-			a(new Intent(j(), LoginActivity.class),101);
+			startActivityForResult(new Intent(getActivity(), LoginActivity.class),101);
 			break;
 	    case R.id.ll_business:
-	    	if (LoginHelper.isLoggedIn(j()))
-	    		a(new Intent(j(), BusinessCenterActivity.class));
+	    	if (LoginHelper.isLoggedIn(getActivity()))
+	    		startActivity(new Intent(getActivity(), BusinessCenterActivity.class));
             break;
 		case R.id.ll_cash_out: //余额
-			if (LoginHelper.isLoggedIn(j())) {
+			if (LoginHelper.isLoggedIn(getActivity())) {
 				UserInfo userInfo = AppConstants.userInfo;
 				if (userInfo != null) {
 					if (TextUtils.isEmpty(userInfo.realName)) {
-						ToastUtils.showToast(j(), "请先实名认证", 1000);
-						a(new Intent(j(), RealAuthActivity.class));
+						ToastUtils.showToast(getActivity(), "请先实名认证", 1000);
+						startActivity(new Intent(getActivity(), RealAuthActivity.class));
 					} else if (userInfo.bankNumber.equals(AppConstants.defaultShopId)) {
-						ToastUtils.showToast(j(), "请绑定银行卡", 1000);
-						a(new Intent(j(), XDBindBankActivity.class));
+						ToastUtils.showToast(getActivity(), "请绑定银行卡", 1000);
+						startActivity(new Intent(getActivity(), XDBindBankActivity.class));
 					} else {
 						String balance = balanceView.getText().toString().trim();
 						// The label reads "余额：￥<amount>", so the part after ￥ is the amount.
 						// Example: "余额：￥12.50" gives "12.50". Text without ￥, such as "0.00" from
 						// resetUserView, sends no balance extra.
 						String[] cash = balance.split("￥");
-						Intent cashOutIntent = new Intent(j(), XDCashOutActivity.class);
+						Intent cashOutIntent = new Intent(getActivity(), XDCashOutActivity.class);
 						if (cash != null && cash.length > 1) {
 							String money = cash[1];
 							cashOutIntent.putExtra("balance", money);
 						}
-						a(cashOutIntent);
+						startActivity(cashOutIntent);
 					}
 				} else {
 					loadUserInfo();
@@ -260,23 +259,23 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:01012345678"));
-				a(intent);
+				startActivity(intent);
 				break;
 	    }  
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		//执行刷新操作
-		if (((MainTabActivity) j()).getTabController().getCurrentTab() == 4) {
+		if (((MainTabActivity) getActivity()).getTabController().getSelectedIndex() == 4) {
 			refreshUserView();
 		}
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	private void refreshUserView(){
@@ -314,7 +313,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		balanceView.setText("0.00");
 	}
 
-	private class UserInfoResponseHandler extends BaseResponseHandler {
+	private class UserInfoResponseHandler extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public UserInfoResponseHandler(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}
@@ -342,12 +341,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				LoginHelper.clearLoginInfo(context);
 				
 				Intent intent = new Intent(context, LoginActivity.class);
-				UserFragment.this.a(intent, 101);
+				UserFragment.this.startActivityForResult(intent, 101);
 			}
 		}
 	}
 	
-	private class BalanceResponseHandler extends BaseResponseHandler {
+	private class BalanceResponseHandler extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public BalanceResponseHandler(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}
@@ -375,13 +374,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			userInfoLoad.cancel();
 		
 		userInfoLoad = appState.getUserInfo(userInfoCall);
-		appState.addRequest(userInfoLoad);
+		appState.addToQueue(userInfoLoad);
 	}
 
 	private void loadBalance(boolean showDialog){
 		// Does nothing when logged out, and showDialog only decides whether the dialog shows. An
 		// earlier balance request is cancelled first.
-		if (LoginHelper.isLoggedIn(j())) {
+		if (LoginHelper.isLoggedIn(getActivity())) {
 			if(showDialog)
 				loadingDialog.show();
 				
@@ -389,7 +388,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					balanceLoad.cancel();
 				
 				balanceLoad = appState.getUserBalance(balanceCall);
-				appState.addRequest(balanceLoad);
+				appState.addToQueue(balanceLoad);
 		}
 	}
 	

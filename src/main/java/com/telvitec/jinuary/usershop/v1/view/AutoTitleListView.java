@@ -156,11 +156,10 @@ public class AutoTitleListView extends PullToRefreshListView{
 						velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 						int pointerId = event.getPointerId(0);
 						float yv = velocityTracker.getYVelocity(pointerId);
-						float v = yv;
 						// A fling snaps fully, down to show and up to hide; slower releases leave
 						// the title where the drag put it.
-						if (Math.abs(v) > minFlingVelocity) {
-							if (v > 0) {//下滑
+						if (Math.abs(yv) > minFlingVelocity) {
+							if (yv > 0) {//下滑
 								showTitle();
 							}
 							else {//上滑
