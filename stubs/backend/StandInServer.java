@@ -109,7 +109,7 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 18080));
         System.out.println("stand-in backend listening on 127.0.0.1:" + s.socket.getLocalPort()
                 + (s.tls == null ? " (no TLS: backend.keystore unset)" : ""));
         Thread.currentThread().join();
@@ -798,7 +798,7 @@ public final class StandInServer {
         }
     }
 
-    /** {title, pic, type name, extra, card_type_extra} of an order's first line. */
+    /** {title, pic, type name, extra, card_type_extra, info} of one order line. */
     private Object[] lineInfo(JsonObject o, JsonObject line) {
         String id = s(line, "ydsp_id");
         if (n(o, "type") == 0) {

@@ -14,7 +14,7 @@ public class ImageLoaderUtil {
 	 * click listener with one that does nothing, which also makes the view clickable.
 	 */
 	public static void loadImage(final Context context, String url, ImageView imageView) {
-		ImageOptions.imageLoader.display(url, imageView, ImageOptions.rgbOptions);
+		ImageOptions.imageLoader.displayImage(url, imageView, ImageOptions.rgbOptions);
 		if (context != null) {
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -26,7 +26,7 @@ public class ImageLoaderUtil {
 	}
 	
 	public static void loadImageWithClick(final Context context, String url, ImageView imageView) {
-		ImageOptions.imageLoader.display(url, imageView, ImageOptions.rgbOptions);
+		ImageOptions.imageLoader.displayImage(url, imageView, ImageOptions.rgbOptions);
 		if (context != null) {
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override

@@ -9,7 +9,7 @@ import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.v1.parser.WxPayParser;
 import com.telvitec.jinuary.usershop.v1.type.WxPayReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -42,7 +42,7 @@ public class WxPayCaller {
         // reach the callback.
         this.cancel();
         this.task = this.requestManager.getPayType(this.callback, orderNo, shopid);
-        this.requestManager.execute(task);
+        this.requestManager.addToQueue(task);
     }
 
     public void cancel() {
@@ -70,7 +70,7 @@ public class WxPayCaller {
     }
 
     // Hands the prepay parameters returned by the server on to WeChat.
-    private class PayCallback extends ResponseCallback {
+    private class PayCallback extends ResponseParser {
         public PayCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ class LoadingLayout extends FrameLayout implements ILoadingLayout {
 
 	private final boolean start;
 	private final ImageView image;
-	private final android.view.View progress;
+	private final View progress;
 	private final TextView text;
 	private final TextView subText;
 	private CharSequence pullLabel, releaseLabel, refreshingLabel;

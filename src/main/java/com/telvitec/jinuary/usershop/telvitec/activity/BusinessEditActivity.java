@@ -282,11 +282,11 @@ public class BusinessEditActivity extends BaseActivity {
 		if (cityRequest != null) {
 			cityRequest.cancel();
 		}
-		cityRequest = Api
-				.getCityList(new CityListCallback(this,
+		cityRequest = appState
+				.getArea(new CityListCallback(this,
 						new TypeToken<Group<CityInfo>>() {
 						}.getType()));
-		Api.send(cityRequest);
+		appState.addToQueue(cityRequest);
 	}
 
 	@SuppressLint("SimpleDateFormat")

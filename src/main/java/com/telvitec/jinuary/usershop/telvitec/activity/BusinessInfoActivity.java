@@ -189,7 +189,7 @@ public class BusinessInfoActivity extends BaseActivity {
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							Uri uri = Uri.fromFile(new File(photoDir,
 									photoFileName));
-							takePhotoIntent.putExtra(MediaStore.ORIENTATION, 0);
+							takePhotoIntent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 							takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									uri);
 							startActivityForResult(takePhotoIntent,
@@ -264,11 +264,11 @@ public class BusinessInfoActivity extends BaseActivity {
 		if (shopInfoRequest != null) {
 			shopInfoRequest.cancel();
 		}
-		shopInfoRequest = Api.getBusinessShopInfo(new ShopInfoCallback(this,
+		shopInfoRequest = appState.getBusinessShop(new ShopInfoCallback(this,
 				new TypeToken<BusinessShopInfo>() {
 				}.getType()));
 
-		Api.addToQueue(shopInfoRequest);
+		appState.addToQueue(shopInfoRequest);
 
 	}
 
@@ -305,6 +305,8 @@ public class BusinessInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && resultCode == RESULT_OK)
+			finish();
 
 		// The returned Intent is not read here; the image is located through the file chosen when
 		// the capture started.
@@ -369,7 +371,7 @@ public class BusinessInfoActivity extends BaseActivity {
 				Intent intent = new Intent(BusinessInfoActivity.this,
 						BusinessEditActivity.class);
 				intent.putExtra("info", shopInfo);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 2);
 				break;
 
 			default:

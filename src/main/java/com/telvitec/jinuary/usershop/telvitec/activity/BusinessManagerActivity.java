@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.net.ErrorInfo;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -33,7 +33,6 @@ import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.handler.ResultResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.type.BusinessGoodsInfo;
 import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
@@ -169,7 +168,7 @@ public class BusinessManagerActivity extends BaseActivity implements
 
 	}
 
-	private class StatusToggleCallback extends ResultResponseHandler {
+	private class StatusToggleCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public StatusToggleCallback(
 				ResponseParser<? extends ResponseObject> parser, Context context) {

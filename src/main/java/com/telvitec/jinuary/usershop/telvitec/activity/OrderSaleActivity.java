@@ -170,7 +170,7 @@ public class OrderSaleActivity extends BaseFragmentActivity implements
 	}
 	public void refreshFragments() {
 		for (OrderSaleFragment fragment : fragments) {
-			if (fragment.n()) {
+			if (fragment.isAdded()) {
 				fragment.refresh();
 			}
 		}

@@ -150,7 +150,7 @@ public class OrderSaleDetailActivity extends BaseActivity {
 		payTimeView.setText(info.zhifu_date);
 
 		goodsName.setText(info.goods_name);
-		ImageOptions.imageLoader.display(info.b_pic, photo,
+		ImageOptions.imageLoader.displayImage(info.b_pic, photo,
 				ImageOptions.rgbOptions);
 
 		// This overwrites the status text chosen above with order_type_name for every order.
@@ -286,8 +286,8 @@ public class OrderSaleDetailActivity extends BaseActivity {
 		if (cancelRequest != null) {
 			cancelRequest.cancel();
 		}
-		cancelRequest = Api.cancelOrder(cancelCallback, orderId);
-		Api.execute(cancelRequest);
+		cancelRequest = appState.cancelOrder(cancelCallback, orderId);
+		appState.addToQueue(cancelRequest);
 	}
 
 	/**
@@ -360,8 +360,8 @@ public class OrderSaleDetailActivity extends BaseActivity {
 		// Any earlier confirm request is cancelled before the new one is stored in the handle.
 		if (confirmRequest != null)
 			confirmRequest.cancel();
-		confirmRequest = Api.confirmOrder(confirmCallback, orderId);
-		Api.execute(confirmRequest);
+		confirmRequest = appState.confirmOrder(confirmCallback, orderId);
+		appState.addToQueue(confirmRequest);
 	}
 
 	private void initViews() {
@@ -450,8 +450,8 @@ public class OrderSaleDetailActivity extends BaseActivity {
 		if (detailRequest != null) {
 			detailRequest.cancel();
 		}
-		detailRequest = Api.orderDetail(detailCallback, orderId);
-		Api.execute(detailRequest);
+		detailRequest = appState.getSaleOrderInfo(detailCallback, orderId);
+		appState.addToQueue(detailRequest);
 	}
 
 	@Override

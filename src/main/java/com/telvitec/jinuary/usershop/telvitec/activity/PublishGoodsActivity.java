@@ -22,13 +22,11 @@ import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.client.BasicStatusParser;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.DataParser;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.PublishGoodsInfo;
 import com.telvitec.jinuary.usershop.util.WheelPickerDialog;
@@ -48,6 +46,7 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
     private int publishType = 1; //1我要卖卡，2共享卡，3需填写库存
 
     private RequestHandle<?> loadCall;
+    private View loadingView;
 
     private PublishGoodsInfo goodsInfo;
 
@@ -120,9 +119,9 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
             submitCall.cancel();
         super.finish();
     }
-    private class SubmitCallback extends ParsedResponseHandler
+    private class SubmitCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser
     {
-        public SubmitCallback(DataParser<? extends ResponseObject> dataParser, Context context)
+        public SubmitCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> dataParser, Context context)
         {
             super(dataParser, context);
         }
@@ -146,8 +145,8 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
         Type type = new TypeToken<PublishGoodsInfo>()
         {
         }.getType();
-        loadCall = api.getPublishGoodsInfo(new GoodsInfoCallback(this, type), goodsId);
-        api.execute(loadCall);
+        loadCall = appState.prepareData(new GoodsInfoCallback(this, type), goodsId);
+        appState.addToQueue(loadCall);
     }
 
     @Override
@@ -301,8 +300,8 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
                     // stays active.
                     if (submitCall != null)
                         submitCall.cancel();
-                    submitCall = api.publishGoods(submitCallback, cardId, validityTime, typeId, typeValues, originalPrice, price, bankId, description, cardNumber, password, stock, "" + publishType,mobile);
-                    api.execute(submitCall);
+                    submitCall = appState.saleCard(submitCallback, cardId, validityTime, typeId, typeValues, originalPrice, price, bankId, description, cardNumber, password, stock, "" + publishType,mobile);
+                    appState.addToQueue(submitCall);
                 }
                 break;
         }

@@ -23,7 +23,7 @@ import com.telvitec.jinuary.common.ui.KeyboardUtils;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.handler.ResponseHandler;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 
 /**
  * Form for requesting an invoice for the item given by extra "id".
@@ -168,8 +168,8 @@ public class RequireTicketActivity extends BaseActivity implements RadioGroup.On
                 if (request != null) {
                     request.cancel();
                 }
-                request = Api.requireTicket(callback, "", ticketType, ticketNo, ticketName, email, name, mobile, address, itemId);
-                Api.addToQueue(request);
+                request = appState.createTicketOrder(callback, "", ticketType, ticketNo, ticketName, email, name, mobile, address, itemId);
+                appState.addToQueue(request);
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class RequireTicketActivity extends BaseActivity implements RadioGroup.On
         outState.putString("id", itemId);
     }
 
-    private class TicketCallback extends ResponseHandler {
+    private class TicketCallback extends ResponseParser {
 
 
         public TicketCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser, Context context) {

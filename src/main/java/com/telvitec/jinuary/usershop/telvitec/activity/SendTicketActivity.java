@@ -18,8 +18,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.reflect.TypeToken;
 import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.client.BasicStatusParser;
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -27,7 +27,6 @@ import com.telvitec.jinuary.common.ui.KeyboardUtils;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.OrderTicketInfo;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
@@ -119,8 +118,8 @@ public class SendTicketActivity extends BaseActivity implements
 		// into OrderTicketInfo.
 		Type type = new TypeToken<OrderTicketInfo>() {
 		}.getType();
-		loadRequest = Api.getTicketInfo(new TicketInfoCallback(this, type), ticketId);
-		Api.addToQueue(loadRequest);
+		loadRequest = appState.getTicketOrder(new TicketInfoCallback(this, type), ticketId);
+		appState.addToQueue(loadRequest);
 	}
 
 	@Override
@@ -172,12 +171,12 @@ public class SendTicketActivity extends BaseActivity implements
 				submitRequest.cancel();
 			}
 
-			submitRequest = Api.sendTicket(submitCallback, ticketId, expressData,
+			submitRequest = appState.sendTicketOrder(submitCallback, ticketId, expressData,
 					expressName);
 			// The request is queued only for a logged-in user. submitRequest is replaced either
 			// way.
 			if (LoginHelper.isLoggedIn(this)) {
-				Api.addToQueue(submitRequest);
+				appState.addToQueue(submitRequest);
 			}
 			break;
 
@@ -256,7 +255,7 @@ public class SendTicketActivity extends BaseActivity implements
 	 * Success is only status "_0000". It shows the server message, sets a result and closes. Any
 	 * other outcome just dismisses the dialog and keeps the form open.
 	 */
-	private class TicketSubmitCallback extends ParsedResponseHandler {
+	private class TicketSubmitCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public TicketSubmitCallback(
 				ResponseParser<? extends ResponseObject> responseParser,

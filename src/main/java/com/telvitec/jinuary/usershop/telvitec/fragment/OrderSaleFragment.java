@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -38,7 +38,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.activity.OrderSaleActivity;
 import com.telvitec.jinuary.usershop.telvitec.activity.OrderSaleDetailActivity;
@@ -58,7 +57,7 @@ import java.util.List;
 /**
  * 订单Fragment
  */
-public class OrderSaleFragment extends m implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class OrderSaleFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private YPullToRefreshListView pullListView;
 
     private ListView listView;
@@ -76,8 +75,8 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
     private OrderSaleFragment.OrderListTask ordersTask;
 
     /**
-     * Default order type. It is overwritten by the fragment argument in a(Activity) and by saved
-     * state in a(Bundle).
+     * Default order type. It is overwritten by the fragment argument in onAttach and by saved
+     * state in onCreate.
      */
     private String orderType = "10";
     /**
@@ -133,13 +132,13 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
         // The adapter holds the same list object that OrderListTask clears and fills in place.
         // Assigning a new list to orders would leave the adapter showing the old one, and orders
         // must be assigned before initViews runs or the adapter gets null.
-        adapter = new OrderSaleFragment.OrderAdapter(orders, j());
+        adapter = new OrderSaleFragment.OrderAdapter(orders, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_order, container, false);
     }
 
@@ -192,10 +191,10 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
                 h = (ViewHolder) convertView.getTag();
             }
 
-            OrderMsgInfo order = items.get(position);
+            OrderMsgInfo order = list.get(position);
             h.nameText.setText(order.goods_name);
 
-            ImageOptions.imageLoader.display(order.b_pic, h.photoView,
+            ImageOptions.imageLoader.displayImage(order.b_pic, h.photoView,
                     ImageOptions.rgbOptions);
             // ding_dan_type must be non-null, as equals is called on it. For "1", type 1 and 2
             // show fixed labels in place of the server's order_type_name.
@@ -219,7 +218,7 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
             ss.setSpan(new RelativeSizeSpan(0.7f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new RelativeSizeSpan(0.7f), price.indexOf("x"), price.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(OrderSaleFragment.this.k().getColor(R.color.text_gray_aa)),
+            ss.setSpan(new ForegroundColorSpan(OrderSaleFragment.this.getResources().getColor(R.color.text_gray_aa)),
                     price.indexOf("x"), price.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -232,12 +231,12 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
             // Status colour follows ding_dan_type: "0" is red with cancel, "1" is blue, and any
             // other value is green with every action hidden.
             if (order.ding_dan_type.equals("0")) {
-                h.statusText.setTextColor(OrderSaleFragment.this.k().getColor(R.color.text_red));
+                h.statusText.setTextColor(OrderSaleFragment.this.getResources().getColor(R.color.text_red));
                 h.cancelText.setVisibility(View.VISIBLE);
                 h.cancelText.setOnClickListener(new OrderAdapter.CancelClickListener("" + order.id));
                 h.confirmText.setVisibility(View.GONE);
             } else if (order.ding_dan_type.equals("1")) {
-                h.statusText.setTextColor(OrderSaleFragment.this.k().getColor(R.color.text_blue));
+                h.statusText.setTextColor(OrderSaleFragment.this.getResources().getColor(R.color.text_blue));
                 if (order.type == 2) {
                     h.actionLayout.setVisibility(View.VISIBLE);
                     h.cancelText.setVisibility(View.VISIBLE);
@@ -249,7 +248,7 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
                     h.sendText.setVisibility(View.GONE);
                 }
             } else {
-                h.statusText.setTextColor(OrderSaleFragment.this.k().getColor(R.color.text_green));
+                h.statusText.setTextColor(OrderSaleFragment.this.getResources().getColor(R.color.text_green));
                 h.actionLayout.setVisibility(View.GONE);
                 h.payText.setVisibility(View.GONE);
                 h.cancelText.setVisibility(View.GONE);
@@ -306,11 +305,11 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OrderSaleFragment.this.j(), SendTicketActivity.class);
+                Intent intent = new Intent(OrderSaleFragment.this.getActivity(), SendTicketActivity.class);
                 intent.putExtra("id", orderId);
-                // Started with request code 0 so the outcome reaches a(int, int, Intent), which
+                // Started with request code 0 so the outcome reaches onActivityResult, which
                 // reloads the list.
-                OrderSaleFragment.this.a(intent, 0);
+                OrderSaleFragment.this.startActivityForResult(intent, 0);
             }
         }
 
@@ -343,7 +342,7 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
                 intent.putExtra("info", order);
                 // Started without a request code, so returning from this screen does not reload
                 // the list.
-                OrderSaleFragment.this.a(intent);
+                OrderSaleFragment.this.startActivity(intent);
             }
         }
     }
@@ -360,7 +359,7 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
     }
 
 
-    private class CancelOrderTask extends ParsedResponseHandler {
+    private class CancelOrderTask extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public CancelOrderTask(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
@@ -373,16 +372,16 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
             handleSuccess(result, false);
             // Casts the host to OrderSaleActivity, so this fragment must be hosted there for a
             // cancel result to refresh it.
-            if (OrderSaleFragment.this.j() != null) {
-                ((OrderSaleActivity) OrderSaleFragment.this.j()).refreshFragments();
+            if (OrderSaleFragment.this.getActivity() != null) {
+                ((OrderSaleActivity) OrderSaleFragment.this.getActivity()).refreshFragments();
             }
         }
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reloads from page 1 only for RESULT_OK with non-null data; any other result leaves the
         // list as it is.
         if (resultCode != Activity.RESULT_OK || data == null) {
@@ -392,9 +391,9 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        Bundle args = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing or empty "OrderFragment_type" argument falls back to "0".
             orderType = args.getString("OrderFragment_type");
@@ -405,34 +404,34 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
     }
 
     @Override
-    public void a(Intent intent) {
-        super.a(intent);
-        j().overridePendingTransition(R.anim.activity_anim_in, 0);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.activity_anim_in, 0);
     }
 
     @Override
-    public void a(Intent intent, int requestCode) {
-        super.a(intent, requestCode);
-        j().overridePendingTransition(R.anim.activity_anim_in, 0);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        getActivity().overridePendingTransition(R.anim.activity_anim_in, 0);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Saved state takes priority over the argument read in a(Activity). If it is still empty
-        // and j() is non-null, the host is finished and setup stops; "10" is used only when j() is
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Saved state takes priority over the argument read in onAttach. If it is still empty
+        // and getActivity() is non-null, the host is finished and setup stops; "10" is used only when getActivity() is
         // null.
         if (savedInstanceState != null) {
             orderType = savedInstanceState.getString("OrderFragment_type");
         }
         if (TextUtils.isEmpty(orderType)) {
-            if (j() != null) {
-                j().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
                 return;// 出错
             }
             orderType = "10";
         }
-        loadingDialog = new DialogFactory(j()).createDiyDialog();
+        loadingDialog = new DialogFactory(getActivity()).createDiyDialog();
 
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -456,17 +455,17 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
 
         // loadOrders and cancelOrder use appState and these handlers, so they must be set before
         // either runs. Each handler is built once and reused for every request.
-        appState = ((BaseApplication) j().getApplication()).appState;
-        ordersTask = new OrderSaleFragment.OrderListTask(j(), new TypeToken<Group<OrderMsgInfo>>() {
+        appState = ((BaseApplication) getActivity().getApplication()).appState;
+        ordersTask = new OrderSaleFragment.OrderListTask(getActivity(), new TypeToken<Group<OrderMsgInfo>>() {
         }.getType());
-        cancelTask = new OrderSaleFragment.CancelOrderTask(new CancelOrderApi(), j());
-        confirmTask = new OrderSaleFragment.ConfirmOrderTask(new OrderConfirmParser(), j());
+        cancelTask = new OrderSaleFragment.CancelOrderTask(new CancelOrderApi(), getActivity());
+        confirmTask = new OrderSaleFragment.ConfirmOrderTask(new OrderConfirmParser(), getActivity());
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A fresh list and page 1 on each view creation, so a recreated view never shows rows from
         // a previous one.
         orders = new ArrayList<OrderMsgInfo>();
@@ -479,13 +478,13 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
      * Visibility changes are ignored; loading is driven by view creation and refresh only.
      */
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Same key read back in a(Bundle), so the chosen order type survives recreation.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Same key read back in onCreate, so the chosen order type survives recreation.
         outState.putString("OrderFragment_type", orderType);
     }
 
@@ -554,22 +553,22 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         OrderMsgInfo order = (OrderMsgInfo) parent.getItemAtPosition(position);
         if (order != null) {
-            Intent intent = new Intent(j(), OrderSaleDetailActivity.class);
+            Intent intent = new Intent(getActivity(), OrderSaleDetailActivity.class);
             // The detail screen receives the order id as a string under this key.
             intent.putExtra("XDOrderEditActivity_info", "" + order.id);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops in-flight cancel and pending requests, the same two the dialog's back key cancels.
         if (cancelLoader != null) cancelLoader.cancel();
         if (pendingLoader != null) pendingLoader.cancel();
     }
 
-    private class ConfirmOrderTask extends ParsedResponseHandler {
+    private class ConfirmOrderTask extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public ConfirmOrderTask(ResponseParser<? extends ResponseObject> responseParser, Context context) {
             super(responseParser, context);
@@ -584,12 +583,12 @@ public class OrderSaleFragment extends m implements View.OnClickListener, Adapte
                 // The coupon share is offered only when share_discount is "1"; num is passed as
                 // text.
                 if (pay.share_discount.equals("1")) {
-                    new ShareCouponHelper(OrderSaleFragment.this.j()).showCoupon(pay.order_id, true, pay.num + "");
+                    new ShareCouponHelper(OrderSaleFragment.this.getActivity()).showCoupon(pay.order_id, true, pay.num + "");
                 }
                 // Casts the host to OrderActivity, a different class from the one CancelOrderTask
                 // casts to.
-                if (OrderSaleFragment.this.j() != null) {
-                    ((OrderActivity) OrderSaleFragment.this.j()).refreshFragments();
+                if (OrderSaleFragment.this.getActivity() != null) {
+                    ((OrderActivity) OrderSaleFragment.this.getActivity()).refreshFragments();
                 }
             }
         }

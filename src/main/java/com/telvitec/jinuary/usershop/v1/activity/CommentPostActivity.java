@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.telvitec.jinuary.common.api.ResponseParser;
-import com.telvitec.jinuary.common.network.RequestHandle;
-import com.telvitec.jinuary.common.network.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.usershop.R;
@@ -125,12 +125,12 @@ public class CommentPostActivity extends BaseActivity {
             loadingDialog.show();
             // Cancels any earlier submission so repeated taps never leave two requests running.
             releaseResources();
-            orderCall = apiClient.postComment(submitCallback, orderId, comments);
-            apiClient.execute(orderCall);
+            orderCall = appState.postOrderComment(submitCallback, orderId, comments);
+            appState.addToQueue(orderCall);
         }
     }
 
-    private class SubmitCallback extends com.telvitec.jinuary.usershop.callback.ResponseCallback {
+    private class SubmitCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public SubmitCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);

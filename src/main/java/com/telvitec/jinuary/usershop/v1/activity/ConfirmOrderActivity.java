@@ -22,8 +22,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
-import com.telvitec.jinuary.common.network.RequestHandle;
-import com.telvitec.jinuary.common.network.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.ToastUtils;
@@ -222,8 +222,8 @@ public class ConfirmOrderActivity extends BaseActivity {
         loadingDialog.show();
         // Cancels both the coupon and the order requests before the new coupon request.
         releaseResources();
-        payCall = apiClient.getCouponList(couponCallback, money);
-        apiClient.execute(payCall);
+        payCall = appState.getMoneyCoupon(couponCallback, money);
+        appState.addToQueue(payCall);
     }
 
     /**
@@ -283,12 +283,12 @@ public class ConfirmOrderActivity extends BaseActivity {
             couponId = selectedCoupon.id;
         }
         // The amount sent is the original money, not the discounted total shown.
-        orderCall = apiClient.createOrder(payCallback, group.tg_id,
+        orderCall = appState.createBuyOrder(payCallback, group.tg_id,
                 userAddress, uname, phone,
                 "1", "0", remark, goodsName.toString(), number.toString(),
                 money, couponId
         );
-        apiClient.execute(orderCall);
+        appState.addToQueue(orderCall);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         releaseResources();
     }
 
-    private class CouponCallback extends com.telvitec.jinuary.usershop.callback.ResponseCallback {
+    private class CouponCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public CouponCallback(ResponseParser<? extends ResponseObject> br, Context c) {
             super(br, c);
@@ -431,7 +431,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
     }
 
-    private class PayCallback extends com.telvitec.jinuary.usershop.callback.ResponseCallback {
+    private class PayCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public PayCallback(ResponseParser<? extends ResponseObject> br, Context c) {
             super(br, c);

@@ -145,8 +145,7 @@ public class OrderActivity extends BaseFragmentActivity implements ViewPager.OnP
 
     public void refreshFragments() {
         for (OrderFragment fragment : fragments) {
-            // Only fragments whose n() returns true are refreshed.
-            if (fragment.n()) {
+            if (fragment.isAdded()) {
                 fragment.refresh();
             }
         }

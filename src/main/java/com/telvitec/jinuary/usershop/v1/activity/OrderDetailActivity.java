@@ -24,9 +24,9 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.reflect.TypeToken;
-import com.telvitec.jinuary.common.http.HttpError;
-import com.telvitec.jinuary.common.http.HttpRequest;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.BasicStatus;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
@@ -34,7 +34,6 @@ import com.telvitec.jinuary.common.ui.ImageOptions;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseCallback;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.activity.RequireTicketActivity;
 import com.telvitec.jinuary.usershop.telvitec.type.OrderTicketInfo;
@@ -56,8 +55,8 @@ public class OrderDetailActivity extends BaseActivity {
     private String orderId = "";
     private Dialog loadingDialog;
     private OrderMsgInfo orderInfo;
-    private HttpRequest<?> detailRequest;
-    private HttpRequest<?> confirmRequest;
+    private RequestHandle<?> detailRequest;
+    private RequestHandle<?> confirmRequest;
     private TextView etName;
     private TextView etPhone;
     private TextView etRemarks;
@@ -104,7 +103,7 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView tvExpress;
     private TextView tvExpressName;
     private TextView tvTicketNo;
-    private HttpRequest<?> actionRequest;
+    private RequestHandle<?> actionRequest;
     private View llTicketNo;
     private View llExpress;
     private View llExpressName;
@@ -277,9 +276,9 @@ public class OrderDetailActivity extends BaseActivity {
         // Cancel and delay share actionRequest, so starting one cancels any pending request of the
         // other. Confirm keeps its own confirmRequest and is not affected.
         if (actionRequest != null) actionRequest.cancel();
-        actionRequest = apiRequests.delayReceive(new DelayOrderCallback(this, new TypeToken<BasicStatus>() {
+        actionRequest = appState.delayOrder(new DelayOrderCallback(this, new TypeToken<BasicStatus>() {
         }.getType()), orderNo);
-        apiRequests.addRequest(actionRequest);
+        appState.addToQueue(actionRequest);
     }
 
     private void bindTicketInfo(OrderMsgInfo info){
@@ -340,15 +339,15 @@ public class OrderDetailActivity extends BaseActivity {
     private void cancelOrder(String orderNo) {
         loadingDialog.show();
         if (actionRequest != null) actionRequest.cancel();
-        actionRequest = apiRequests.cancelOrder(cancelCallback, orderNo);
-        apiRequests.addRequest(actionRequest);
+        actionRequest = appState.cancelOrder(cancelCallback, orderNo);
+        appState.addToQueue(actionRequest);
     }
 
     private void confirmReceipt(String orderNo) {
         loadingDialog.show();
         if (confirmRequest != null) confirmRequest.cancel();
-        confirmRequest = apiRequests.confirmReceive(confirmCallback, orderNo);
-        apiRequests.addRequest(confirmRequest);
+        confirmRequest = appState.confirmOrder(confirmCallback, orderNo);
+        appState.addToQueue(confirmRequest);
     }
 
     private void initViews() {
@@ -425,8 +424,8 @@ public class OrderDetailActivity extends BaseActivity {
             // onResume fires repeatedly, so a still-pending detail request is dropped before a new
             // one starts.
             if (detailRequest != null) detailRequest.cancel();
-            detailRequest = apiRequests.getOrderDetail(detailCallback, orderId);
-            apiRequests.addRequest(detailRequest);
+            detailRequest = appState.getOrderInfo(detailCallback, orderId);
+            appState.addToQueue(detailRequest);
         }
     }
 
@@ -538,14 +537,14 @@ public class OrderDetailActivity extends BaseActivity {
      * Handles the confirm-receipt reply. On an OrderConfirmInfo it reports success and may offer a
      * share coupon.
      */
-    private class ConfirmReceiptCallback extends ParsedResponseCallback {
+    private class ConfirmReceiptCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public ConfirmReceiptCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);
         }
 
         @Override
-        protected void onResult(ResponseObject ro, HttpError error) {
+        protected void onResult(ResponseObject ro, ErrorInfo error) {
             // The dialog is dismissed before super.onResult, so it closes whatever the result.
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -574,14 +573,14 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Handles the cancel reply. The dialog is dismissed before the result is passed on.
      */
-    private class CancelOrderCallback extends ParsedResponseCallback {
+    private class CancelOrderCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public CancelOrderCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);
         }
 
         @Override
-        protected void onResult(ResponseObject ro, HttpError error) {
+        protected void onResult(ResponseObject ro, ErrorInfo error) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -601,7 +600,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void onResult(ResponseObject ro, HttpError error) {
+        protected void onResult(ResponseObject ro, ErrorInfo error) {
             // No null check is needed here because loadingDialog is assigned before this callback
             // is created.
             loadingDialog.dismiss();
@@ -626,7 +625,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void onResult(ResponseObject ro, HttpError error) {
+        protected void onResult(ResponseObject ro, ErrorInfo error) {
             loadingDialog.dismiss();
             if (ro != null) {
                 if (ro instanceof BasicStatus) {

@@ -25,7 +25,6 @@ import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.http.ParserResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.OrderCountInfo;
 import com.telvitec.jinuary.usershop.util.WxPayCaller;
@@ -127,8 +126,8 @@ public class PayActivity extends BaseActivity implements PaymentHelper.PaymentLi
         if (orderCountRequest != null) {
             orderCountRequest.cancel();
         }
-        orderCountRequest = ApiRequests.getOrderCount(orderCountTask, orderId);
-        ApiRequests.execute(orderCountRequest);
+        orderCountRequest = appState.countOrderPay(orderCountTask, orderId);
+        appState.addToQueue(orderCountRequest);
     }
 
     private void startPay() {
@@ -140,8 +139,8 @@ public class PayActivity extends BaseActivity implements PaymentHelper.PaymentLi
         // WeChat pay.
         if (orderCount.need_money == 0) {
             dialog.show();
-            payRequest = ApiRequests.payByBalance(payTask, orderId, emptyText);
-            ApiRequests.execute(payRequest);
+            payRequest = appState.payOrder(payTask, orderId, emptyText);
+            appState.addToQueue(payRequest);
         }
         //微信支付
         else {
@@ -296,7 +295,7 @@ public class PayActivity extends BaseActivity implements PaymentHelper.PaymentLi
         }
     }
 
-    private class PayCallback extends ParserResponseHandler {
+    private class PayCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public PayCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
             super(parser, context);

@@ -28,7 +28,7 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshScrollView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.util.ImageLoaderUtil;
 import com.telvitec.jinuary.usershop.util.ShareCouponHelper;
 import com.telvitec.jinuary.usershop.util.ShareGroupHelper;
@@ -43,7 +43,7 @@ import java.util.List;
  * 2、支付成功
  * 3、等待支付
  */
-public class PayStatueActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ScrollView>
+public class PayStatueActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ScrollView>
 {
 
     /**
@@ -80,7 +80,7 @@ public class PayStatueActivity extends BaseActivity implements PullToRefreshBase
      * Handles each pay-status reply. It closes the loading dialog and the pull-to-refresh, then
      * derives statue from the amounts.
      */
-    private class PayStatueQueryCallback extends ResponseCallback
+    private class PayStatueQueryCallback extends ResponseParser
     {
         public PayStatueQueryCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> callback,
                                       Context context)
@@ -291,7 +291,7 @@ public class PayStatueActivity extends BaseActivity implements PullToRefreshBase
         tailorView.findViewById(R.id.tv_tailor_share).setOnClickListener(this);
         LinearLayout memberLayout = (LinearLayout) tailorView.findViewById(R.id.ll_member);
         HorizontalScrollView scrollView = (HorizontalScrollView) tailorView.findViewById(R.id.horizontalScrollView);
-        getSlideLayout().bindScrollView(scrollView);
+        getSlideLayout().addIgnoredView(scrollView);
         int total = statueInfo.tailorNum;
         int curr = statueInfo.tailorPayNum;
         // Members still missing = tailorNum - tailorPayNum. For example, 5 needed and 2 paid shows
@@ -357,8 +357,8 @@ public class PayStatueActivity extends BaseActivity implements PullToRefreshBase
             {
                 request.cancel();
             }
-            request = apiClient.requestPayStatus(queryCallback, payId);
-            apiClient.addRequest(request);
+            request = appState.checkOrderPay(queryCallback, payId);
+            appState.addToQueue(request);
         }
     }
 

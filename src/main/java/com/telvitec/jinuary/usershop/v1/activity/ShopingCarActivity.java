@@ -31,7 +31,6 @@ import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
 import com.telvitec.jinuary.usershop.v1.parser.ReceiverAddrListParser;
@@ -105,6 +104,7 @@ public class ShopingCarActivity extends BaseActivity {
 		nameEdit = (EditText) addressView.findViewById(R.id.tv_name);
 		phoneEdit = (EditText) addressView.findViewById(R.id.tv_phone);
 		addressEdit = (EditText) addressView.findViewById(R.id.tv_address);
+		addressView.setOnClickListener(this);
 
 		balanceView = View.inflate(this, R.layout.shopcar_balance, null);
 		balanceView.setOnClickListener(this);
@@ -220,10 +220,10 @@ public class ShopingCarActivity extends BaseActivity {
 			if (orderTask != null) {
 				orderTask.cancel();
 			}
-			orderTask = ApiRequests.createOrder(orderCallback, AppConstants.nickname,
-					receiverAddr.mobile, receiverAddr.addr, receiverAddr.username,
-					para, remarkText, "", "", di_qu_id, "", "");
-			ApiRequests.execute(orderTask);
+			orderTask = appState.createBuyOrder(orderCallback, "",
+					receiverAddr.addr, receiverAddr.username, receiverAddr.mobile,
+					"", di_qu_id, remarkText, "", para, "", "");
+			appState.addToQueue(orderTask);
 		}
 	}
 
@@ -234,8 +234,8 @@ public class ShopingCarActivity extends BaseActivity {
 			addressTask.cancel();
 		}
 		if (LoginHelper.isLoggedIn(ShopingCarActivity.this)) {
-			addressTask = ApiRequests.getReceiverAddrList(addressCallback, AppConstants.nickname);
-			ApiRequests.execute(addressTask);
+			addressTask = appState.getUserAddress(addressCallback, AppConstants.nickname);
+			appState.addToQueue(addressTask);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class ShopingCarActivity extends BaseActivity {
 	/**
 	 * 加载收货地址回调
 	 */
-	private class AddressCallback extends ResponseCallback {
+	private class AddressCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public AddressCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
@@ -454,7 +454,7 @@ public class ShopingCarActivity extends BaseActivity {
 	/**
 	 * 生成订单回调
 	 */
-	private class OrderCallback extends ResponseCallback {
+	private class OrderCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public OrderCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);

@@ -37,7 +37,7 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ParserResponseHandler;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.activity.RequireTicketActivity;
 import com.telvitec.jinuary.usershop.util.ShareCouponHelper;
@@ -302,7 +302,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
         protected void onResult(ResponseObject response, ErrorInfo error) {
             loadingView.setVisibility(View.GONE);
             // Runs for failures too, so the pull indicator never stays spinning.
-            refreshListView.refreshComplete();
+            refreshListView.onRefreshComplete();
             if (response != null && response instanceof Group<?>) {
                 Group<OrderMsgInfo> msgList = (Group<OrderMsgInfo>) response;
                 // Page 1 replaces the list, later pages append to it.
@@ -339,7 +339,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 
     }
 
-    private class CancelCallback extends ParserResponseHandler {
+    private class CancelCallback extends ResponseParser {
         public CancelCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> resp, Context context) {
             super(resp, context);
         }
@@ -355,7 +355,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
         }
     }
 
-    private class ConfirmCallback extends ParserResponseHandler {
+    private class ConfirmCallback extends ResponseParser {
         public ConfirmCallback(com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> resp, Context context) {
             super(resp, context);
         }
@@ -422,7 +422,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
             final OrderMsgInfo msgInfo = list.get(position);
             holder.nameText.setText(msgInfo.goods_name);
 
-            ImageOptions.imageLoader.display(msgInfo.b_pic, holder.photoImage, ImageOptions.rgbOptions);
+            ImageOptions.imageLoader.displayImage(msgInfo.b_pic, holder.photoImage, ImageOptions.rgbOptions);
 
             // For ding_dan_type "1", types 1 and 2 get fixed labels. Every other case shows the
             // server's order_type_name.
