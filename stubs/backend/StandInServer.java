@@ -255,8 +255,8 @@ public final class StandInServer {
                     if (k > 0) h.put(l.substring(0, k).trim().toLowerCase(Locale.ROOT), l.substring(k + 1).trim());
                 }
                 if (rl[0].equals("CONNECT")) {
-                    if (tls == null) {
-                        out.write("HTTP/1.1 501 No TLS\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    if (tls == null || !rl[1].matches("(api\\.shop\\.example|api\\.cardshop\\.example|api\\.weixin\\.qq\\.com):443")) {
+                        out.write("HTTP/1.1 502 Not served\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                         out.flush();
                         return;
                     }
@@ -281,8 +281,8 @@ public final class StandInServer {
                 out.flush();
                 if (close) return;
             }
-        } catch (IOException ignored) {
-            // the client went away
+        } catch (IOException | RuntimeException ignored) {
+            // the client went away, or spoke no HTTP or TLS that this stand-in understands
         }
     }
 
@@ -595,7 +595,7 @@ public final class StandInServer {
     private static JsonObject coupon(JsonObject c) {
         JsonObject r = c.deepCopy();
         r.remove("user_id");
-        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(c, "enable_time")));
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(c, "enable_time").substring(0, 10)));
         r.addProperty("indate", (int) Math.max(0, days));
         if (days < 0 && s(c, "status").equals("1")) r.addProperty("status", "3");
         r.addProperty("balance", d(c, "total_money"));
@@ -1096,7 +1096,7 @@ public final class StandInServer {
                 db.getAsJsonArray("coupons").add(o("id", "" + seq(), "user_id", s(u, "user_id"), "name", s(p, "name"), "info", "积分兑换",
                         "shop_id", "0", "shop_name", "全部店铺", "consumption", limit > 0 ? "满" + (int) limit + "元可用" : "无门槛",
                         "limit_money", limit, "total_money", d(p, "money"), "status", "1", "add_time", LocalDate.now().toString(),
-                        "enable_time", LocalDate.now().plusDays(30).toString(), "used_time", ""));
+                        "enable_time", LocalDate.now().plusDays(30) + " 23:59:59", "used_time", ""));
                 return ok("兑换成功", o("integral", s(u, "integral"), "buy_integral", s(u, "buy_integral")));
             }
             case "getQRImage":

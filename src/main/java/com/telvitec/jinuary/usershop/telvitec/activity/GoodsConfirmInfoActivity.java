@@ -29,7 +29,6 @@ import com.telvitec.jinuary.common.ui.ImageOptions;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.ConfirmGoodsInfo;
 import com.telvitec.jinuary.usershop.util.ShareCouponHelper;
@@ -201,8 +200,8 @@ public class GoodsConfirmInfoActivity extends BaseActivity {
 		if (confirmRequest != null) {
 			confirmRequest.cancel();
 		}
-		confirmRequest = Api.confirmGoods(confirmCallback, orderId, statue);
-		Api.execute(confirmRequest);
+		confirmRequest = appState.postConfirmGoods(confirmCallback, orderId, statue);
+		appState.addToQueue(confirmRequest);
 	}
 
 	private void initViews() {
@@ -253,8 +252,8 @@ public class GoodsConfirmInfoActivity extends BaseActivity {
 			if (infoRequest != null) {
 				infoRequest.cancel();
 			}
-			infoRequest = Api.getGoodsConfirmInfo(goodsInfoCallback, orderId);
-			Api.execute(infoRequest);
+			infoRequest = appState.getConfirmGoodsInfo(goodsInfoCallback, orderId);
+			appState.addToQueue(infoRequest);
 		}
 	}
 
@@ -393,7 +392,7 @@ public class GoodsConfirmInfoActivity extends BaseActivity {
 	/**
 	 * 提交
 	 */
-	private class ActionCallback extends ParsedResponseHandler {
+	private class ActionCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public ActionCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
@@ -413,7 +412,7 @@ public class GoodsConfirmInfoActivity extends BaseActivity {
 	/**
 	 * 提交
 	 */
-	private class OrderReceiveCallback extends ParsedResponseHandler {
+	private class OrderReceiveCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public OrderReceiveCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);

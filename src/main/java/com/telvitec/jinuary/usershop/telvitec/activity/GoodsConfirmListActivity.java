@@ -33,7 +33,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ParsedResponseHandler;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.ConfirmGoodsList;
 import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
@@ -106,8 +105,8 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 		if (listRequest != null) {
 			listRequest.cancel();
 		}
-		listRequest = requestService.getGoodsConfirmList(listCallback, pageNo);
-		requestService.execute(listRequest);
+		listRequest = requestService.getConfirmGoodsList(listCallback, pageNo);
+		requestService.addToQueue(listRequest);
 	}
 
 	@Override
@@ -216,7 +215,7 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ConfirmGoodsList info = items.get(position);
+			ConfirmGoodsList info = list.get(position);
 
 			holder.nameView.setText(info.title);
 			ImageOptions.imageLoader.displayImage(info.b_pic, holder.photoView, ImageOptions.rgbOptions);
@@ -246,7 +245,7 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 		@Override
 		protected void onResult(ResponseObject response, ErrorInfo error) {
 			loadingView.setVisibility(View.GONE);
-			refreshView.finishRefresh();
+			refreshView.onRefreshComplete();
 			if (response != null) {
 				if (response instanceof Group<?>) {
 					@SuppressWarnings("unchecked")
@@ -279,7 +278,7 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 	/**
 	 * 提交
 	 */
-	private class ListActionCallback extends ParsedResponseHandler {
+	private class ListActionCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public ListActionCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);

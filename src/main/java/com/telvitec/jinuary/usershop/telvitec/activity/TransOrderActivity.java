@@ -200,7 +200,7 @@ public class TransOrderActivity extends BaseActivity
 			}
 			
 			holder = (ViewHolder)convertView.getTag();
-			final CardItem card = items.get(position);
+			final CardItem card = list.get(position);
 			
 			// Rows are recycled, so the watcher kept in the tag is removed before a new one is
 			// bound. Otherwise typing would also write into the card shown earlier in this row.

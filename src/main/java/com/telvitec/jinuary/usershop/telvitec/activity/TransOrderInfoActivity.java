@@ -30,7 +30,6 @@ import com.telvitec.jinuary.common.ui.ImageOptions;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResultCallback;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.telvitec.type.TransOrderInfo;
 import com.telvitec.jinuary.usershop.util.ShareCouponHelper;
@@ -82,6 +81,7 @@ public class TransOrderInfoActivity extends BaseActivity {
 	private ReceiveGoodsCallback receiveCallback;
 
 	private TransOrderInfo orderInfo;
+	private View loadingLayout;
 	
 	@SuppressWarnings("unchecked")
 	private class OrderInfoCallback extends
@@ -113,7 +113,7 @@ public class TransOrderInfoActivity extends BaseActivity {
 	}
 
 	private class CancelOrderCallback extends
-			ResultCallback {
+			com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public CancelOrderCallback(
 				ResponseParser<? extends ResponseObject> responseParser,
@@ -132,7 +132,7 @@ public class TransOrderInfoActivity extends BaseActivity {
 		}
 	}
 
-    private class ReceiveGoodsCallback extends ResultCallback {
+    private class ReceiveGoodsCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public ReceiveGoodsCallback(ResponseParser<? extends ResponseObject> parser,
                                     Context c) {
@@ -327,8 +327,8 @@ public class TransOrderInfoActivity extends BaseActivity {
 		if (cancelTask != null) {
 			cancelTask.cancel();
 		}
-		cancelTask = api.cancelOrder(cancelCallback, orderId, "2", "", "", "", "权益取消");
-		api.execute(cancelTask);
+		cancelTask = appState.transOrder(cancelCallback, orderId, "2", "", "", "", "权益取消");
+		appState.addToQueue(cancelTask);
 	}
 
 	/**
@@ -387,8 +387,8 @@ public class TransOrderInfoActivity extends BaseActivity {
 			if (orderInfoTask != null) {
 				orderInfoTask.cancel();
 			}
-			orderInfoTask = api.getTransOrderInfo(orderInfoCallback, orderId);
-			api.execute(orderInfoTask);
+			orderInfoTask = appState.getBrandOrderInfo(orderInfoCallback, orderId);
+			appState.addToQueue(orderInfoTask);
 		}
 	}
 

@@ -34,7 +34,6 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ResultCallback;
 import com.telvitec.jinuary.usershop.callback.StatusResponseHandler;
 import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
 import com.telvitec.jinuary.usershop.v1.type.OrderMsgInfo;
@@ -87,7 +86,7 @@ public class TransOrderListActivity extends BaseActivity implements
                 // Example: after pages 1 and 2, pageIndex is 3. An empty page 3 stops auto
                 // load-more and leaves pageIndex at 3.
                 if (newMembers.isEmpty()) {
-                    pullListView.setNoMore(true);
+                    pullListView.setNoMoreData(true);
                 } else {
                     pageIndex++;
                 }
@@ -102,7 +101,7 @@ public class TransOrderListActivity extends BaseActivity implements
         }
     }
 
-    private class ListActionCallback extends ResultCallback {
+    private class ListActionCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
         public ListActionCallback(
                 ResponseParser<? extends ResponseObject> parser, Context c) {
@@ -165,7 +164,7 @@ public class TransOrderListActivity extends BaseActivity implements
         }
 
         loadTask = requestManager.getBrandOrderList(listCallback, pageIndex);
-        requestManager.execute(loadTask);
+        requestManager.addToQueue(loadTask);
     }
 
     @Override

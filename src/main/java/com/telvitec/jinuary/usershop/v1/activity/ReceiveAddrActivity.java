@@ -27,7 +27,7 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
+import com.telvitec.jinuary.usershop.callback.ResponseParser;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.ReceiverAddrListParser;
 import com.telvitec.jinuary.usershop.v1.type.ReceiverAddrInfo;
@@ -47,6 +47,7 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 	private AddrListCallback listCallback;
 	private RequestHandle<?> pendingRequest;
 	private Button addButton;
+	private View loadingView;
 	private void initViews(){
 		backButton = (ImageButton)findViewById(R.id.ib_back);
 		backButton.setOnClickListener(this);
@@ -98,7 +99,7 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 			}else{
 				viewHolder = (AddrViewHolder) convertView.getTag();
 			}
-			ReceiverAddrInfo addrInfo = items.get(position);
+			ReceiverAddrInfo addrInfo = list.get(position);
 			viewHolder.addressView.setText(addrInfo.addr);
 			viewHolder.nameView.setText(addrInfo.username);
 			viewHolder.phoneView.setText(addrInfo.mobile);
@@ -124,8 +125,8 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 		}
 		
 		if (LoginHelper.isLoggedIn(this)) {
-			pendingRequest = apiRequests.getReceiverAddrList(listCallback,AppConstants.nickname) ;
-			apiRequests.execute(pendingRequest);
+			pendingRequest = appState.getUserAddress(listCallback,AppConstants.nickname) ;
+			appState.addToQueue(pendingRequest);
 		}
 	}
 	@Override
@@ -159,7 +160,7 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 			long id) {
 		
 	}
-	private class AddrListCallback extends ResponseCallback{
+	private class AddrListCallback extends ResponseParser{
 		public AddrListCallback(
 				com.telvitec.jinuary.common.api.ResponseParser<? extends ResponseObject> parser,
 				Context context) {

@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.telvitec.jinuary.common.app.BaseListAdapter;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.net.RequestHandle;
-import com.telvitec.jinuary.common.parser.ResponseParser;
+import com.telvitec.jinuary.common.api.ResponseParser;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.widget.pulltorefresh.LoadingLayoutProxy;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshBase;
@@ -27,7 +27,6 @@ import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.parser.ReceiverAddrListParser;
 import com.telvitec.jinuary.usershop.v1.type.ReceiverAddrInfo;
@@ -92,8 +91,8 @@ public class ReceiveAddrShopActivity extends BaseActivity implements
 		}
 		// Nothing is requested while logged out.
 		if (LoginHelper.isLoggedIn(this)) {
-			loadRequest = ApiRequests.getReceiverAddrList(addrCallback, AppConstants.nickname);
-			ApiRequests.execute(loadRequest);
+			loadRequest = appState.getUserAddress(addrCallback, AppConstants.nickname);
+			appState.addToQueue(loadRequest);
 		}
 	}
 
@@ -225,7 +224,7 @@ public class ReceiveAddrShopActivity extends BaseActivity implements
 
 	}
 
-	private class AddrCallback extends ResponseCallback {
+	private class AddrCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 
 		public AddrCallback(ResponseParser<? extends ResponseObject> parser,
 				Context context) {
