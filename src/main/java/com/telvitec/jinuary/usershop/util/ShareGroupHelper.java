@@ -18,15 +18,14 @@ import android.widget.Toast;
 
 import com.telvitec.jinuary.common.api.BitmapListener;
 import com.telvitec.jinuary.common.api.ResponseParser;
-import com.telvitec.jinuary.common.network.ErrorInfo;
-import com.telvitec.jinuary.common.network.RequestHandle;
+import com.telvitec.jinuary.common.net.ErrorInfo;
+import com.telvitec.jinuary.common.net.RequestHandle;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.ui.DialogFactory;
 import com.telvitec.jinuary.common.ui.ToastUtils;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
-import com.telvitec.jinuary.usershop.callback.ResponseCallback;
 import com.telvitec.jinuary.usershop.share.ShareResultParser;
 import com.telvitec.jinuary.usershop.type.ShareResultInfo;
 
@@ -207,7 +206,7 @@ public class ShareGroupHelper {
 	}
 	
 	
-	private class ShareInfoCallback extends ResponseCallback {
+	private class ShareInfoCallback extends com.telvitec.jinuary.usershop.callback.ResponseParser {
 		public ShareInfoCallback(ResponseParser<? extends ResponseObject> parser, Context context) {
 			super(parser, context);
 		}
