@@ -1250,7 +1250,7 @@ public final class StandInServer {
                         "tg_id", s(g, "tg_id"), "create_date", now(), "goods", lines, "yunfei", 0, "coupon_id", "0", "coupon_money", 0,
                         "zf", 0, "remark", r.get("remark"), "address", addr);
                 double gp = goodPrice(ord);
-                ord.addProperty("yunfei", gp < d(g, "limit_money") ? d(g, "yunfei") : 0);
+                ord.addProperty("yunfei", gp <= d(g, "limit_money") ? d(g, "yunfei") : 0);
                 useCoupon(u, r.get("discountId"), gp, ord);
                 if (!cart) {
                     for (JsonObject x : rows("addresses", x -> s(x, "user_id").equals(s(u, "user_id"))

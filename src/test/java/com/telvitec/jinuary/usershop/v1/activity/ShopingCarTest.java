@@ -1,0 +1,78 @@
+package com.telvitec.jinuary.usershop.v1.activity;
+
+import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
+import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.row;
+import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.telvitec.jinuary.usershop.R;
+import com.telvitec.jinuary.usershop.v1.type.ReserveGoodsFrom;
+import com.telvitec.jinuary.usershop.v1.type.ShopListFrom;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: the reservation cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopingCarTest {
+
+    @Test
+    public void fillsTheLastAddressShowsGoodsAndTotalsAndCreatesTheOrder() {
+        buyer("ord_cart", "13800000001", 0);
+        ReserveGoodsFrom.ReserveGoodsStd tomato = new ReserveGoodsFrom.ReserveGoodsStd();
+        tomato.ydsp_id = "102";
+        tomato.guige = "1kg";
+        tomato.price = "9.9";
+        tomato.count = 2;
+        ArrayList<ShopListFrom> cart = new ArrayList<>();
+        cart.add(new ShopListFrom("1", "有机番茄", "", "1", Collections.singletonList(tomato)));
+        ShopingCarActivity a = Robolectric.buildActivity(ShopingCarActivity.class, new Intent().putExtra("data", cart)
+                .putExtra("money", "合计<font color=\"#fa6543\">19.80</font>元")).setup().get();
+        ListAdapter rows = ((ListView) a.findViewById(R.id.lv)).getAdapter();
+        View address = row(rows, 0), goods = row(rows, 1);
+        await(() -> !text(address, R.id.tv_name).isEmpty());
+        assertEquals("张三", text(address, R.id.tv_name));
+        assertEquals("13800000001", text(address, R.id.tv_phone));
+        assertEquals("北京市北京市东城区东长安街1号", text(address, R.id.tv_address));
+        assertEquals("合计19.80元", text((View) a.findViewById(R.id.btn_buy).getParent(), R.id.tv_money));
+        assertEquals("有机番茄", text(goods, R.id.tv_name));
+        LinearLayout lines = goods.findViewById(R.id.ll_buygoods);
+        assertEquals("9.9 元 x2", text(lines.getChildAt(0), R.id.tv_money));
+        assertEquals("共 1 件商品，合计 19.8元", text(goods, R.id.tv_balance));
+
+        ((EditText) row(rows, 2).findViewById(R.id.et_remark)).setText("放门口");
+        a.findViewById(R.id.btn_buy).performClick();
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyReceiverIsRefused() {
+        buyer("ord_cart2", "13800000001", 0);
+        ShopingCarActivity a = Robolectric.buildActivity(ShopingCarActivity.class, new Intent()
+                .putExtra("data", new ArrayList<ShopListFrom>()).putExtra("money", "")).setup().get();
+        View address = row(((ListView) a.findViewById(R.id.lv)).getAdapter(), 0);
+        await(() -> !text(address, R.id.tv_name).isEmpty());
+        ((EditText) address.findViewById(R.id.tv_name)).setText(" ");
+        a.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请输入收货人", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, a.isFinishing());
+    }
+}
