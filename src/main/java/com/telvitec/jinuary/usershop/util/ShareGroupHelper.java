@@ -71,6 +71,7 @@ public class ShareGroupHelper {
 	private void requestShareData(String shareType, String couponCode) {
 		cancelRequests();
 		if (shareInfo != null && !TextUtils.isEmpty(shareInfo.pic) && thumbnail != null) {
+			loadingDialog.dismiss();
 			showShareDialog();
 		} else {
 			if (thumbnail != null) {

@@ -108,7 +108,7 @@ public class AutoTitleListView extends PullToRefreshListView{
 		// 根据滑动手势显示或隐藏标题栏
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				// setTitleView must be called before any touch reaches the list.
 				titleHeight = titleView.getHeight();

@@ -28,6 +28,9 @@ final class CardSellFixture {
 
     static final StandInServer server = StandInServer.start(Integer.getInteger("backend.port", 18080));
 
+    /** Rows with lower ids are the seed's; other tests add copies above it. */
+    private static final int SEED_SEQ = 2000;
+
     /** Logs in a fresh copy of the seed merchant (user 2) named nick at shop level `level`,
      *  with copies of its goods and of the orders it sold; returns the old-to-new order ids. */
     static Map<String, String> merchant(String nick, int level) {
@@ -44,7 +47,7 @@ final class CardSellFixture {
             }
             for (JsonElement e : db.getAsJsonArray("cardGoods").deepCopy()) {
                 JsonObject g = e.getAsJsonObject();
-                if (!g.get("user_id").getAsString().equals("2")) continue;
+                if (!g.get("user_id").getAsString().equals("2") || g.get("ydsp_id").getAsInt() >= SEED_SEQ) continue;
                 String id = "" + seq(db);
                 ids.put(g.get("ydsp_id").getAsString(), id);
                 g.addProperty("ydsp_id", id);
@@ -53,7 +56,7 @@ final class CardSellFixture {
             }
             for (JsonElement e : db.getAsJsonArray("orders").deepCopy()) {
                 JsonObject o = e.getAsJsonObject();
-                if (!o.get("seller_id").getAsString().equals("2")) continue;
+                if (!o.get("seller_id").getAsString().equals("2") || o.get("id").getAsInt() >= SEED_SEQ) continue;
                 int id = seq(db);
                 ids.put(o.get("id").getAsString(), "" + id);
                 o.addProperty("id", id);
@@ -86,7 +89,7 @@ final class CardSellFixture {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

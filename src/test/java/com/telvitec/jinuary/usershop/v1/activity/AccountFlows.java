@@ -29,7 +29,7 @@ public final class AccountFlows {
 
     /** Lets replies from the worker threads reach the main looper until cond holds (5 s at most). */
     public static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

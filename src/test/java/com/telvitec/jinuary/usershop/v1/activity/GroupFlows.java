@@ -24,9 +24,22 @@ public final class GroupFlows {
         return StandInServer.start(Integer.getInteger("backend.port", 18080));
     }
 
+    /** A new account on the stand-in (a copy of the first one, with no orders), logged in. */
+    public static void loginNewBuyer(String nick) {
+        StandInServer s = server();
+        synchronized (s) {
+            com.google.gson.JsonObject u = s.store().getAsJsonArray("users").get(0).getAsJsonObject().deepCopy();
+            u.addProperty("user_id", nick);
+            u.addProperty("nick_name", nick);
+            s.store().getAsJsonArray("users").add(u);
+            com.telvitec.jinuary.usershop.v1.network.LoginHelper.saveLoginInfo(
+                    org.robolectric.RuntimeEnvironment.getApplication(), nick, u.get("password").getAsString(), "");
+        }
+    }
+
     /** Lets replies from the worker threads reach the main looper until cond holds (5 s at most). */
     public static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

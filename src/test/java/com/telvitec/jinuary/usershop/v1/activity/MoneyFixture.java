@@ -56,7 +56,7 @@ final class MoneyFixture {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);

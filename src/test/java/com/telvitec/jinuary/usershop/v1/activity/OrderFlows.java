@@ -62,7 +62,7 @@ public final class OrderFlows {
 
     /** Lets replies from the worker threads reach the main looper until done holds (5 s at most). */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

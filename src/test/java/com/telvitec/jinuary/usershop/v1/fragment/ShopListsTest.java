@@ -2,17 +2,27 @@ package com.telvitec.jinuary.usershop.v1.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.GroupFlows;
+import com.telvitec.jinuary.usershop.v1.activity.MainTabActivity;
+import com.telvitec.jinuary.usershop.v1.activity.ShopDetailActivity;
+import com.telvitec.jinuary.usershop.v1.activity.ShopListActivity;
+import com.telvitec.jinuary.usershop.v1.activity.ShopListResultActivity;
+import com.telvitec.jinuary.usershop.v1.type.ShopListInfo;
 import com.telvitec.jinuary.usershop.v1.type.ReserveDQInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: shops with their distance from the location fix. */
@@ -45,5 +55,37 @@ public class ShopListsTest {
         assertEquals("农家土特产", order[0]);
         assertEquals("江南水产", order[2]);
         assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).get(1).matches("\\[距离：\\.0\\d公里]"));
+    }
+
+    @Test
+    public void shopsPageWithTheirDistanceAndOpenTheirDetail() throws Exception {
+        GroupFlows.server();
+        for (Fragment f : new Fragment[]{new ShopListTestFragment(), new ShopListFragment()}) {
+            GroupFlows.host(f);
+            ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.ptr_lv)).getRefreshableView();
+            GroupFlows.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+            assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+            assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).contains("1.64KM"));
+
+            ShopListInfo shop = (ShopListInfo) list.getAdapter().getItem(1);
+            list.performItemClick(list, 1, 1);
+            Intent open = shadowOf(f.getActivity()).getNextStartedActivity();
+            assertEquals(ShopDetailActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(shop.shop_id, open.getStringExtra("ShopDetailActivity_id"));
+        }
+    }
+
+    @Test
+    public void choosingAStoreGoesHome() throws Exception {
+        GroupFlows.server().shopListAsStores(true);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ShopListActivity.class, ShopListResultActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
+            GroupFlows.await(() -> list.getAdapter().getCount() > 0);
+            assertEquals("鲜果蔬菜店", ((ReserveDQInfo) list.getAdapter().getItem(0)).pc_name);
+            list.performItemClick(list, 2, 2);
+            assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
     }
 }
