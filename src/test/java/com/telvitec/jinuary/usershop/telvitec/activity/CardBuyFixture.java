@@ -50,15 +50,15 @@ final class CardBuyFixture {
         return user;
     }
 
-    /** A copy of seed goods `seedId` (one in stock) under a new id, so no other test's purchase changes it. */
-    static String copyGoods(String seedId, String newId) {
+    /** A copy of seed goods `seedId` under id `newId` (fields set under `server`), which no other test's purchase changes. */
+    static JsonObject copyGoods(String seedId, String newId) {
         synchronized (server) {
             for (JsonElement e : server.store().getAsJsonArray("cardGoods"))
                 if (e.getAsJsonObject().get("ydsp_id").getAsString().equals(seedId)) {
                     JsonObject copy = e.getAsJsonObject().deepCopy();
                     copy.addProperty("ydsp_id", newId);
                     server.store().getAsJsonArray("cardGoods").add(copy);
-                    return newId;
+                    return copy;
                 }
         }
         throw new AssertionError(seedId);

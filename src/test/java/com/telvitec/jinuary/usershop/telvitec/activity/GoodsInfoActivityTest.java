@@ -99,7 +99,8 @@ public class GoodsInfoActivityTest {
 
     @Test
     public void stepperStaysWithinStockAndBuyingNeedsLogin() {
-        GoodsInfoActivity a = open(CardBuyFixture.copyGoods("201", "9201"));
+        CardBuyFixture.copyGoods("201", "9201");  // one in stock
+        GoodsInfoActivity a = open("9201");
         ShadowToast.reset();
         Dialog d = buy(a, 1);
         TextView num = d.findViewById(R.id.tv_num);

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.telvitec.type.GoodsInfo;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +48,43 @@ public class SearchGoodsActivityTest {
         throw new AssertionError("no chip " + name);
     }
 
+    /** A "cb联名卡" card of `brand` on sale for `price` of 100 yuan in shop `shop`. */
+    private static void sell(String id, String brand, String price, String shop) {
+        JsonObject g = CardBuyFixture.copyGoods("202", id), card = new JsonObject();
+        synchronized (CardBuyFixture.server) {
+            g.addProperty("brand_id", brand);
+            g.addProperty("card_id", id);
+            g.addProperty("price", price);
+            g.addProperty("brand_shop_id", shop);
+            card.addProperty("id", id);
+            card.addProperty("brand_id", brand);
+            card.addProperty("name", "cb联名卡");
+            card.addProperty("type", 0);
+            CardBuyFixture.server.store().getAsJsonArray("cards").add(card);
+        }
+    }
+
     @Test
-    public void filtersByPriceDiscountAndTypeThenOpensTheRow() {
+    public void filtersByNameCommunityPriceDiscountAndTypeThenOpensTheRow() {
+        sell("9301", "1", "80.00", "1");  // Starbucks, Wangfujing: the match
+        sell("9302", "1", "95.00", "1");  // 9.5 折
+        sell("9303", "1", "80.00", "2");  // another community
+        sell("9304", "3", "80.00", "9300");  // a cinema (休闲娱乐) in Wangfujing
+        synchronized (CardBuyFixture.server) {
+            JsonObject shop = new JsonObject();
+            shop.addProperty("id", 9300);
+            shop.addProperty("brand_id", "3");
+            shop.addProperty("shequ", "王府井");
+            CardBuyFixture.server.store().getAsJsonArray("brandShops").add(shop);
+        }
         SearchGoodsActivity a = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ViewGroup types = a.findViewById(R.id.ll_type);
         // the leading "全部" type is dropped: three chips in one row
         CardBuyFixture.waitFor(() -> types.getChildCount() == 1 && ((ViewGroup) types.getChildAt(0)).getChildCount() == 3);
-        TextView food = chip(types, "餐饮美食");
-        food.performClick();
+        chip(types, "餐饮美食").performClick();
         chip(types, "休闲娱乐").performClick();
         chip(types, "休闲娱乐").performClick();
-        type(a, R.id.et_name, "咖啡");
+        type(a, R.id.et_name, "cb联名卡");
         type(a, R.id.et_shequ, "王府井");
         type(a, R.id.et_min, "50");
         type(a, R.id.et_max, "100");
@@ -61,18 +93,24 @@ public class SearchGoodsActivityTest {
 
         YPullToRefreshListView ptr = a.findViewById(R.id.ptr_lv);
         ListView list = ptr.getRefreshableView();
-        // one header, one footer: the 80-yuan Starbucks coffee card (8 折, Wangfujing shop) is the only match; the next page is empty
-        CardBuyFixture.waitFor(() -> list.getAdapter().getCount() == 3
-                && ((TextView) a.findViewById(R.id.tv_footer)).getText().toString().equals("没有更多了"));
-        GoodsInfo found = (GoodsInfo) list.getItemAtPosition(1);
-        assertEquals(202, found.ydsp_id);
+        TextView footer = a.findViewById(R.id.tv_footer);
+        CardBuyFixture.waitFor(() -> list.getCount() == 3);  // one header, one row, one footer
+        // a drag up from the row: with the last row in view the list asks for the next page, which comes back empty
+        long t = SystemClock.uptimeMillis();
+        int y = list.getChildAt(1).getBottom() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y - 60, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y - 60, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CardBuyFixture.waitFor(() -> footer.getVisibility() == View.VISIBLE && "没有更多了".contentEquals(footer.getText()));
+        assertEquals(9301, ((GoodsInfo) list.getItemAtPosition(1)).ydsp_id);
         assertEquals(View.GONE, ((ViewGroup) list.getChildAt(0)).getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_open).getVisibility());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("202", next.getStringExtra("id"));
+        assertEquals("9301", next.getStringExtra("id"));
     }
 
     @Test

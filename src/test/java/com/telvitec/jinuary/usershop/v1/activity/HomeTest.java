@@ -46,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class HomeTest {
 		server = StandInServer.start(Integer.getInteger("backend.port", 18080));
 		LoginHelper.clearLoginInfo(RuntimeEnvironment.getApplication());
 		AppConstants.userInfo = new UserInfo();
+	}
+
+	@After
+	public void tearDown() {
+		setUp();
 	}
 
 	static void idle() {
