@@ -39,6 +39,8 @@ public final class StandInServer {
         void markPaid(String orderId);
 
         void shopListAsStores(boolean on);
+
+        void bannerAsHead(boolean on);
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -77,6 +79,7 @@ public final class StandInServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private boolean storesShape;
+    private boolean headShape;
 
     public static synchronized StandInServer start(int port) {
         if (running == null) {
@@ -98,6 +101,10 @@ public final class StandInServer {
 
                         public void shopListAsStores(boolean on) {
                             s.shopListAsStores(on);
+                        }
+
+                        public void bannerAsHead(boolean on) {
+                            s.bannerAsHead(on);
                         }
                     }, Hooks.class), name);
                 }
@@ -187,6 +194,12 @@ public final class StandInServer {
     public synchronized void shopListAsStores(boolean on) {
         if (peer != null) peer("shopListAsStores", on, "boolean");
         else storesShape = on;
+    }
+
+    /** getBanner answers the banner array (BuyGoodsFragment); true answers {banner,head} (HotGroupHeadParser). */
+    public synchronized void bannerAsHead(boolean on) {
+        if (peer != null) peer("bannerAsHead", on, "boolean");
+        else headShape = on;
     }
 
     private Object peer(String op, Object arg, String type) {
@@ -1112,6 +1125,7 @@ public final class StandInServer {
             case "getHotGroup":
                 return ok("", r.num("page", 1) > 1 ? new JsonObject() : sections(rows("groups")));
             case "getBanner": {
+                if (!headShape) return ok("", db.getAsJsonArray("banners"));
                 JsonArray head = new JsonArray();
                 for (JsonObject a : rows("articles", a -> s(a, "isHead").equals("1"))) head.add(a);
                 return ok("", o("banner", db.getAsJsonArray("banners"), "head", head));

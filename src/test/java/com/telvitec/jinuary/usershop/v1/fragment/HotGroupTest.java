@@ -22,6 +22,8 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.GroupFlows;
 import com.telvitec.jinuary.usershop.v1.activity.ShopGroupActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,16 @@ import java.time.Duration;
 /** Job 1: hot group buys (page one of the booking tab) by area, with banner, headlines and sections; a group opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HotGroupTest {
+
+    @Before
+    public void headShapedBanner() {
+        GroupFlows.server().bannerAsHead(true);
+    }
+
+    @After
+    public void arrayShapedBanner() {
+        GroupFlows.server().bannerAsHead(false);
+    }
 
     @Test
     public void chooseAreaBrowseSectionsAndOpenAGroup() throws Exception {
