@@ -7,8 +7,4 @@ public class ParseException2 extends ErrorInfo {
 
 	public ParseException2() {
 	}
-
-	public ParseException2(Throwable cause) {
-		super(cause);
-	}
 }

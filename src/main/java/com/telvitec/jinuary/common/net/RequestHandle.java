@@ -14,7 +14,6 @@ public abstract class RequestHandle<T> {
 	private final String url;
 	private final Listeners.ErrorListener errorListener;
 	private Object tag;
-	private boolean shouldCache = true;
 	private volatile boolean canceled;
 
 	public RequestHandle(int method, String url, Listeners.ErrorListener errorListener) {
@@ -43,12 +42,8 @@ public abstract class RequestHandle<T> {
 		return tag;
 	}
 
+	/** RequestQueue keeps no cache, so every request is fetched fresh either way. */
 	public void setShouldCache(boolean shouldCache) {
-		this.shouldCache = shouldCache;
-	}
-
-	public boolean shouldCache() {
-		return shouldCache;
 	}
 
 	/** A cancelled request delivers nothing, not even an error. */

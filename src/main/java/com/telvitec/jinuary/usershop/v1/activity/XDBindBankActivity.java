@@ -45,7 +45,6 @@ import com.telvitec.jinuary.usershop.v1.parser.BankApi;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 import com.telvitec.jinuary.usershop.v1.type.XDBankInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -313,15 +312,15 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 
 	private void readCityFile() {
 		try {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			StringBuffer buffer = new StringBuffer();
 			InputStream is = getAssets().open("city.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				buffer.write(buf, 0, len);
+				buffer.append(new String(buf, 0, len, "GB2312"));
 			}
 			is.close();
-			cityJson = new JSONObject(buffer.toString("GB2312"));
+			cityJson = new JSONObject(buffer.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
