@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.StandInServer;
-
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.v1.activity.MainTabActivity;
 
@@ -33,7 +31,7 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsTwoIntroPagesAndStartOpensHome() throws Exception {
-        StandInServer.start(Integer.getInteger("backend.port", 18080));
+        Backend.server();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,10 +1,10 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.telvitec.jinuary.usershop.R;
 
@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
-
-    private static String text(AccountActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsBoundAccountPhoneRealNameAndCardFromServer() throws Exception {

@@ -1,7 +1,8 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.type;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.view.wheelview.WheelView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 
@@ -34,15 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessEditActivityTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void certifiesTheShopWithALicencePhotoSentAsMultipart() throws Exception {
         CardSellFixture.merchant("cs_cert", 0);
-        synchronized (CardSellFixture.server) {
-            CardSellFixture.row("users", "user_id", "cs_cert").remove("business");
+        synchronized (Backend.server()) {
+            Backend.row("users", "user_id", "cs_cert").remove("business");
         }
         BusinessEditActivity a = Robolectric.buildActivity(BusinessEditActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
@@ -76,7 +74,7 @@ public class BusinessEditActivityTest {
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(2, AppConstants.userInfo.shop_level);
-        JsonObject u = CardSellFixture.row("users", "user_id", "cs_cert");
+        JsonObject u = Backend.row("users", "user_id", "cs_cert");
         assertEquals(2, u.get("shop_level").getAsInt());
         JsonObject shop = u.getAsJsonObject("business");
         assertEquals("小王卡券店", shop.get("name").getAsString());

@@ -1,23 +1,19 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.type.BusinessGoodsInfo;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,27 +26,25 @@ public class BusinessManagerActivityTest {
     @Test
     public void pagesThroughTheShopsGoodsAndTakesOneOffSale() {
         String kept = CardSellFixture.merchant("cs_mgr", 1).get("202");
-        synchronized (CardSellFixture.server) {  // 4 goods of its own and 8 more: two pages
-            JsonObject db = CardSellFixture.server.store();
+        synchronized (Backend.server()) {  // 4 goods of its own and 8 more: two pages
+            JsonObject db = Backend.server().store();
             for (int i = 0; i < 8; i++) {
-                JsonObject copy = CardSellFixture.row("cardGoods", "ydsp_id", kept).deepCopy();
-                copy.addProperty("ydsp_id", "" + CardSellFixture.seq(db));
+                JsonObject copy = Backend.row("cardGoods", "ydsp_id", kept).deepCopy();
+                copy.addProperty("ydsp_id", "" + Backend.seq(db));
                 db.getAsJsonArray("cardGoods").add(copy);
             }
         }
         BusinessManagerActivity a = Robolectric.buildActivity(BusinessManagerActivity.class).setup().get();
         ListView list = ((YPullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
-        int frame = list.getHeaderViewsCount() + list.getFooterViewsCount(), at = list.getHeaderViewsCount();
-        waitFor(() -> list.getCount() - frame == 10);
-        for (int i = 0; i < 10 && list.getCount() - frame < 12; i++) scrollDown(list);
-        waitFor(() -> list.getCount() - frame == 12);
+        int at = list.getHeaderViewsCount();
+        TransFixture.pageTo(list, 12);
 
         BusinessGoodsInfo first = (BusinessGoodsInfo) list.getItemAtPosition(at);
         assertEquals(1, first.statue);
         View cell = list.getAdapter().getView(at, null, list);
         assertFalse(cell.findViewById(R.id.ib_statue).isSelected());
         cell.findViewById(R.id.ib_statue).performClick();
-        JsonObject g = CardSellFixture.row("cardGoods", "ydsp_id", "" + first.ydsp_id);
+        JsonObject g = Backend.row("cardGoods", "ydsp_id", "" + first.ydsp_id);
         waitFor(() -> first.statue == 0);
         assertEquals("0", g.get("statue").getAsString());
         assertTrue(list.getAdapter().getView(at, null, list).findViewById(R.id.ib_statue).isSelected());
@@ -58,15 +52,5 @@ public class BusinessManagerActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_more).getVisibility());
         a.findViewById(R.id.tv_more).performClick();
         assertEquals(BusinessBrandActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A slow finger drag up the list that ends without a fling. */
-    private static void scrollDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 10; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, 400 - 39 * i, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,13 +1,14 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.BindPhoneActivity;
 import com.telvitec.jinuary.usershop.v1.activity.PayStatueActivity;
@@ -29,22 +30,18 @@ public class BuyOrderActivityTest {
         CardBuyFixture.start();
     }
 
-    private static String text(BuyOrderActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Goods detail -> buy dialog (two of the 80-yuan card) -> the order screen with its coupon loaded. */
     private static BuyOrderActivity openOrder() {
         GoodsInfoActivity info = GoodsInfoActivityTest.open("202");
         GoodsInfoActivityTest.buy(info, 1);
         Intent intent = shadowOf(info).getNextStartedActivity();
         BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class, intent).setup().get();
-        CardBuyFixture.waitFor(() -> text(a, R.id.tv_coupon_name).length() > 0);
+        Backend.waitFor(() -> text(a, R.id.tv_coupon_name).length() > 0);
         return a;
     }
 
     private static Intent waitForStart(BuyOrderActivity a) {
-        CardBuyFixture.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -61,7 +58,7 @@ public class BuyOrderActivityTest {
         Intent next = waitForStart(a);
         assertEquals(PayStatueActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
-        synchronized (CardBuyFixture.server) {
+        synchronized (Backend.server()) {
             assertEquals(60.0, user.get("balance").getAsDouble(), 0.001);
         }
     }
@@ -72,7 +69,7 @@ public class BuyOrderActivityTest {
         BuyOrderActivity a = openOrder();
         ShadowToast.reset();
         a.findViewById(R.id.btn_buy).performClick();
-        CardBuyFixture.waitFor(() -> "正在调起微信，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> "正在调起微信，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
 
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();

@@ -1,10 +1,10 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Button;
 
 import com.telvitec.jinuary.usershop.R;
@@ -28,18 +28,11 @@ public class ForgetActivityTest {
         ForgetActivity a = Robolectric.buildActivity(ForgetActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
-        a.findViewById(R.id.btn_next).performClick();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_phone, phone);
-        a.findViewById(R.id.btn_next).performClick();
-        awaitToast("验证码已发送");
-        typeTop(a, R.id.et_code, server().smsCode(phone));
-        top(a).findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        phoneAndCode(a, phone);
         assertEquals("确认", ((Button) top(a).findViewById(R.id.btn_next)).getText().toString());
         typeTop(a, R.id.et_password, "new-pass1");
         top(a).findViewById(R.id.btn_next).performClick();
-        await(a::isFinishing);
+        idleUntil(a::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         assertFalse(login(phone, "old-pass1").isFinishing());

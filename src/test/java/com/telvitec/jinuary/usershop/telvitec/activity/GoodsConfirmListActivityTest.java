@@ -1,7 +1,7 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.telvitec.type.GoodsInfo;
@@ -45,7 +46,7 @@ public class GoodsInfoActivityTest {
         Intent intent = new Intent().putExtra("id", ydspId);
         GoodsInfoActivity a = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().get();
         ViewGroup rows = a.findViewById(R.id.ll_goods);
-        CardBuyFixture.waitFor(() -> CardBuyFixture.valueOf(rows, "卡名称") != null);
+        Backend.waitFor(() -> CardBuyFixture.valueOf(rows, "卡名称") != null);
         return a;
     }
 

@@ -1,6 +1,6 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.type.OrderMsgInfo;
 
@@ -56,7 +57,7 @@ public class OrderSaleActivityTest {
         assertEquals(ids.get("1004"), detail.getStringExtra("XDOrderEditActivity_info"));
 
         row.findViewById(R.id.tv_cancel).performClick();
-        waitFor(() -> CardSellFixture.row("orders", "id", ids.get("1005")).get("ding_dan_type").getAsString().equals("6"));
+        waitFor(() -> Backend.row("orders", "id", ids.get("1005")).get("ding_dan_type").getAsString().equals("6"));
         waitFor(() -> list.getCount() - list.getFooterViewsCount() - head == 1);
     }
 

@@ -1,7 +1,7 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class OrderSaleDetailActivityTest {
         s.findViewById(R.id.tv_ok).performClick();
         waitFor(s::isFinishing);
         assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
-        JsonObject o = CardSellFixture.row("orders", "id", order);
+        JsonObject o = Backend.row("orders", "id", order);
         assertEquals("3", o.get("ding_dan_type").getAsString());
         JsonObject sent = o.getAsJsonArray("cards").get(0).getAsJsonObject();
         assertEquals("PH-7788", sent.get("card_number").getAsString());

@@ -1,8 +1,8 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.pick;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.type.BusinessGoodsInfo;
 
@@ -81,8 +82,8 @@ public class PublishGoodsActivityTest {
     }
 
     private static JsonObject goodsOf(String user, String number) {
-        synchronized (CardSellFixture.server) {
-            for (JsonElement e : CardSellFixture.server.store().getAsJsonArray("cardGoods")) {
+        synchronized (Backend.server()) {
+            for (JsonElement e : Backend.server().store().getAsJsonArray("cardGoods")) {
                 JsonObject g = e.getAsJsonObject();
                 if (g.get("user_id").getAsString().equals(user) && g.get("card_number").getAsString().equals(number)) return g;
             }

@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class RealAuthActivityTest {
         type(a, R.id.et_name, "王小明");
         type(a, R.id.et_idcard, "110101199001011234");
         a.findViewById(R.id.btn_add).performClick();
-        await(a::isFinishing);
+        idleUntil(a::isFinishing);
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
 
         assertTrue(login(phone, "pass-501").isFinishing());

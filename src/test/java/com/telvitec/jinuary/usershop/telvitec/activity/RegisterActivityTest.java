@@ -1,11 +1,11 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
@@ -32,20 +32,13 @@ public class RegisterActivityTest {
         assertEquals(1, started.requestCode);
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
 
-        a.findViewById(R.id.btn_next).performClick();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_phone, phone);
-        a.findViewById(R.id.btn_next).performClick();
-        awaitToast("验证码已发送");
-        typeTop(a, R.id.et_code, server().smsCode(phone));
-        top(a).findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        phoneAndCode(a, phone);
         typeTop(a, R.id.et_password, "abc");
         top(a).findViewById(R.id.btn_next).performClick();
         assertEquals("密码长度错误", ShadowToast.getTextOfLatestToast());
         typeTop(a, R.id.et_password, "abc12345");
         top(a).findViewById(R.id.btn_next).performClick();
-        await(a::isFinishing);
+        idleUntil(a::isFinishing);
 
         assertEquals("WX_" + phone, AppConstants.nickname);
         assertEquals("abc12345", AppConstants.yummy);

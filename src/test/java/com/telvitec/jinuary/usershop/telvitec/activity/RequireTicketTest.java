@@ -1,8 +1,9 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.type;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +28,8 @@ public class RequireTicketTest {
     static OrderDetailActivity detail(String id) {
         OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent().putExtra("XDOrderEditActivity_info", id)).setup().get();
-        await(() -> !text(d, R.id.tv_no).isEmpty());
+        waitFor(() -> !text(d, R.id.tv_no).isEmpty());
         return d;
-    }
-
-    static void type(RequireTicketActivity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     @Test
@@ -54,7 +51,7 @@ public class RequireTicketTest {
         a.findViewById(R.id.rb_person).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.ll_ticket_no).getVisibility());
         a.findViewById(R.id.tv_ok).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals("发票申请已提交", ShadowToast.getTextOfLatestToast());
         OrderDetailActivity after = detail(card);
         assertEquals("申请中", text(after, R.id.tv_ticket_statue));

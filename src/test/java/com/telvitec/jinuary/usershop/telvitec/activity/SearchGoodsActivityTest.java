@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.telvitec.type.GoodsInfo;
 
@@ -35,10 +36,6 @@ public class SearchGoodsActivityTest {
         CardBuyFixture.start();
     }
 
-    private static void type(SearchGoodsActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static TextView chip(ViewGroup types, String name) {
         for (int r = 0; r < types.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) types.getChildAt(r);
@@ -51,7 +48,7 @@ public class SearchGoodsActivityTest {
     /** A "cb联名卡" card of `brand` on sale for `price` of 100 yuan in shop `shop`. */
     private static void sell(String id, String brand, String price, String shop) {
         JsonObject g = CardBuyFixture.copyGoods("202", id), card = new JsonObject();
-        synchronized (CardBuyFixture.server) {
+        synchronized (Backend.server()) {
             g.addProperty("brand_id", brand);
             g.addProperty("card_id", id);
             g.addProperty("price", price);
@@ -60,7 +57,7 @@ public class SearchGoodsActivityTest {
             card.addProperty("brand_id", brand);
             card.addProperty("name", "cb联名卡");
             card.addProperty("type", 0);
-            CardBuyFixture.server.store().getAsJsonArray("cards").add(card);
+            Backend.server().store().getAsJsonArray("cards").add(card);
         }
     }
 
@@ -70,17 +67,17 @@ public class SearchGoodsActivityTest {
         sell("9302", "1", "95.00", "1");  // 9.5 折
         sell("9303", "1", "80.00", "2");  // another community
         sell("9304", "3", "80.00", "9300");  // a cinema (休闲娱乐) in Wangfujing
-        synchronized (CardBuyFixture.server) {
+        synchronized (Backend.server()) {
             JsonObject shop = new JsonObject();
             shop.addProperty("id", 9300);
             shop.addProperty("brand_id", "3");
             shop.addProperty("shequ", "王府井");
-            CardBuyFixture.server.store().getAsJsonArray("brandShops").add(shop);
+            Backend.server().store().getAsJsonArray("brandShops").add(shop);
         }
         SearchGoodsActivity a = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ViewGroup types = a.findViewById(R.id.ll_type);
         // the leading "全部" type is dropped: three chips in one row
-        CardBuyFixture.waitFor(() -> types.getChildCount() == 1 && ((ViewGroup) types.getChildAt(0)).getChildCount() == 3);
+        Backend.waitFor(() -> types.getChildCount() == 1 && ((ViewGroup) types.getChildAt(0)).getChildCount() == 3);
         chip(types, "餐饮美食").performClick();
         chip(types, "休闲娱乐").performClick();
         chip(types, "休闲娱乐").performClick();
@@ -94,7 +91,7 @@ public class SearchGoodsActivityTest {
         YPullToRefreshListView ptr = a.findViewById(R.id.ptr_lv);
         ListView list = ptr.getRefreshableView();
         TextView footer = a.findViewById(R.id.tv_footer);
-        CardBuyFixture.waitFor(() -> list.getCount() == 3);  // one header, one row, one footer
+        Backend.waitFor(() -> list.getCount() == 3);  // one header, one row, one footer
         // a drag up from the row: with the last row in view the list asks for the next page, which comes back empty
         long t = SystemClock.uptimeMillis();
         int y = list.getChildAt(1).getBottom() - 1;
@@ -102,7 +99,7 @@ public class SearchGoodsActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y - 60, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y - 60, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CardBuyFixture.waitFor(() -> footer.getVisibility() == View.VISIBLE && "没有更多了".contentEquals(footer.getText()));
+        Backend.waitFor(() -> footer.getVisibility() == View.VISIBLE && "没有更多了".contentEquals(footer.getText()));
         assertEquals(9301, ((GoodsInfo) list.getItemAtPosition(1)).ydsp_id);
         assertEquals(View.GONE, ((ViewGroup) list.getChildAt(0)).getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_open).getVisibility());
@@ -117,11 +114,11 @@ public class SearchGoodsActivityTest {
     public void noMatchSaysSoAndShowsNoData() {
         SearchGoodsActivity a = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ViewGroup types = a.findViewById(R.id.ll_type);
-        CardBuyFixture.waitFor(() -> types.getChildCount() == 1);
+        Backend.waitFor(() -> types.getChildCount() == 1);
         type(a, R.id.et_name, "不存在的卡");
         ShadowToast.reset();
         a.findViewById(R.id.tv_ok).performClick();
-        CardBuyFixture.waitFor(() -> "暂无商品".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> "暂无商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_data).getVisibility());
     }
 }

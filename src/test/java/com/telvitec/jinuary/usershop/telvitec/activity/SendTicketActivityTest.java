@@ -1,7 +1,7 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class SendTicketActivityTest {
         a.findViewById(R.id.tv_ok).performClick();
         waitFor(a::isFinishing);
         assertEquals("发票已开具", ShadowToast.getTextOfLatestToast());
-        JsonObject o = CardSellFixture.row("orders", "id", order);
+        JsonObject o = Backend.row("orders", "id", order);
         assertEquals(2, o.get("ticket_statue").getAsInt());
         assertEquals("SF556677", o.get("express").getAsString());
         assertEquals("顺丰速运", o.get("express_name").getAsString());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.telvitec.type.BrandInfo;
 
@@ -31,9 +32,9 @@ public class ShareBrandActivityTest {
         CardBuyFixture.start();
         ShareBrandActivity a = Robolectric.buildActivity(ShareBrandActivity.class).setup().get();
         ListView list = ((YPullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
-        CardBuyFixture.waitFor(() -> rows(list) == 4);
+        Backend.waitFor(() -> rows(list) == 4);
         ((EditText) a.findViewById(R.id.tv_title)).setText("星");
-        CardBuyFixture.waitFor(() -> rows(list) == 1);
+        Backend.waitFor(() -> rows(list) == 1);
         assertEquals("星巴克", ((BrandInfo) list.getItemAtPosition(0)).brand_name);
 
         View row = list.getAdapter().getView(0, null, list);
@@ -42,7 +43,7 @@ public class ShareBrandActivityTest {
         assertEquals(BrandDetailActivity.class.getName(), detail.getComponent().getClassName());
         BrandDetailActivity d = Robolectric.buildActivity(BrandDetailActivity.class, detail).setup().get();
         ViewGroup attrs = d.findViewById(R.id.ll_goods);
-        CardBuyFixture.waitFor(() -> CardBuyFixture.valueOf(attrs, "品牌名称") != null);
+        Backend.waitFor(() -> CardBuyFixture.valueOf(attrs, "品牌名称") != null);
         assertEquals("星巴克", CardBuyFixture.valueOf(attrs, "品牌名称"));
         assertEquals("咖啡连锁", CardBuyFixture.valueOf(attrs, "品牌描述"));
         assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_brand_detail)).getChildCount());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.view.wheelview.WheelView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ShareGoodsActivityTest {
         CardBuyFixture.start();
         ShareGoodsActivity a = Robolectric.buildActivity(ShareGoodsActivity.class).setup().get();
         TextView brand = a.findViewById(R.id.tv_brand);
-        CardBuyFixture.waitFor(() -> "星巴克".contentEquals(brand.getText()));
+        Backend.waitFor(() -> "星巴克".contentEquals(brand.getText()));
 
         a.findViewById(R.id.ll_brand).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();

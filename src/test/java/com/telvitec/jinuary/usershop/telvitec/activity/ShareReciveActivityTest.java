@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.telvitec.type.GoodsInfo;
 
@@ -25,7 +26,7 @@ public class ShareReciveActivityTest {
         CardBuyFixture.login("1", "cardbuy_recive", "13800000001", 0);
         ShareReciveActivity a = Robolectric.buildActivity(ShareReciveActivity.class).setup().get();
         ListView list = ((YPullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
-        CardBuyFixture.waitFor(() -> list.getItemAtPosition(0) instanceof GoodsInfo);
+        Backend.waitFor(() -> list.getItemAtPosition(0) instanceof GoodsInfo);
         int row = 0;
         while (((GoodsInfo) list.getItemAtPosition(row)).ydsp_id != 205) row++;
 

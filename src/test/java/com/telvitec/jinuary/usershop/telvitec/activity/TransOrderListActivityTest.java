@@ -1,7 +1,7 @@
 package com.telvitec.jinuary.usershop.telvitec.activity;
 
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.text;
-import static com.telvitec.jinuary.usershop.telvitec.activity.CardSellFixture.waitFor;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.type.OrderMsgInfo;
 
@@ -35,8 +36,8 @@ public class TransOrderListActivityTest {
         String[] ids = new String[11];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = TransFixture.copy("orders", "id", "1004", "user_id", nick, "ding_dan_type", "1");
-            synchronized (CardSellFixture.server) {
-                JsonObject o = CardSellFixture.row("orders", "id", ids[i]);
+            synchronized (Backend.server()) {
+                JsonObject o = Backend.row("orders", "id", ids[i]);
                 o.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("ydsp_id", goods);
                 o.add("cards", JsonParser.parseString("[{ddsp_id:" + ids[i] + "1},{ddsp_id:" + ids[i] + "2}]"));
             }

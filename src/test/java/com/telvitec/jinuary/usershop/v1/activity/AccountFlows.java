@@ -1,8 +1,11 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.telvitec.jinuary.usershop.Backend.idle;
+import static com.telvitec.jinuary.usershop.Backend.idleUntil;
+import static com.telvitec.jinuary.usershop.Backend.server;
+import static com.telvitec.jinuary.usershop.Backend.type;
+import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,28 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
 
 /** Shared steps of the account screens' tests. */
 public final class AccountFlows {
 
-    public static StandInServer server() {
-        return StandInServer.start(Integer.getInteger("backend.port", 18080));
-    }
-
-    /** Lets replies from the worker threads reach the main looper until cond holds (5 s at most). */
-    public static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    public static void awaitToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** An account on the stand-in whose phone login is "WX_" + phone. */
@@ -55,10 +44,6 @@ public final class AccountFlows {
         }
     }
 
-    public static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** The view of the step shown last in a screen that stacks its steps as fragments. */
     public static View top(FragmentActivity a) {
         List<Fragment> f = a.getSupportFragmentManager().getFragments();
@@ -69,15 +54,27 @@ public final class AccountFlows {
         ((EditText) top(a).findViewById(id)).setText(text);
     }
 
+    /** The phone and SMS code steps of a screen that stacks its steps: a wrong phone is refused first. */
+    public static void phoneAndCode(FragmentActivity a, String phone) {
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_phone, phone);
+        a.findViewById(R.id.btn_next).performClick();
+        awaitToast("验证码已发送");
+        typeTop(a, R.id.et_code, server().smsCode(phone));
+        top(a).findViewById(R.id.btn_next).performClick();
+        idle();
+    }
+
     /** Logs in on LoginActivity with phone and password, and returns the closed screen. */
-    public static LoginActivity login(String phone, String password) throws InterruptedException {
+    public static LoginActivity login(String phone, String password) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = c.get();
         type(a, R.id.et_phone, phone);
         type(a, R.id.et_pwd, password);
         ShadowToast.reset();
         a.findViewById(R.id.btn_bind).performClick();
-        await(() -> a.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> a.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         c.pause().stop().destroy();
         return a;
     }

@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.type.ResponseObject;
 import com.telvitec.jinuary.common.view.wheelview.WheelView;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
@@ -59,16 +61,12 @@ public class AddressesTest {
         return ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addressListShowsTheUsersAddresses() throws Exception {
-        StandInServer server = GroupFlows.server();
+        StandInServer server = Backend.server();
         logIn();
         ReceiveAddrActivity a = Robolectric.buildActivity(ReceiveAddrActivity.class).setup().get();
-        GroupFlows.await(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        Backend.idleUntil(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
         int stored = 0;
         synchronized (server) {
             for (com.google.gson.JsonElement x : server.store().getAsJsonArray("addresses"))
@@ -96,7 +94,7 @@ public class AddressesTest {
 
     @Test
     public void pickerReturnsThePickedAddress() throws Exception {
-        StandInServer server = GroupFlows.server();
+        StandInServer server = Backend.server();
         JsonObject added = new JsonObject();
         for (String[] kv : new String[][]{{"user_id", "1"}, {"username", "李雷"}, {"mobile", "13900000009"}, {"province", "上海市"},
                 {"city", "上海市"}, {"area", "黄浦区"}, {"addr", "南京东路9号"}, {"di_qu_id", "121"}, {"tg_id", "1"}, {"ling_qu_type", "1"}})
@@ -116,7 +114,7 @@ public class AddressesTest {
                     group[0] = result;
                 }
             }, "WX_13800000001"));
-            GroupFlows.await(() -> group[0] != null);
+            Backend.idleUntil(() -> group[0] != null);
             @SuppressWarnings("unchecked")
             ArrayList<ReceiverAddrInfo> rows = (ArrayList<ReceiverAddrInfo>) group[0];
             int picked = -1;
@@ -154,7 +152,7 @@ public class AddressesTest {
         assertFalse(a.isFinishing());
 
         a.findViewById(R.id.ll_city).performClick();
-        GroupFlows.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         ((WheelView) d.findViewById(R.id.wheel_province)).setCurrentItem(2);
         ((WheelView) d.findViewById(R.id.wheel_city)).setCurrentItem(1);
@@ -175,7 +173,7 @@ public class AddressesTest {
         ReceiveAddrNewActivity a = Robolectric.buildActivity(ReceiveAddrNewActivity.class).setup().get();
         View wheels = a.findViewById(R.id.ll_wheel);
         // Taps are ignored until city.json is parsed.
-        GroupFlows.await(() -> {
+        Backend.idleUntil(() -> {
             a.findViewById(R.id.ll_place).performClick();
             return wheels.getVisibility() == View.VISIBLE;
         });

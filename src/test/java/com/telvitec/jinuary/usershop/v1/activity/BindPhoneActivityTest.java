@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 
@@ -35,7 +36,7 @@ public class BindPhoneActivityTest {
         awaitToast("验证码已发送");
         type(a, R.id.et_code, server().smsCode(phone));
         a.findViewById(R.id.btn_bind).performClick();
-        await(a::isFinishing);
+        idleUntil(a::isFinishing);
 
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, AppConstants.prologue);

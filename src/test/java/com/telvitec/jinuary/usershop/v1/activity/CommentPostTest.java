@@ -1,6 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,7 @@ public class CommentPostTest {
 
         input.setText("鸡蛋很新鲜");
         a.findViewById(R.id.btn_ok).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
     }
 }

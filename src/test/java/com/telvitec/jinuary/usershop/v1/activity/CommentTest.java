@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -20,12 +21,12 @@ public class CommentTest {
 
     @Test
     public void commentsPageThroughNewestFirst() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class,
                 new Intent().putExtra("comment_id", "1")).setup().get();
         YPullToRefreshListView ptr = a.findViewById(R.id.ptr_lv);
         ListView list = ptr.getRefreshableView();
-        GroupFlows.await(() -> GroupFlows.texts(ptr).contains("没有更多了"));
+        Backend.idleUntil(() -> GroupFlows.texts(ptr).contains("没有更多了"));
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).contains("番茄味道好"));
     }

@@ -1,9 +1,9 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.row;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +65,7 @@ public class ConfirmOrderTest {
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, fromGroupPage("东城区")).setup().get();
         ListAdapter rows = ((ListView) a.findViewById(R.id.lv)).getAdapter();
         View header = row(rows, 0), goods = row(rows, 1), footer = row(rows, 2);
-        await(() -> !text(footer, R.id.tv_coupon_name).isEmpty());
+        waitFor(() -> !text(footer, R.id.tv_coupon_name).isEmpty());
         assertEquals("收货人:张三", text(header, R.id.tv_name));
         assertEquals("收货地址:北京市北京市东城区东长安街1号", text(header, R.id.tv_address));
         assertEquals("有机菠菜", text(goods, R.id.tv_title));
@@ -87,7 +87,7 @@ public class ConfirmOrderTest {
         assertEquals("收货地址:北京市北京市东城区王府井大街2号", text(header, R.id.tv_address));
 
         a.findViewById(R.id.btn_buy).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         Intent pay = shadow.getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertFalse(((String) pay.getSerializableExtra("PayActivity_id")).isEmpty());
@@ -98,7 +98,7 @@ public class ConfirmOrderTest {
         buyer("ord_nophone", "", 0);
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, fromGroupPage("东城区")).setup().get();
         a.findViewById(R.id.btn_buy).performClick();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(BindPhoneActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class CouponListActivityTest {
 		CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
 		// two usable coupons plus the footer
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 3);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("未使用", text(list, 0, R.id.tv_statue));
 		assertEquals("满50元使用", text(list, 1, R.id.tv_manjian));
 
@@ -40,7 +41,7 @@ public class CouponListActivityTest {
 
 		CouponOldListActivity old = Robolectric.buildActivity(CouponOldListActivity.class, next).setup().get();
 		ListView oldList = ((PullToRefreshListView) old.findViewById(R.id.ptr_lv)).getRefreshableView();
-		MoneyFixture.waitFor(() -> oldList.getAdapter().getCount() == 2);
+		Backend.waitFor(() -> oldList.getAdapter().getCount() == 2);
 		assertEquals("已过期", text(oldList, 0, R.id.tv_statue));
 		assertEquals("已使用", text(oldList, 1, R.id.tv_statue));
 	}

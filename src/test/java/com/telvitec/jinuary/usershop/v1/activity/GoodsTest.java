@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.type.ReserveGoodsFrom;
 
@@ -21,11 +22,11 @@ public class GoodsTest {
 
     @Test
     public void goodsDetailShowsSpecInfoAndImageBlocks() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class,
                 new Intent().putExtra("id", "101").putExtra("title", "有机菠菜")).setup().get();
         TextView spec = a.findViewById(R.id.tv_guige);
-        GroupFlows.await(() -> spec.length() > 0);
+        Backend.idleUntil(() -> spec.length() > 0);
         assertEquals("规格  500g", spec.getText().toString());
         assertEquals("500克/份", ((TextView) a.findViewById(R.id.tv_info)).getText().toString());
         assertEquals(java.util.Arrays.asList("叶片鲜嫩"), GroupFlows.texts(a.findViewById(R.id.ll_detail)));

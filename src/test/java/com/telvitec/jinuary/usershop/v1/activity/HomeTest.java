@@ -1,5 +1,8 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.idle;
+import static com.telvitec.jinuary.usershop.Backend.server;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -34,15 +36,12 @@ import com.telvitec.jinuary.usershop.telvitec.type.GoodsInfo;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 
-import backend.StandInServer;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,11 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private StandInServer server;
-
 	@Before
 	public void setUp() {
-		server = StandInServer.start(Integer.getInteger("backend.port", 18080));
+		server();
 		LoginHelper.clearLoginInfo(RuntimeEnvironment.getApplication());
 		AppConstants.userInfo = new UserInfo();
 	}
@@ -72,19 +69,6 @@ public class HomeTest {
 	@After
 	public void tearDown() {
 		setUp();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue(done.getAsBoolean());
 	}
 
 	static MainTabActivity start() {
@@ -119,8 +103,8 @@ public class HomeTest {
 
 	private List<JsonObject> rows(String table, String key, String value) {
 		List<JsonObject> l = new ArrayList<>();
-		synchronized (server) {
-			for (JsonElement e : server.store().getAsJsonArray(table)) {
+		synchronized (server()) {
+			for (JsonElement e : server().store().getAsJsonArray(table)) {
 				if (value == null || e.getAsJsonObject().get(key).getAsString().equals(value)) l.add(e.getAsJsonObject());
 			}
 		}
@@ -161,7 +145,7 @@ public class HomeTest {
 		Fragment share = main.getTabController().getSelectedFragment();
 		ViewGroup brands = (ViewGroup) view(share, R.id.ll_brand);
 		ViewGroup goods = (ViewGroup) view(share, R.id.ll_goods);
-		await(() -> brands.getChildCount() > 0 && goods.getChildCount() > 0);
+		waitFor(() -> brands.getChildCount() > 0 && goods.getChildCount() > 0);
 		List<JsonObject> hot = rows("brands", "hot", "1");
 		assertEquals(hot.size() + 1, brands.getChildCount());
 		for (int i = 0; i < hot.size(); i++) {
@@ -183,7 +167,7 @@ public class HomeTest {
 		MainTabActivity main = start();
 		Fragment share = main.getTabController().getSelectedFragment();
 		ViewGroup brands = (ViewGroup) view(share, R.id.ll_brand);
-		await(() -> brands.getChildCount() > 0);
+		waitFor(() -> brands.getChildCount() > 0);
 		view(share, R.id.ll_share).performClick();
 		assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -200,26 +184,26 @@ public class HomeTest {
 	public void versionCheckOffersDownloadOnlyForNewerVersion() throws Exception {
 		MainTabActivity main = start();
 		ViewGroup brands = (ViewGroup) view(main.getTabController().getSelectedFragment(), R.id.ll_brand);
-		await(() -> brands.getChildCount() > 0);
+		waitFor(() -> brands.getChildCount() > 0);
 		Thread.sleep(300);
 		idle();
 		assertNull(ShadowDialog.getLatestDialog());
 
 		JsonObject version;
-		synchronized (server) {
-			version = server.store().getAsJsonObject("version");
+		synchronized (server()) {
+			version = server().store().getAsJsonObject("version");
 			version.addProperty("code", 2);
 		}
 		try {
 			start();
-			await(() -> ShadowDialog.getLatestDialog() != null);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(version.get("msg").getAsString(),
 					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 			assertEquals("立刻下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		} finally {
-			synchronized (server) {
+			synchronized (server()) {
 				version.addProperty("code", 1);
 			}
 		}
@@ -255,7 +239,7 @@ public class HomeTest {
 		main = start();
 		user = tab(main, 4);
 		Fragment u = user;
-		await(() -> text(u, R.id.tv_balance).startsWith("余额"));
+		waitFor(() -> text(u, R.id.tv_balance).startsWith("余额"));
 		assertEquals(me.get("bound").getAsString(), text(user, R.id.tv_name));
 		assertEquals(String.format("余额：￥%.2f", me.get("balance").getAsDouble()), text(user, R.id.tv_balance));
 		assertEquals(View.GONE, view(user, R.id.tv_login).getVisibility());
@@ -288,36 +272,36 @@ public class HomeTest {
 		Fragment buy = tab(main, 1);
 		ListView list = ((YPullToRefreshListView) view(buy, R.id.ptr_lv)).getRefreshableView();
 		RadioGroup brandTabs = (RadioGroup) view(buy, R.id.ll_tab);
-		await(() -> !shown(list).isEmpty());
+		waitFor(() -> !shown(list).isEmpty());
 		assertEquals(rows("brandTypes", null, null).size(), brandTabs.getChildCount());
 		List<String> merchant = onSale("3", "0");
 		assertTrue(merchant.containsAll(shown(list)));
 		assertEquals(Math.min(10, merchant.size()), shown(list).size());
 
 		brandTabs.getChildAt(2).performClick();
-		await(() -> view(buy, R.id.no_data).getVisibility() == View.VISIBLE);
+		waitFor(() -> view(buy, R.id.no_data).getVisibility() == View.VISIBLE);
 		assertEquals(onSale("3", (String) brandTabs.getChildAt(2).getTag()), shown(list));
 
 		JsonObject model = rows("cardGoods", "ydsp_id", "201").get(0);
 		List<JsonObject> added = new ArrayList<>();
-		synchronized (server) {
+		synchronized (server()) {
 			for (int i = 0; i < 10; i++) {
 				JsonObject copy = model.deepCopy();
 				copy.addProperty("ydsp_id", "" + (900 + i));
-				server.store().getAsJsonArray("cardGoods").add(copy);
+				server().store().getAsJsonArray("cardGoods").add(copy);
 				added.add(copy);
 			}
 		}
 		try {
 			List<String> all = onSale("1", "0");
 			view(buy, R.id.rb_geren).performClick();
-			await(() -> shown(list).size() == 10);
+			waitFor(() -> shown(list).size() == 10);
 			for (int i = 0; i < 10; i++) list.scrollListBy(list.getHeight());
-			await(() -> shown(list).size() == Math.min(20, all.size()));
+			waitFor(() -> shown(list).size() == Math.min(20, all.size()));
 			assertTrue(all.containsAll(shown(list)));
 		} finally {
-			synchronized (server) {
-				for (JsonObject g : added) server.store().getAsJsonArray("cardGoods").remove(g);
+			synchronized (server()) {
+				for (JsonObject g : added) server().store().getAsJsonArray("cardGoods").remove(g);
 			}
 		}
 	}
@@ -327,7 +311,7 @@ public class HomeTest {
 		MainTabActivity main = start();
 		Fragment sale = tab(main, 3);
 		List<JsonObject> brands = rows("brands", null, null);
-		await(() -> text(sale, R.id.tv_brand).equals(brands.get(0).get("brand_name").getAsString()));
+		waitFor(() -> text(sale, R.id.tv_brand).equals(brands.get(0).get("brand_name").getAsString()));
 		view(sale, R.id.ll_brand).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		assertTrue(wheel.isShowing());

@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 
@@ -47,13 +48,9 @@ public class InfoPagesTest {
         return it;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void helpContactAndMoreDoWhatTheirCodeSays() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         AppConstants.nickname = "WX_13800000001";
         AppConstants.yummy = "123456";
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -70,7 +67,7 @@ public class InfoPagesTest {
 
         // The stand-in's version code is the manifest's.
         more.findViewById(R.id.btn_update).performClick();
-        GroupFlows.await(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.idleUntil(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         more.findViewById(R.id.btn_logoff).performClick();
@@ -121,7 +118,7 @@ public class InfoPagesTest {
 
     @Test
     public void picturesSwipeAndOneIsSavedUnderExternalStorage() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://api.shop.example/img/zoom0.png",
                 "http://api.shop.example/img/zoom1.png"));
         PictureZoomActivity zoom = Robolectric.buildActivity(PictureZoomActivity.class,
@@ -132,7 +129,7 @@ public class InfoPagesTest {
         assertEquals(2, dots.getChildCount());
         assertTrue(dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
         View page = pager.getChildAt(pager.getChildCount() - 1);
-        GroupFlows.await(() -> page.findViewById(R.id.pb_pic).getVisibility() == View.GONE);
+        Backend.idleUntil(() -> page.findViewById(R.id.pb_pic).getVisibility() == View.GONE);
         assertEquals(View.GONE, page.findViewById(R.id.tv_pic).getVisibility());
         pager.setCurrentItem(0);
         assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
@@ -144,7 +141,7 @@ public class InfoPagesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         File dir = new File(Environment.getExternalStorageDirectory(), "Yummy/image");
-        GroupFlows.await(() -> {
+        Backend.idleUntil(() -> {
             picture.findViewById(R.id.tv_crop).performClick();
             return ShadowToast.getTextOfLatestToast().startsWith("保存成功");
         });

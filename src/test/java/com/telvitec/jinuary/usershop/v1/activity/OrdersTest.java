@@ -1,8 +1,8 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +62,9 @@ public class OrdersTest {
         String unpaid = ids.get("1001"), sent = ids.get("1003");
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         OrderFragment all = tab(a, 0);
-        await(() -> ids(all).size() == 5);
+        waitFor(() -> ids(all).size() == 5);
         OrderFragment toPay = tab(a, 1);
-        await(() -> ids(toPay).size() == 1);
+        waitFor(() -> ids(toPay).size() == 1);
         View r = row(toPay, unpaid);
         assertEquals("待付款", text(r, R.id.tv_statue));
         r.findViewById(R.id.tv_pay).performClick();
@@ -72,21 +72,21 @@ public class OrdersTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(unpaid, pay.getSerializableExtra("PayActivity_id"));
         r.findViewById(R.id.tv_cancel).performClick();
-        await(() -> ids(toPay).isEmpty());
+        waitFor(() -> ids(toPay).isEmpty());
 
         OrderFragment toReceive = tab(a, 3);
-        await(() -> ids(toReceive).contains(sent));
+        waitFor(() -> ids(toReceive).contains(sent));
         View s = row(toReceive, sent);
         assertEquals(View.GONE, s.findViewById(R.id.tv_pay).getVisibility());
         s.findViewById(R.id.tv_confirm).performClick();
         OrderFragment done = tab(a, 4);
-        await(() -> ids(toReceive).isEmpty() && ids(done).contains(sent));
+        waitFor(() -> ids(toReceive).isEmpty() && ids(done).contains(sent));
     }
 
     static OrderDetailActivity detail(String id) {
         OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent().putExtra("XDOrderEditActivity_info", id)).setup().get();
-        await(() -> !text(d, R.id.tv_no).isEmpty());
+        waitFor(() -> !text(d, R.id.tv_no).isEmpty());
         return d;
     }
 
@@ -103,7 +103,7 @@ public class OrdersTest {
         d.findViewById(R.id.tv_pay).performClick();
         assertEquals(ids.get("1001"), shadowOf(d).getNextStartedActivity().getSerializableExtra("PayActivity_id"));
         d.findViewById(R.id.tv_cancel).performClick();
-        await(d::isFinishing);
+        waitFor(d::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         OrderDetailActivity cancelled = detail(ids.get("1001"));
         assertEquals("已取消", text(cancelled, R.id.tv_statue));
@@ -112,10 +112,10 @@ public class OrdersTest {
         OrderDetailActivity s = detail(ids.get("1003"));
         assertEquals(View.GONE, shown(s, R.id.tv_cancel));
         s.findViewById(R.id.tv_delay).performClick();
-        await(() -> shown(s, R.id.tv_delay) == View.GONE);
+        waitFor(() -> shown(s, R.id.tv_delay) == View.GONE);
         assertEquals("已延长收货时间", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.tv_confirm).performClick();
-        await(() -> shown(s, R.id.tv_discount) == View.VISIBLE);
+        waitFor(() -> shown(s, R.id.tv_discount) == View.VISIBLE);
         assertEquals(View.GONE, shown(s, R.id.tv_confirm));
         assertEquals("已完成", text(detail(ids.get("1003")), R.id.tv_statue));
     }

@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class PasswordEditActivityTest {
         assertEquals("2次输入的新密码，不一致", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_again, "new-pass1");
         a.findViewById(R.id.btn_bind).performClick();
-        await(a::isFinishing);
+        idleUntil(a::isFinishing);
 
         assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppConstants.nickname);

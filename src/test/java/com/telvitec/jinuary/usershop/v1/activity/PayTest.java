@@ -1,10 +1,10 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.server;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.later;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.server;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class PayTest {
     static ActivityController<PayActivity> pay(String orderId) {
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
                 new Intent().putExtra("PayActivity_id", orderId)).setup();
-        await(() -> !text(c.get(), R.id.tv_need).isEmpty());
+        waitFor(() -> !text(c.get(), R.id.tv_need).isEmpty());
         return c;
     }
 
@@ -47,7 +47,7 @@ public class PayTest {
         assertEquals("￥0.0", text(c.get(), R.id.tv_need));
         assertEquals("使用余额支付", text(c.get(), R.id.btn_pay));
         c.get().findViewById(R.id.btn_pay).performClick();
-        await(c.get()::isFinishing);
+        waitFor(c.get()::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         c.destroy();
     }
@@ -58,7 +58,7 @@ public class PayTest {
         ActivityController<PayActivity> c = pay(id);
         assertEquals("￥33.0", text(c.get(), R.id.tv_need));
         c.get().findViewById(R.id.btn_pay).performClick();
-        await(() -> "正在调起微信，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "正在调起微信，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
 
         // WeChat answers the app as its SDK does.
         PayResp resp = new PayResp();
@@ -91,14 +91,14 @@ public class PayTest {
         Intent opened = shadowOf(c.get()).getNextStartedActivity();
         c.destroy();
         PayStatueActivity a = Robolectric.buildActivity(PayStatueActivity.class, opened).setup().get();
-        await(() -> text(a, R.id.tv_statue).equals("正在支付"));
+        waitFor(() -> text(a, R.id.tv_statue).equals("正在支付"));
         assertEquals(View.GONE, a.findViewById(R.id.ll_share).getVisibility());
 
-        server.markPaid(id);
-        OrderFlows.await(() -> true);
+        server().markPaid(id);
+        waitFor(() -> true);
         assertEquals("正在支付", text(a, R.id.tv_statue));
         later(2);
-        await(() -> text(a, R.id.tv_statue).equals("购买成功"));
+        waitFor(() -> text(a, R.id.tv_statue).equals("购买成功"));
         LinearLayout goods = a.findViewById(R.id.ll_share);
         assertEquals(3, goods.getChildCount());
         assertEquals("有机菠菜", text(goods.getChildAt(0), R.id.tv_name));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.type.ResponseObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.callback.ResponseParser;
@@ -34,12 +35,12 @@ public class PickersTest {
 
     @After
     public void shopsShape() {
-        GroupFlows.server().shopListAsStores(false);
+        Backend.server().shopListAsStores(false);
     }
 
     @Test
     public void batchInfoReturnsAreaAndBatchOfAStore() throws Exception {
-        GroupFlows.server().shopListAsStores(true);
+        Backend.server().shopListAsStores(true);
         ReserveFrom[] stores = new ReserveFrom[1];
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.appState.addToQueue(app.appState.getShopList(new ResponseParser(new ReserveFromParser(), app) {
@@ -48,7 +49,7 @@ public class PickersTest {
                 stores[0] = (ReserveFrom) result;
             }
         }, 1));
-        GroupFlows.await(() -> stores[0] != null);
+        Backend.idleUntil(() -> stores[0] != null);
         ReserveDQInfo store = stores[0].dqpc.get(1);
 
         Activity a = Robolectric.buildActivity(GroupBuyInfoActivity.class,

@@ -14,6 +14,7 @@ import com.telvitec.jinuary.common.api.StringListener;
 import com.telvitec.jinuary.common.net.ErrorInfo;
 import com.telvitec.jinuary.common.type.Group;
 import com.telvitec.jinuary.common.type.ResponseObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseApplication;
 import com.telvitec.jinuary.usershop.app.ShopApi;
@@ -42,7 +43,7 @@ public class PinHuoTest {
 
     @Test
     public void createPageShowsTheGroupAndWhoIsMissing() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         Object[] got = new Object[1];
         app.appState.addToQueue(app.appState.getGroupList(new ResponseParser(new GroupListParser(), app) {
             @Override
@@ -50,7 +51,7 @@ public class PinHuoTest {
                 got[0] = result;
             }
         }, "1"));
-        GroupFlows.await(() -> got[0] != null);
+        Backend.idleUntil(() -> got[0] != null);
         @SuppressWarnings("unchecked")
         GroupListInfo tailor = ((Group<Group<GroupListInfo>>) got[0]).get(1).get(0);
 
@@ -71,8 +72,8 @@ public class PinHuoTest {
 
     @Test
     public void sharePageCountsDownAndShowsTheMembersJoined() throws Exception {
-        GroupFlows.server();
-        GroupFlows.loginNewBuyer("grp_pinhuo");
+        Backend.server();
+        Backend.loginCopy("1", "grp_pinhuo", (table, row) -> { }, "users");  // buyer 1 without its orders
         ShopApi api = app.appState;
         String[] body = new String[1];
         StringListener reply = new StringListener() {
@@ -88,16 +89,16 @@ public class PinHuoTest {
         };
         api.addToQueue(api.createBuyOrder(reply, "2", "北京市,北京市,东城区,东长安街1号", "张三", "13800000001",
                 "1", "0", "", "103", "1", "53.00", ""));
-        GroupFlows.await(() -> body[0] != null);
+        Backend.idleUntil(() -> body[0] != null);
         String orderId = JsonParser.parseString(body[0]).getAsJsonObject().getAsJsonObject("data").get("orderId").getAsString();
         body[0] = null;
         api.addToQueue(api.payOrder(reply, orderId, ""));
-        GroupFlows.await(() -> body[0] != null);
+        Backend.idleUntil(() -> body[0] != null);
 
         PinHuoShareActivity a = Robolectric.buildActivity(PinHuoShareActivity.class,
                 new Intent().putExtra(PinHuoShareActivity.infoKey, orderId)).setup().get();
         TextView shop = a.findViewById(R.id.tv_tuanName);
-        GroupFlows.await(() -> shop.length() > 0);
+        Backend.idleUntil(() -> shop.length() > 0);
         assertEquals("鲜果蔬菜店", shop.getText().toString());
         assertEquals("我参加的拼货团：东北大米拼货团", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.tv_time)).getText().toString().matches("\\d+天 \\d\\d:\\d\\d:\\d\\d"));

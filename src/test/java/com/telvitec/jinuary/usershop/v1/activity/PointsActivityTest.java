@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.ui.StorageUtils;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class PointsActivityTest {
 		MoneyFixture.login("1", "money_points");
 		PointsActivity a = Robolectric.buildActivity(PointsActivity.class).setup().get();
 		TextView integral = a.findViewById(R.id.tv_integral);
-		MoneyFixture.waitFor(() -> integral.getText().toString().equals("500"));
+		Backend.waitFor(() -> integral.getText().toString().equals("500"));
 		assertEquals("120", ((TextView) a.findViewById(R.id.tv_buy_integral)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_exchange).getVisibility());
 		GridView grid = a.findViewById(R.id.gridview);
@@ -42,7 +43,7 @@ public class PointsActivityTest {
 		assertEquals("保温杯", name.getText().toString());
 
 		a.findViewById(R.id.tv_share).performClick();
-		MoneyFixture.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent qr = shadowOf(a).getNextStartedActivity();
 		assertEquals(PictureForUrlActivity.class.getName(), qr.getComponent().getClassName());
 		assertEquals("http://api.shop.example/img/qr_money_points.png", qr.getStringExtra("url"));
@@ -51,7 +52,7 @@ public class PointsActivityTest {
 		assertEquals("我的推广二维码", ((TextView) picture.findViewById(R.id.tv_title)).getText().toString());
 		ImageView image = picture.findViewById(R.id.iv);
 		// the server's 120 px picture, not the loading placeholder
-		MoneyFixture.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+		Backend.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

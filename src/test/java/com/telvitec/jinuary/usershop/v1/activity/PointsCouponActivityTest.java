@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class PointsCouponActivityTest {
 		MoneyFixture.login("1", "money_exchange");
 		PointsActivity points = Robolectric.buildActivity(PointsActivity.class).setup().get();
 		TextView pointsIntegral = points.findViewById(R.id.tv_integral);
-		MoneyFixture.waitFor(() -> pointsIntegral.getText().toString().equals("500"));
+		Backend.waitFor(() -> pointsIntegral.getText().toString().equals("500"));
 		points.findViewById(R.id.tv_exchange).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(points).getNextStartedActivityForResult();
 
@@ -37,7 +38,7 @@ public class PointsCouponActivityTest {
 		TextView name = grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_name);
 		assertEquals("5元优惠券", name.getText().toString());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_exchange).performClick();
-		MoneyFixture.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("400", ((TextView) a.findViewById(R.id.tv_integral)).getText().toString());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -47,7 +48,7 @@ public class PointsCouponActivityTest {
 
 		CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.ptr_lv)).getRefreshableView();
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 4);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 4);
 		TextView newest = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_descripion);
 		assertEquals("5元优惠券", newest.getText().toString());
 	}

@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshExpandableListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -24,11 +25,11 @@ public class ShopDetailTest {
 
     @Test
     public void shopShowsItsGroupBuysAndOpensOne() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class,
                 new Intent().putExtra("ShopDetailActivity_id", "1")).setup().get();
         ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
-        GroupFlows.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        Backend.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(2, groups.getChildrenCount(0));
         assertTrue(GroupFlows.texts(groups.getChildView(0, 1, true, null, list)).contains("拼货团：东北大米"));

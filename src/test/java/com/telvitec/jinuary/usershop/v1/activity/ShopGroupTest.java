@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.network.LoginHelper;
 import com.telvitec.jinuary.usershop.v1.type.GroupGoodsInfo;
@@ -43,7 +44,7 @@ public class ShopGroupTest {
 
     /** The rows of the goods shown, each as the adapter draws it. */
     private static List<View> goodsRows(ListView list) throws InterruptedException {
-        GroupFlows.await(() -> rows(list).size() > 0);
+        Backend.idleUntil(() -> rows(list).size() > 0);
         return rows(list);
     }
 
@@ -56,7 +57,7 @@ public class ShopGroupTest {
 
     @Test
     public void chosenGoodsMakeTheTotalAndGoToOrderConfirmation() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         LoginHelper.saveLoginInfo(RuntimeEnvironment.getApplication(), "WX_13800000001", "123456", "");
         ShopGroupActivity a = Robolectric.buildActivity(ShopGroupActivity.class, group("1", "周周团：有机蔬菜")).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
@@ -79,7 +80,7 @@ public class ShopGroupTest {
         assertEquals("101", detail.getStringExtra("id"));
 
         a.findViewById(R.id.btn_yuding).performClick();
-        GroupFlows.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent confirm = shadowOf(a).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("42.90", confirm.getStringExtra("Confirm_money"));
@@ -88,19 +89,19 @@ public class ShopGroupTest {
 
     @Test
     public void buyingNothingIsRefused() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         LoginHelper.saveLoginInfo(RuntimeEnvironment.getApplication(), "WX_13800000001", "123456", "");
         ShopGroupActivity a = Robolectric.buildActivity(ShopGroupActivity.class, group("3", "农家土鸡蛋")).setup().get();
         goodsRows(((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView());
         a.findViewById(R.id.btn_yuding).performClick();
-        GroupFlows.await(() -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.idleUntil(() -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void otherFormsOpenTheSameGroup() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         Activity second = Robolectric.buildActivity(ShopGroupActivity2.class, group("1", "周周团：有机蔬菜")).setup().get();
         assertEquals(2, goodsRows(((PullToRefreshListView) second.findViewById(R.id.refreshListView)).getRefreshableView()).size());
         Activity simple = Robolectric.buildActivity(ShopGroup1Activity.class,

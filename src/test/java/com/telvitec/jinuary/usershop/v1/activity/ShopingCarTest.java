@@ -1,9 +1,9 @@
 package com.telvitec.jinuary.usershop.v1.activity;
 
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.await;
+import static com.telvitec.jinuary.usershop.Backend.text;
+import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.row;
-import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +46,7 @@ public class ShopingCarTest {
                 .putExtra("money", "合计<font color=\"#fa6543\">19.80</font>元")).setup().get();
         ListAdapter rows = ((ListView) a.findViewById(R.id.lv)).getAdapter();
         View address = row(rows, 0), goods = row(rows, 1);
-        await(() -> !text(address, R.id.tv_name).isEmpty());
+        waitFor(() -> !text(address, R.id.tv_name).isEmpty());
         assertEquals("张三", text(address, R.id.tv_name));
         assertEquals("13800000001", text(address, R.id.tv_phone));
         assertEquals("北京市北京市东城区东长安街1号", text(address, R.id.tv_address));
@@ -58,7 +58,7 @@ public class ShopingCarTest {
 
         ((EditText) row(rows, 2).findViewById(R.id.et_remark)).setText("放门口");
         a.findViewById(R.id.btn_buy).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
     }
@@ -69,7 +69,7 @@ public class ShopingCarTest {
         ShopingCarActivity a = Robolectric.buildActivity(ShopingCarActivity.class, new Intent()
                 .putExtra("data", new ArrayList<ShopListFrom>()).putExtra("money", "")).setup().get();
         View address = row(((ListView) a.findViewById(R.id.lv)).getAdapter(), 0);
-        await(() -> !text(address, R.id.tv_name).isEmpty());
+        waitFor(() -> !text(address, R.id.tv_name).isEmpty());
         ((EditText) address.findViewById(R.id.tv_name)).setText(" ");
         a.findViewById(R.id.btn_buy).performClick();
         assertEquals("请输入收货人", ShadowToast.getTextOfLatestToast());

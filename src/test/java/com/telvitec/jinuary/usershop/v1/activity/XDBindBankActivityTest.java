@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.ui.ScreenUtils;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -48,14 +49,14 @@ public class XDBindBankActivityTest {
 		assertEquals("请选择银行地址", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.ll_city).performClick();
-		MoneyFixture.waitFor(() -> city.getText().toString().equals("北京市北京市"));
+		Backend.waitFor(() -> city.getText().toString().equals("北京市北京市"));
 		int row = ScreenUtils.getScreenHeight(a) / 5 * 2 / 7;
 		drag(a.findViewById(R.id.wheel_province), -2, row);
 		drag(a.findViewById(R.id.wheel_city), -1, row);
 		assertEquals("广东省深圳市", city.getText().toString());
 
 		bank.performClick();
-		MoneyFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
 		Dialog banks = ShadowDialog.getLatestDialog();
 		ListView lv = banks.findViewById(R.id.lv);
 		shadowOf(lv).performItemClick(1);
@@ -63,7 +64,7 @@ public class XDBindBankActivityTest {
 		assertFalse(banks.isShowing());
 
 		a.findViewById(R.id.btn_add).performClick();
-		MoneyFixture.waitFor(a::isFinishing);
+		Backend.waitFor(a::isFinishing);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("6222000011112222", user.get("bankNumber").getAsString());
 		assertEquals("广东省/深圳市/中国建设银行/天河支行", user.get("province").getAsString() + "/" + user.get("city").getAsString()

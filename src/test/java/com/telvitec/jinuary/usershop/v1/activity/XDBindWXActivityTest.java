@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.AppConstants;
 
@@ -36,7 +37,7 @@ public class XDBindWXActivityTest {
 
 		wx.setText("wang_wu");
 		add.performClick();
-		MoneyFixture.waitFor(a::isFinishing);
+		Backend.waitFor(a::isFinishing);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("wang_wu", user.get("wxNo").getAsString());
 

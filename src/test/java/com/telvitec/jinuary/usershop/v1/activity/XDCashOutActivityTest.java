@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -42,18 +43,18 @@ public class XDCashOutActivityTest {
 		assertEquals("提现金额请大于0元", ShadowToast.getTextOfLatestToast());
 		money.setText("5000");
 		a.findViewById(R.id.btn_ok).performClick();
-		MoneyFixture.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 
 		money.setText("100");
 		a.findViewById(R.id.btn_ok).performClick();
-		MoneyFixture.waitFor(a::isFinishing);
+		Backend.waitFor(a::isFinishing);
 		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals(900.0, user.get("balance").getAsDouble(), 0.001);
 
 		XDDealDetailActivity log = Robolectric.buildActivity(XDDealDetailActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) log.findViewById(R.id.ptr_lv)).getRefreshableView();
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 1);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 1);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_money);
 		assertEquals("-100.00", row.getText().toString());
 	}

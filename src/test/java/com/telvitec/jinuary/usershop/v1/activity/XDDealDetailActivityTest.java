@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -22,8 +23,8 @@ public class XDDealDetailActivityTest {
 	@Test
 	public void pagesThroughTheAccountLog() {
 		MoneyFixture.login("1", "money_deal");
-		synchronized (MoneyFixture.server) {
-			JsonArray logs = MoneyFixture.server.store().getAsJsonArray("logs");
+		synchronized (Backend.server()) {
+			JsonArray logs = Backend.server().store().getAsJsonArray("logs");
 			for (int i = 10; i < 33; i++) {
 				JsonObject row = new JsonObject();
 				row.addProperty("user_id", "money_deal");
@@ -39,17 +40,17 @@ public class XDDealDetailActivityTest {
 		XDDealDetailActivity a = Robolectric.buildActivity(XDDealDetailActivity.class).setup().get();
 		PullToRefreshListView ptr = a.findViewById(R.id.ptr_lv);
 		ListView list = ptr.getRefreshableView();
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 20);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 20);
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title);
 		assertEquals("消费M32", first.getText().toString());
 
 		a.onPullUpToRefresh(ptr);
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 25);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 25);
 		a.onPullUpToRefresh(ptr);
-		MoneyFixture.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(25, list.getAdapter().getCount());
 
 		a.onPullDownToRefresh(ptr);
-		MoneyFixture.waitFor(() -> list.getAdapter().getCount() == 20);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 20);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.ArticleActivity;
 import com.telvitec.jinuary.usershop.v1.activity.GroupFlows;
@@ -28,11 +29,11 @@ public class FindNativeTest {
 
     @Test
     public void articlesPageThroughAndOpen() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         FindNativeFragment f = GroupFlows.host(new FindNativeFragment());
         YPullToRefreshListView ptr = f.getView().findViewById(R.id.ptr_lv);
         ListView list = ptr.getRefreshableView();
-        GroupFlows.await(() -> GroupFlows.texts(ptr).contains("没有更多了"));
+        Backend.idleUntil(() -> GroupFlows.texts(ptr).contains("没有更多了"));
         int native_ = -1, web = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -53,7 +54,7 @@ public class FindNativeTest {
         assertEquals(item.id, open.getStringExtra("article_id"));
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         TextView name = a.findViewById(R.id.tv_name);
-        GroupFlows.await(() -> name.length() > 0);
+        Backend.idleUntil(() -> name.length() > 0);
         assertEquals(item.title, name.getText().toString());
         List<String> shown = GroupFlows.texts(a.findViewById(R.id.tv_content));
         assertTrue(!shown.get(0).contains("<p>"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshGridView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.GroupFlows;
 import com.telvitec.jinuary.usershop.v1.activity.ShopGroupActivity;
@@ -36,33 +37,33 @@ public class HotGroupTest {
 
     @Before
     public void headShapedBanner() {
-        GroupFlows.server().bannerAsHead(true);
+        Backend.server().bannerAsHead(true);
     }
 
     @After
     public void arrayShapedBanner() {
-        GroupFlows.server().bannerAsHead(false);
+        Backend.server().bannerAsHead(false);
     }
 
     @Test
     public void chooseAreaBrowseSectionsAndOpenAGroup() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         YummyShopFragment home = GroupFlows.host(new YummyShopFragment());
         assertEquals("预定", ((TextView) home.getView().findViewById(R.id.tv_title)).getText().toString());
-        GroupFlows.await(() -> home.getChildFragmentManager().getFragments().size() == 2);
+        Backend.idleUntil(() -> home.getChildFragmentManager().getFragments().size() == 2);
         HotGroupFragment f = (HotGroupFragment) home.getChildFragmentManager().getFragments().get(0);
         View v = f.getView();
         TextView title = v.findViewById(R.id.tv_title);
         assertEquals("选择城市", title.getText().toString());
         GridView areas = ((PullToRefreshGridView) v.findViewById(R.id.refreshGridView)).getRefreshableView();
-        GroupFlows.await(() -> areas.getAdapter().getCount() == 2);
+        Backend.idleUntil(() -> areas.getAdapter().getCount() == 2);
         areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
 
         assertEquals("北京", ((TextView) v.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("1", f.getActivity().getPreferences(Activity.MODE_PRIVATE).getString("areaId", ""));
         assertEquals("http://h5.shop.example/discovery/?area=1", FindFragment.url);
         ExpandableListView list = ((PullToRefreshExpandableListView) v.findViewById(R.id.refreshExpandableListView)).getRefreshableView();
-        GroupFlows.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        Backend.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
         assertSections(list);
 
         View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
@@ -81,10 +82,10 @@ public class HotGroupTest {
 
     @Test
     public void secondFormShowsTheFirstAreaWithoutPicker() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         HotGroupFragment2 f = GroupFlows.host(new HotGroupFragment2());
         ExpandableListView list = ((PullToRefreshExpandableListView) f.getView().findViewById(R.id.refreshExpandableListView)).getRefreshableView();
-        GroupFlows.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        Backend.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
         assertSections(list);
     }
 

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.telvitec.jinuary.common.widget.pulltorefresh.PullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.activity.GroupFlows;
 import com.telvitec.jinuary.usershop.v1.activity.MainTabActivity;
@@ -31,17 +32,17 @@ public class ShopListsTest {
 
     @After
     public void reset() {
-        GroupFlows.server().shopListAsStores(false);
+        Backend.server().shopListAsStores(false);
         System.clearProperty("baidu.location");
     }
 
     @Test
     public void nearbyStoresAreSortedByDistanceFromTheFix() throws Exception {
-        GroupFlows.server().shopListAsStores(true);
+        Backend.server().shopListAsStores(true);
         System.setProperty("baidu.location", "39.913,116.374");
         ShopListLocationFragment f = GroupFlows.host(new ShopListLocationFragment());
         ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.ptr_lv)).getRefreshableView();
-        GroupFlows.await(() -> list.getAdapter().getCount() > 0);
+        Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
 
         assertEquals(3, list.getAdapter().getCount());
         String[] order = new String[3];
@@ -59,11 +60,11 @@ public class ShopListsTest {
 
     @Test
     public void shopsPageWithTheirDistanceAndOpenTheirDetail() throws Exception {
-        GroupFlows.server();
+        Backend.server();
         for (Fragment f : new Fragment[]{new ShopListTestFragment(), new ShopListFragment()}) {
             GroupFlows.host(f);
             ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.ptr_lv)).getRefreshableView();
-            GroupFlows.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+            Backend.idleUntil(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
             assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
             assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).contains("1.64KM"));
 
@@ -77,11 +78,11 @@ public class ShopListsTest {
 
     @Test
     public void choosingAStoreGoesHome() throws Exception {
-        GroupFlows.server().shopListAsStores(true);
+        Backend.server().shopListAsStores(true);
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ShopListActivity.class, ShopListResultActivity.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
-            GroupFlows.await(() -> list.getAdapter().getCount() > 0);
+            Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
             assertEquals("鲜果蔬菜店", ((ReserveDQInfo) list.getAdapter().getItem(0)).pc_name);
             list.performItemClick(list, 2, 2);
             assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

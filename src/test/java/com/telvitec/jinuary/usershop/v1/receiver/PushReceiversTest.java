@@ -1,5 +1,6 @@
 package com.telvitec.jinuary.usershop.v1.receiver;
 
+import static com.telvitec.jinuary.usershop.Backend.*;
 import static com.telvitec.jinuary.usershop.v1.activity.AccountFlows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
