@@ -457,6 +457,7 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
         titleView.setText("团购详情");
 
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.ptr_lv);
+        pullToRefreshList.setVisibility(View.VISIBLE);
         listView = pullToRefreshList.getRefreshableView();
         // Only pull-from-start is enabled, which is why onPullUpToRefresh is empty.
         pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -509,8 +509,8 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 			}
 			// A non-empty tvCity means the wheel has been opened, so provinces and cities are
 			// loaded. When a card is already bound, this button is hidden. Province and city are
-			// taken from the wheel positions, not parsed from tvCity. Tel is always sent empty.
-			bindBank(true, name, bankCard, provinces[wheelProvince.getCurrentItem()], cities[wheelCity.getCurrentItem()], bank, bankCode, "");
+			// taken from the wheel positions, not parsed from tvCity. The typed ID is sent as credentNo.
+			bindBank(true, name, bankCard, provinces[wheelProvince.getCurrentItem()], cities[wheelCity.getCurrentItem()], bank, bankCode, etIdCard.getText().toString().trim());
 			break;
 		case R.id.tv_bank:
 			if (bankList.isEmpty()) {

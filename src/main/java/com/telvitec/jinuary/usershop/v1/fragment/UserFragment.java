@@ -427,6 +427,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	    view.findViewById(R.id.btn_coupon).setOnClickListener(this);
 	    view.findViewById(R.id.btn_deal).setOnClickListener(this);
 	    view.findViewById(R.id.btn_account).setOnClickListener(this);
+	    view.findViewById(R.id.btn_wx).setOnClickListener(this);
 		view.findViewById(R.id.btn_kefu).setOnClickListener(this);
 	    view.findViewById(R.id.btn_version).setOnClickListener(this);
 	    view.findViewById(R.id.btn_about_our).setOnClickListener(this);

@@ -2,7 +2,7 @@ package com.telvitec.jinuary.usershop.v1.type;
 
 import com.telvitec.jinuary.common.type.ResponseObject;
 
-public class UserInfo implements ResponseObject {
+public class UserInfo implements ResponseObject, Cloneable {
 
     private static final long serialVersionUID = 1L;
 

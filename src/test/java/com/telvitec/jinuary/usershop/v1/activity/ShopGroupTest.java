@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -55,6 +58,27 @@ public class ShopGroupTest {
         return out;
     }
 
+    /** The "+" of the n-th goods row as the list shows it on screen. */
+    private static View shownAdd(ListView list, int n) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View add = list.getChildAt(i).findViewById(R.id.ib_add);
+            if (add != null && n-- == 0) return add;
+        }
+        throw new AssertionError("goods row not shown");
+    }
+
+    /** A finger's tap through the activity's window, at the view's place on screen. */
+    private static void touch(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void chosenGoodsMakeTheTotalAndGoToOrderConfirmation() throws Exception {
         Backend.server();
@@ -67,9 +91,9 @@ public class ShopGroupTest {
         View comments = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertTrue(GroupFlows.texts(comments).contains("番茄味道好"));
 
-        rows.get(0).findViewById(R.id.ib_add).performClick();
-        rows.get(0).findViewById(R.id.ib_add).performClick();
-        rows.get(1).findViewById(R.id.ib_add).performClick();
+        touch(a, shownAdd(list, 0));
+        touch(a, shownAdd(list, 0));
+        touch(a, shownAdd(list, 1));
         assertEquals("合计￥34.90", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("另需运费8.0", ((TextView) a.findViewById(R.id.tv_yunfei)).getText().toString());
         assertEquals("3", ((TextView) a.findViewById(R.id.ic_car).findViewById(R.id.tv_num)).getText().toString());

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.telvitec.jinuary.common.ui.ScreenUtils;
 import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
+import com.telvitec.jinuary.usershop.telvitec.activity.RealAuthActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class XDBindBankActivityTest {
 		((EditText) a.findViewById(R.id.et_name)).setText("王五");
 		((EditText) a.findViewById(R.id.et_creat)).setText("天河支行");
 		((EditText) a.findViewById(R.id.et_bankcode)).setText("6222000011112222");
+		((EditText) a.findViewById(R.id.et_idcard)).setText("440301199001011234");
 		TextView city = a.findViewById(R.id.tv_city), bank = a.findViewById(R.id.tv_bank);
 
 		a.findViewById(R.id.btn_add).performClick();
@@ -77,5 +79,8 @@ public class XDBindBankActivityTest {
 		assertFalse(card.isEnabled());
 		assertEquals("广东省深圳市", ((TextView) a.findViewById(R.id.tv_city)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.btn_add).getVisibility());
+
+		RealAuthActivity auth = Robolectric.buildActivity(RealAuthActivity.class).setup().get();
+		assertEquals("440301199001011234", ((EditText) auth.findViewById(R.id.et_idcard)).getText().toString());
 	}
 }
