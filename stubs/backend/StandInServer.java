@@ -602,17 +602,24 @@ public final class StandInServer {
     private List<JsonObject> coupons(JsonObject u, boolean usable) {
         String today = LocalDate.now().toString();
         return rows("coupons", c -> s(c, "user_id").equals(s(u, "user_id"))
-                && usable == (s(c, "status").equals("1") && s(c, "enable_time").compareTo(today) >= 0));
+                && usable == (s(c, "status").equals("1") && (s(c, "enable_time").isEmpty() || s(c, "enable_time").compareTo(today) >= 0)));
     }
 
     private static JsonObject coupon(JsonObject c) {
         JsonObject r = c.deepCopy();
         r.remove("user_id");
-        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(c, "enable_time").substring(0, 10)));
-        r.addProperty("indate", (int) Math.max(0, days));
+        String end = s(c, "enable_time");
+        long days = end.isEmpty() ? 0 : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end.substring(0, 10)));
+        // Days left counting today, negative once expired; 0 only for a coupon with no expiry.
+        r.addProperty("indate", (int) (end.isEmpty() ? 0 : days < 0 ? days : days + 1));
         if (days < 0 && s(c, "status").equals("1")) r.addProperty("status", "3");
         r.addProperty("balance", d(c, "total_money"));
         return r;
+    }
+
+    /** "1" when the order's group buy offers a coupon share; card orders belong to none. */
+    private String shareDiscount(JsonObject ord) {
+        return s(row("groups", "tg_id", s(ord, "tg_id")), "share_discount").equals("1") ? "1" : "0";
     }
 
     private void useCoupon(JsonObject u, String id, double amount, JsonObject order) {
@@ -1108,7 +1115,7 @@ public final class StandInServer {
                 double limit = d(p, "limit");
                 db.getAsJsonArray("coupons").add(o("id", "" + seq(), "user_id", s(u, "user_id"), "name", s(p, "name"), "info", "积分兑换",
                         "shop_id", "0", "shop_name", "全部店铺", "consumption", limit > 0 ? "满" + (int) limit + "元可用" : "无门槛",
-                        "limit_money", limit, "total_money", d(p, "money"), "status", "1", "add_time", LocalDate.now().toString(),
+                        "limit_money", limit > 0 ? p.get("limit") : 0, "total_money", d(p, "money"), "status", "1", "add_time", LocalDate.now().toString(),
                         "enable_time", LocalDate.now().plusDays(30) + " 23:59:59", "used_time", ""));
                 return ok("兑换成功", o("integral", s(u, "integral"), "buy_integral", s(u, "buy_integral")));
             }
@@ -1265,7 +1272,7 @@ public final class StandInServer {
                         "zf", 0, "remark", r.get("remark"), "address", addr);
                 double gp = goodPrice(ord);
                 ord.addProperty("yunfei", gp <= d(g, "limit_money") ? d(g, "yunfei") : 0);
-                useCoupon(u, r.get("discountId"), gp, ord);
+                useCoupon(u, r.get("discountId"), round(gp + d(ord, "yunfei")), ord);
                 if (!cart) {
                     for (JsonObject x : rows("addresses", x -> s(x, "user_id").equals(s(u, "user_id"))
                             && (s(x, "username") + s(x, "mobile") + s(x, "area") + s(x, "addr")).equals(s(addr, "username") + s(addr, "mobile") + s(addr, "area") + s(addr, "addr"))))
@@ -1337,7 +1344,7 @@ public final class StandInServer {
                             "title", li[0], "info", li[5], "b_pic", li[1], "s_pic", li[1]));
                 }
                 return ok("", o("totalPrice", due(ord), "zfMoney", d(ord, "zf"), "tailorgroup_status", tailor ? "1" : "0", "orderId", s(ord, "id"),
-                        "zhifu_date", s(ord, "zhifu_date"), "share_discount", "0", "tailor", tailor ? tailor(g) : new JsonObject(), "goods", goods));
+                        "zhifu_date", s(ord, "zhifu_date"), "share_discount", shareDiscount(ord), "tailor", tailor ? tailor(g) : new JsonObject(), "goods", goods));
             }
             case "tailorStatue": {
                 JsonObject u = me(r), ord = buyerOrder(u, r.get("orderId"));
@@ -1372,13 +1379,13 @@ public final class StandInServer {
                     balance(seller, d(ord, "zf"));
                     log(seller, "收入", d(ord, "zf"), "订单" + danno(ord) + "卖卡收入", "5");
                 }
-                return ok("确认收货成功", o("num", count(ord), "share_discount", "0", "order_id", s(ord, "id")));
+                return ok("确认收货成功", o("num", count(ord), "share_discount", shareDiscount(ord), "order_id", s(ord, "id")));
             }
             case "delayOrder": {
                 JsonObject u = me(r), ord = buyerOrder(u, r.get("order_id"));
                 if (!"34".contains(s(ord, "ding_dan_type")) || n(ord, "is_delay") != 0) throw fail("该订单不能延长收货");
                 ord.addProperty("is_delay", 1);
-                return ok("已延长收货时间", o("num", count(ord), "share_discount", "0", "order_id", s(ord, "id")));
+                return ok("已延长收货时间", o("num", count(ord), "share_discount", shareDiscount(ord), "order_id", s(ord, "id")));
             }
             case "postOrderComment": {
                 JsonObject u = me(r), ord = buyerOrder(u, r.get("orderId"));
@@ -1416,6 +1423,7 @@ public final class StandInServer {
                 JsonObject ord = sellerOrder(me(r), r.get("order_id"));
                 if (n(ord, "ticket_statue") != 1) throw fail("该订单没有待开具的发票");
                 ord.addProperty("ticket_statue", 2);
+                ord.getAsJsonObject("ticket").addProperty("type", r.get("express").isEmpty() ? 1 : 2);
                 ord.addProperty("express", r.get("express"));
                 ord.addProperty("express_name", r.get("express_name"));
                 return ok("发票已开具", null);

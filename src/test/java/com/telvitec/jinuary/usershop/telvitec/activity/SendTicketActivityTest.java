@@ -47,4 +47,20 @@ public class SendTicketActivityTest {
         assertEquals("SF556677", o.get("express").getAsString());
         assertEquals("顺丰速运", o.get("express_name").getAsString());
     }
+
+    @Test
+    public void aSentElectronicInvoiceShowsAsElectronic() {
+        String order = CardSellFixture.merchant("cs_eticket", 1).get("1005");
+        SendTicketActivity a = Robolectric.buildActivity(SendTicketActivity.class,
+                new Intent().putExtra("id", order)).setup().get();
+        waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        ((RadioGroup) a.findViewById(R.id.rg_ticket_type)).check(R.id.rb_elec);
+        a.findViewById(R.id.tv_ok).performClick();
+        waitFor(a::isFinishing);
+        OrderSaleDetailActivity d = Robolectric.buildActivity(OrderSaleDetailActivity.class,
+                new Intent().putExtra("XDOrderEditActivity_info", order)).setup().get();
+        waitFor(() -> !text(d, R.id.tv_no).isEmpty());
+        assertEquals("已发送", text(d, R.id.tv_ticket_statue));
+        assertEquals("电子", text(d, R.id.tv_ticket_type));
+    }
 }

@@ -33,16 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
 
-    /** The extras a group-buy page puts: 4 x spinach of group 1 and the last address. */
+    /** The extras a group-buy page puts: 5 x tomatoes of group 1 with its freight, and the last address. */
     static Intent fromGroupPage(String area) {
-        GroupGoodsInfo spinach = new GroupGoodsInfo();
-        spinach.ydspId = "101";
-        spinach.title = "有机菠菜";
-        spinach.guige = "500g";
-        spinach.price = 12.5;
-        spinach.num = 4;
+        GroupGoodsInfo tomato = new GroupGoodsInfo();
+        tomato.ydspId = "102";
+        tomato.title = "有机番茄";
+        tomato.guige = "1kg";
+        tomato.price = 9.9;
+        tomato.num = 5;
         ArrayList<GroupGoodsInfo> goods = new ArrayList<>();
-        goods.add(spinach);
+        goods.add(tomato);
         ShopGroupInfo group = new ShopGroupInfo();
         group.tg_id = "1";
         group.kuaidi = "1";
@@ -55,7 +55,7 @@ public class ConfirmOrderTest {
         address.city = "北京市";
         address.area = area;
         address.addr = "东长安街1号";
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("Confirm_money", "50.00")
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("Confirm_money", "57.50")
                 .putExtra("Confirm_info", goods).putExtra("Confirm_group", group).putExtra("Confirm_address", address);
     }
 
@@ -68,13 +68,14 @@ public class ConfirmOrderTest {
         waitFor(() -> !text(footer, R.id.tv_coupon_name).isEmpty());
         assertEquals("收货人:张三", text(header, R.id.tv_name));
         assertEquals("收货地址:北京市北京市东城区东长安街1号", text(header, R.id.tv_address));
-        assertEquals("有机菠菜", text(goods, R.id.tv_title));
-        assertEquals("4份", text(goods, R.id.tv_num));
-        assertEquals("￥50.00", text(footer, R.id.tv_goods_price));
+        assertEquals("有机番茄", text(goods, R.id.tv_title));
+        assertEquals("5份", text(goods, R.id.tv_num));
+        assertEquals("￥49.50", text(footer, R.id.tv_goods_price));
         assertEquals("￥8.00", text(footer, R.id.tv_yunfei_price));
-        // Of the copied coupons (10 off 50, 20 off 100, a used and an expired one) only the first fits 50.
+        // Of the copied coupons (10 off 50, 20 off 100, a used and an expired one) only the first
+        // fits 57.50, and only with the freight.
         assertEquals("满50减10", text(footer, R.id.tv_coupon_name));
-        assertEquals("￥40.00", text(footer, R.id.tv_total_price));
+        assertEquals("￥47.50", text(footer, R.id.tv_total_price));
 
         // Another address picked on the address page replaces the one passed in.
         header.findViewById(R.id.rl_address).performClick();

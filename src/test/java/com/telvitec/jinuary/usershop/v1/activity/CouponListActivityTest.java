@@ -43,6 +43,7 @@ public class CouponListActivityTest {
 		ListView oldList = ((PullToRefreshListView) old.findViewById(R.id.ptr_lv)).getRefreshableView();
 		Backend.waitFor(() -> oldList.getAdapter().getCount() == 2);
 		assertEquals("已过期", text(oldList, 0, R.id.tv_statue));
+		assertEquals("2023-12-31 23:59过期", text(oldList, 0, R.id.tv_date));
 		assertEquals("已使用", text(oldList, 1, R.id.tv_statue));
 	}
 }

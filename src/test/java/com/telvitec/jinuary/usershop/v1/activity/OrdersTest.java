@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: my orders by tab with the row actions, and the order detail. */
@@ -81,6 +82,8 @@ public class OrdersTest {
         s.findViewById(R.id.tv_confirm).performClick();
         OrderFragment done = tab(a, 4);
         waitFor(() -> ids(toReceive).isEmpty() && ids(done).contains(sent));
+        // Group 1 offers a coupon share on receipt, one coupon per piece.
+        assertEquals("恭喜您获得3个红包", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_num));
     }
 
     static OrderDetailActivity detail(String id) {
@@ -116,6 +119,7 @@ public class OrdersTest {
         assertEquals("已延长收货时间", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> shown(s, R.id.tv_discount) == View.VISIBLE);
+        assertEquals("恭喜您获得3个红包", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_num));
         assertEquals(View.GONE, shown(s, R.id.tv_confirm));
         assertEquals("已完成", text(detail(ids.get("1003")), R.id.tv_statue));
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: pay an order, and the pay status. */
@@ -104,5 +105,7 @@ public class PayTest {
         assertEquals("有机菠菜", text(goods.getChildAt(0), R.id.tv_name));
         assertEquals("查看订单", text(a, R.id.tv_order));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_action).getVisibility());
+        later(1);
+        assertEquals("恭喜您获得0个红包", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_num));
     }
 }

@@ -51,5 +51,6 @@ public class PointsCouponActivityTest {
 		Backend.waitFor(() -> list.getAdapter().getCount() == 4);
 		TextView newest = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_descripion);
 		assertEquals("5元优惠券", newest.getText().toString());
+		assertEquals("满30元使用", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_manjian)).getText().toString());
 	}
 }
