@@ -602,16 +602,16 @@ public final class StandInServer {
     private List<JsonObject> coupons(JsonObject u, boolean usable) {
         String today = LocalDate.now().toString();
         return rows("coupons", c -> s(c, "user_id").equals(s(u, "user_id"))
-                && usable == (s(c, "status").equals("1") && (s(c, "enable_time").isEmpty() || s(c, "enable_time").compareTo(today) >= 0)));
+                && usable == (s(c, "status").equals("1") && s(c, "enable_time").compareTo(today) >= 0));
     }
 
     private static JsonObject coupon(JsonObject c) {
         JsonObject r = c.deepCopy();
         r.remove("user_id");
-        String end = s(c, "enable_time");
-        long days = end.isEmpty() ? 0 : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end.substring(0, 10)));
-        // Days left counting today, negative once expired; 0 only for a coupon with no expiry.
-        r.addProperty("indate", (int) (end.isEmpty() ? 0 : days < 0 ? days : days + 1));
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(c, "enable_time").substring(0, 10)));
+        // Days left counting today, negative once expired. Every coupon here expires, so none
+        // answers the 0 that the app reads as no expiry.
+        r.addProperty("indate", (int) (days < 0 ? days : days + 1));
         if (days < 0 && s(c, "status").equals("1")) r.addProperty("status", "3");
         r.addProperty("balance", d(c, "total_money"));
         return r;
