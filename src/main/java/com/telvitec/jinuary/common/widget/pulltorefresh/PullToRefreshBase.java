@@ -82,8 +82,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		a.recycle();
 
 		refreshableView = createRefreshableView(context, attrs);
-		// It was built from this layout's attributes; its own id would clash with ours.
+		// It was built from this layout's attributes; its own id would clash with ours, and it stays
+		// shown: only this widget is shown or hidden.
 		refreshableView.setId(View.NO_ID);
+		refreshableView.setVisibility(View.VISIBLE);
 		headerLayout = new LoadingLayout(context, true);
 		footerLayout = new LoadingLayout(context, false);
 		super.addView(headerLayout, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

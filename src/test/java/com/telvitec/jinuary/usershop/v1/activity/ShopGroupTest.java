@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: group-buy detail, the cart total, and ordering the chosen goods. */
+/** Job 4: group-buy detail, the cart total, and ordering the chosen goods, on a phone-sized screen that shows them all. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ShopGroupTest {
 
     @After
@@ -58,12 +61,13 @@ public class ShopGroupTest {
         return out;
     }
 
-    /** The "+" of the n-th goods row as the list shows it on screen. */
+    /** The "+" of the n-th goods row as the list shows it whole on screen. */
     private static View shownAdd(ListView list, int n) {
         shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
         for (int i = 0; i < list.getChildCount(); i++) {
             View add = list.getChildAt(i).findViewById(R.id.ib_add);
-            if (add != null && n-- == 0) return add;
+            if (add != null && add.getGlobalVisibleRect(shown) && shown.height() == add.getHeight() && n-- == 0) return add;
         }
         throw new AssertionError("goods row not shown");
     }
@@ -130,6 +134,9 @@ public class ShopGroupTest {
         assertEquals(2, goodsRows(((PullToRefreshListView) second.findViewById(R.id.refreshListView)).getRefreshableView()).size());
         Activity simple = Robolectric.buildActivity(ShopGroup1Activity.class,
                 new Intent().putExtra(ShopGroup1Activity.SHOP_GROUP_INFO_KEY, "1")).setup().get();
-        assertEquals(2, goodsRows(((PullToRefreshListView) simple.findViewById(R.id.ptr_lv)).getRefreshableView()).size());
+        ListView list = ((PullToRefreshListView) simple.findViewById(R.id.ptr_lv)).getRefreshableView();
+        assertEquals(2, goodsRows(list).size());
+        touch(simple, shownAdd(list, 0));
+        assertEquals("(运费：￥8.0)合计 20.50元", ((TextView) simple.findViewById(R.id.tv_money)).getText().toString());
     }
 }
