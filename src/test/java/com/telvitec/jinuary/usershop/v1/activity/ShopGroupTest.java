@@ -136,6 +136,15 @@ public class ShopGroupTest {
                 new Intent().putExtra(ShopGroup1Activity.SHOP_GROUP_INFO_KEY, "1")).setup().get();
         ListView list = ((PullToRefreshListView) simple.findViewById(R.id.ptr_lv)).getRefreshableView();
         assertEquals(2, goodsRows(list).size());
+        TextView name = (TextView) list.findViewById(R.id.tv_name);
+        assertEquals("周周团：有机蔬菜", name.getText().toString());
+        boolean[] reached = {false};
+        list.setOnTouchListener((v, e) -> {
+            reached[0] = true;
+            return false;
+        });
+        touch(simple, name);
+        assertTrue("the group's name lies under the 预定/详情 bar", reached[0]);
         touch(simple, shownAdd(list, 0));
         assertEquals("(运费：￥8.0)合计 20.50元", ((TextView) simple.findViewById(R.id.tv_money)).getText().toString());
     }
