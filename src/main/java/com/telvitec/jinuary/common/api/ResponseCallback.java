@@ -42,6 +42,7 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 	@Override
 	public void onSuccess(String source) {
 
+		boolean delivered = false;
 		try {
 			if (EmptyChecker.isEmpty(source)) {
 				onError(new EmptyDataException());
@@ -71,20 +72,23 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 			// result.
 			if (checkStatus(status)) {
 
+				delivered = true;
 				onResult(status, null);
 
 			} else {
 
 				// The subclass parser gets the first chance; only a null return falls through to
 				// generic "data" decoding.
+				ResponseObject parsed;
 				try {
-					ResponseObject object = parseObject(source);
-					if (object != null) {
-						onResult(object, null);
-						return;
-					}
+					parsed = parseObject(source);
 				} catch (Exception e) {
 					onError(new MessageException("use Parser error"));
+					return;
+				}
+				if (parsed != null) {
+					delivered = true;
+					onResult(parsed, null);
 					return;
 				}
 
@@ -107,6 +111,11 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 					object = gson.fromJson((String) value, dataType);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A status type is answered with the status below, whatever "data" holds.
+					if (!BasicStatus.class.isAssignableFrom(TypeToken.get(dataType).getRawType())) {
+						onError(new MessageException("data type is error"));
+						return;
+					}
 				}
 
 				if (object == null) {
@@ -116,6 +125,7 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 				}
 				// Delivers the parsed status rather than the empty or decoded instance when the
 				// expected type is a status.
+				delivered = true;
 				if(object instanceof BasicStatus) {
 					onResult(status,null);
 					return;
@@ -124,7 +134,9 @@ public abstract class ResponseCallback<T extends ResponseObject> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			onError(new MessageException("error"));
+			if (!delivered) {
+				onError(new MessageException("error"));
+			}
 		}
 
 	}
