@@ -39,7 +39,7 @@ public class ToastUtils {
 	@SuppressLint("ShowToast")
 	public static void showLongToast(Context ctx, CharSequence txt) {
 		if (enabled) {
-			Toast.makeText(ctx, txt, 1000).show();
+			Toast.makeText(ctx, txt, Toast.LENGTH_LONG).show();
 		}
 	}
 }
