@@ -73,6 +73,9 @@ public class WheelView extends View {
 
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
+		if (currentItem >= itemsCount()) {
+			currentItem = Math.max(0, itemsCount() - 1);
+		}
 		scrollingOffset = 0;
 		invalidate();
 	}
