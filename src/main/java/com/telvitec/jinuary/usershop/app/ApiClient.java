@@ -25,7 +25,7 @@ public class ApiClient {
 
 	public ImageRequest createImageRequest(final BitmapListener listener, String requestURL, int width, int height,
 									Bitmap.Config decodeConfig) {
-		return new ImageRequest(requestURL, listener, width, width, decodeConfig, listener);
+		return new ImageRequest(requestURL, listener, width, height, decodeConfig, listener);
 	}
 
 	/**
