@@ -18,7 +18,7 @@ public class AppConstants {
 	public static boolean debugMode = false;
 
 	/** 百度地图的默认位置 */
-	public static LatLng defaultLocation = new LatLng(116.401868, 39.925861);
+	public static LatLng defaultLocation = new LatLng(39.925861, 116.401868);
 
 	/**
 	 * 用户的昵称
