@@ -59,7 +59,7 @@ public class BrandDetailActivity extends BaseActivity {
 	private void showBrand(BrandInfo info){
 		// Rows added for an earlier result are dropped, and the first two children are kept.
 		if(goodsLayout.getChildCount() > 2){
-			goodsLayout.removeViews(2, goodsLayout.getChildCount());
+			goodsLayout.removeViews(2, goodsLayout.getChildCount() - 2);
 		}
 		
 		ImageOptions.imageLoader.displayImage(info.b_pic, photoView, ImageOptions.rgbOptions);
