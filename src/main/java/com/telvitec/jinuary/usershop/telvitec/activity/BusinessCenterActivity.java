@@ -73,10 +73,12 @@ public class BusinessCenterActivity extends BaseActivity {
 		UserInfo userInfo = AppConstants.userInfo;
 		if(userInfo != null){
 
-			// Goods manager is made visible first so that the shop_level branch below can still
-			// hide it for levels other than 0 and 1.
+			// Goods manager, shop info and certification are made visible first, so that the
+			// shop_level branch below hides only what the current level needs hidden.
 			findViewById(R.id.tv_goods_manager).setVisibility(View.VISIBLE);
 			findViewById(R.id.li_goods_manager).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_business_info).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_business_auth).setVisibility(View.VISIBLE);
 
 			// Level 0 hides shop info, level 1 hides certification, and any other level hides both
 			// certification and goods manager.
