@@ -334,9 +334,10 @@ public class BusinessEditActivity extends BaseActivity {
 			Uri selectedImage = intent.getData();
 
 			Cursor cursor;
-			// Document URIs (API 19+) carry the row id after the colon, so "image:42" gives "42",
+			// Media document URIs (API 19+) carry the row id after the colon, so "image:42" gives "42",
 			// which is looked up by _ID in MediaStore.
-			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, selectedImage)) {
+			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, selectedImage)
+					&& "com.android.providers.media.documents".equals(selectedImage.getAuthority())) {
 				String documentId = DocumentsContract.getDocumentId(selectedImage);
 				String selection = null;
 				String[] selectionArgs = null;
@@ -350,10 +351,15 @@ public class BusinessEditActivity extends BaseActivity {
 					photoPath = cursor.getString(columnIndex);
 				}
 			}else{
-				cursor = this.getContentResolver().query(selectedImage, null,
+				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+				cursor = this.getContentResolver().query(selectedImage, filePathColumn,
 						null, null, null);
-				cursor.moveToFirst();
-				photoPath = cursor.getString(1);
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						photoPath = cursor.getString(columnIndex);
+					}
+				}
 			}
 
 			if (!TextUtils.isEmpty(photoPath)) {
@@ -471,7 +477,8 @@ public class BusinessEditActivity extends BaseActivity {
 					.getSerializable("info");
 		}
 		photoDir = getPhotoDir();
-		photoFileName = createPhotoFileName();
+		photoFileName = savedInstanceState == null ? createPhotoFileName()
+				: savedInstanceState.getString("photoFileName", createPhotoFileName());
 		setContentView(R.layout.activity_business_info);
 		adjustTitleHeight(findViewById(R.id.ll_title));
 		initViews();
@@ -539,6 +546,8 @@ public class BusinessEditActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("info", shopInfo);
+		outState.putString("photoFileName", photoFileName);
 	}
 
 	/**
