@@ -251,6 +251,9 @@ public class BusinessInfoActivity extends BaseActivity {
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
 		}
+		if (shopInfoRequest != null) {
+			shopInfoRequest.cancel();
+		}
 		KeyboardUtils.hideKeyboard(nameInput, this);
 		super.finish();
 	}
@@ -321,11 +324,13 @@ public class BusinessInfoActivity extends BaseActivity {
 				&& data != null) {
 			Uri uri = data.getData();
 			Cursor cursor = null;
+			photoPath = null;
 			// On API 19+ a document id has the form "type:id". The part after the colon is the
 			// MediaStore _ID, so "image:42" queries _ID = "42" for the DATA path.
 			if (Build.VERSION.SDK_INT >= 19
 					&& DocumentsContract.isDocumentUri(this, uri)) {
-				String id = DocumentsContract.getDocumentId(uri).split(":")[1];
+				String docId = DocumentsContract.getDocumentId(uri);
+				String id = docId.substring(docId.indexOf(':') + 1);
 				String[] projection = {MediaStore.Images.Media.DATA};
 				cursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -336,10 +341,12 @@ public class BusinessInfoActivity extends BaseActivity {
 					photoPath = cursor.getString(columnIndex);
 				}
 			} else {
-				// For other URIs, the path is taken from column 1 of the first row.
-				cursor = getContentResolver().query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				photoPath = cursor.getString(1);
+				// For other URIs, the path is taken from the DATA column of the first row.
+				cursor = getContentResolver().query(uri,
+						new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+				if (cursor.moveToFirst()) {
+					photoPath = cursor.getString(0);
+				}
 			}
 			// If the path is null or empty, a toast is shown instead of the image.
 			if (!TextUtils.isEmpty(photoPath)) {
