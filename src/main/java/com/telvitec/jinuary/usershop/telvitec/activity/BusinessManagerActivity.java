@@ -276,6 +276,9 @@ public class BusinessManagerActivity extends BaseActivity implements
 		if (statusTask != null) {
 			statusTask.cancel();
 		}
+		if (listTask != null) {
+			listTask.cancel();
+		}
 	}
 
 	@Override
