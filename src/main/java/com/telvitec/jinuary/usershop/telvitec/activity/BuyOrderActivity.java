@@ -43,6 +43,7 @@ import com.telvitec.jinuary.usershop.wxapi.WXPayEntryActivity;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class BuyOrderActivity extends BaseActivity{
             // Price is a decimal string multiplied by the quantity, e.g. buyNum 2 and price "12.5"
             // give "25.0". A non-numeric price throws here, and a null price throws
             // NullPointerException.
-            totalPrice =String.valueOf(buyNum*Double.parseDouble(goodsInfo.price));
+            totalPrice =BigDecimal.valueOf(Double.parseDouble(goodsInfo.price)).multiply(BigDecimal.valueOf(buyNum)).toPlainString();
             goodsList.add(goodsInfo);
             progressDialog = new DialogFactory(this).createDiyDialog();
             progressDialog.setCanceledOnTouchOutside(false);
