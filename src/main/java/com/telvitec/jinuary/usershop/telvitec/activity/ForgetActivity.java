@@ -420,6 +420,14 @@ public class ForgetActivity extends BaseFragmentActivity {
 		}
 
 		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (request != null) {
+				request.cancel();
+			}
+		}
+
+		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_next:
@@ -476,10 +484,10 @@ public class ForgetActivity extends BaseFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (regInfoFragment != null && regInfoFragment.isAdded() && regInfoFragment.isVisible()) {
-				transaction.hide(regInfoFragment);
+				getSupportFragmentManager().beginTransaction().hide(regInfoFragment).commit();
 				return true;
 			} else if (codeFragment != null && codeFragment.isAdded() && !codeFragment.isHidden()) {
-				transaction.hide(codeFragment);
+				getSupportFragmentManager().beginTransaction().hide(codeFragment).commit();
 				return true;
 			}
 		}
