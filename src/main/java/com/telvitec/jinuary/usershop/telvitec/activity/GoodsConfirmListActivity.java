@@ -153,6 +153,9 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 		if(backRequest!=null){
 			backRequest.cancel();
 		}
+		if (listRequest != null) {
+			listRequest.cancel();
+		}
 	}
 
 	@Override
@@ -258,6 +261,7 @@ public class GoodsConfirmListActivity extends BaseActivity implements AdapterVie
 					// and stops further auto-loading.
 					if (!cList.isEmpty()) {
 						pageNo++;
+						refreshView.setNoMoreData(false);
 					} else {
 						refreshView.setNoMoreData(true);
 					}
