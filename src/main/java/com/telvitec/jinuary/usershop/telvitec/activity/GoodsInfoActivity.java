@@ -78,7 +78,7 @@ public class GoodsInfoActivity extends BaseActivity {
 		// Rows added by an earlier load start at index 2, so the first two children are kept and
 		// only the rows after them are removed before rebuilding.
 		if(goodsContainer.getChildCount()>2){
-			goodsContainer.removeViews(2, goodsContainer.getChildCount());
+			goodsContainer.removeViews(2, goodsContainer.getChildCount() - 2);
 		}
 		ImageOptions.imageLoader.displayImage(data.b_pic, photoView, ImageOptions.rgbOptions);
 		// There are ten fixed row slots, each followed by a 1px divider. Slot 3 expands the extra
