@@ -112,6 +112,13 @@ public class OrderSaleActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				OrderSaleFragment fragment = (OrderSaleFragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
+
+			@Override
 			public int getCount() {
 				return fragments.size();
 			}
@@ -131,12 +138,12 @@ public class OrderSaleActivity extends BaseFragmentActivity implements
 				indicator.getLayoutParams().width = w;
 				indicator.requestLayout();
 				indicatorOffset = 0;
-				indicatorContainer.scrollTo(-indicatorOffset, 0);
+				indicatorContainer.scrollTo(-indicatorOffset - w * viewPager.getCurrentItem(), 0);
 				indicatorStep = w + 2 * indicatorOffset;
 			}
 		});
-		viewPager.setCurrentItem(0);
-		((ViewGroup)tabLayout.getChildAt(0)).getChildAt(0).setSelected(true);
+		viewPager.setCurrentItem(Integer.parseInt(orderType));
+		onPageSelected(viewPager.getCurrentItem());
 	}
 
 	@Override
@@ -146,6 +153,7 @@ public class OrderSaleActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
+		orderType = String.valueOf(position);
 		int count = fragments.size();
 		for (int i = 0; i < count; i++) {
 			// A tab's selected state sits on its first child, so each tab child must be a
