@@ -153,8 +153,6 @@ public class OrderSaleDetailActivity extends BaseActivity {
 		ImageOptions.imageLoader.displayImage(info.b_pic, photo,
 				ImageOptions.rgbOptions);
 
-		// This overwrites the status text chosen above with order_type_name for every order.
-		status.setText(info.order_type_name);
 		
 		
 		// The price reads like "¥12.5 x 3". Span 0..1 shrinks "¥", and from the first "x" to the
@@ -270,7 +268,7 @@ public class OrderSaleDetailActivity extends BaseActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.topMargin=this.getResources().getDimensionPixelOffset(R.dimen.pad_10) ;
-			goodsLayout.addView(v);
+			goodsLayout.addView(v, lp);
 		}
 		fillTicket(info);
 	}
