@@ -284,9 +284,17 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
                     }
                     // Type 3 needs a positive whole number of stock. Every other type sends a
                     // fixed stock of "1".
-                    if (Integer.parseInt(stock) <= 0)
+                    try
                     {
-                        ToastUtils.showLongToast(this, "库存必须大于0");
+                        if (Integer.parseInt(stock) <= 0)
+                        {
+                            ToastUtils.showLongToast(this, "库存必须大于0");
+                            return;
+                        }
+                    } catch (NumberFormatException e)
+                    {
+                        totalEdit.setError("库存数量无效");
+                        totalEdit.requestFocus();
                         return;
                     }
                 }else
@@ -646,6 +654,14 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
         initViews();
         // reload runs after initViews because the load callback writes into views found there.
         reload();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", goodsId);
+        outState.putString("transinfo", transInfo);
+        outState.putInt("type", publishType);
     }
     @Override
     protected void onPause() {
