@@ -145,8 +145,10 @@ public class RealAuthActivity extends BaseActivity{
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && loadingDialog.isShowing())
+                if (keyCode == KeyEvent.KEYCODE_BACK && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                     finish();
+                }
                 return false;
             }
         });
