@@ -67,7 +67,12 @@ public class RegisterActivity extends BaseFragmentActivity {
         AppConstants.userInfo = new UserInfo();
         adjustTitleHeight(findViewById(R.id.ll_title));
         transaction = getSupportFragmentManager().beginTransaction();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new RegisterFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new RegisterFragment()).commit();
+        } else {
+            codeFragment = (CodeFragment) getSupportFragmentManager().findFragmentByTag("code");
+            regInfoFragment = (RegInfoFragment) getSupportFragmentManager().findFragmentByTag("regInfo");
+        }
     }
 
     /**
@@ -81,7 +86,7 @@ public class RegisterActivity extends BaseFragmentActivity {
             codeFragment = new CodeFragment();
         }
         if (!codeFragment.isAdded()) {
-            transaction.add(R.id.fl_content, codeFragment);
+            transaction.add(R.id.fl_content, codeFragment, "code");
             codeFragment.phone = phone;
             transaction.commit();
         } else {
@@ -102,7 +107,7 @@ public class RegisterActivity extends BaseFragmentActivity {
             regInfoFragment = new RegInfoFragment();
         }
         if (!regInfoFragment.isAdded()) {
-            transaction.add(R.id.fl_content, regInfoFragment);
+            transaction.add(R.id.fl_content, regInfoFragment, "regInfo");
             transaction.commit();
         } else {
             transaction.show(regInfoFragment);
@@ -537,8 +542,10 @@ public class RegisterActivity extends BaseFragmentActivity {
                     AppConstants.userInfo = info;
                     Intent intent = new Intent();
                     intent.putExtra("info", info);
-                    getActivity().setResult(Activity.RESULT_OK, intent);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
+                    }
                 }
                 // A status response shows its message and keeps the screen open. A response of any
                 // other type only dismisses the dialog.
