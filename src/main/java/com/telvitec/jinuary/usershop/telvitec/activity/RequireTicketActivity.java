@@ -181,7 +181,8 @@ public class RequireTicketActivity extends BaseActivity implements RadioGroup.On
         // path that finishes at once.
         callback = new TicketCallback(new BasicStatusParser(), this);
         loadingDialog = new DialogFactory(this).createDiyDialog();
-        // Back does not close the dialog; the key listener below only cancels the request.
+        // Back does not cancel the dialog itself; the key listener below cancels the request and
+        // closes the dialog.
         loadingDialog.setCancelable(false);
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -190,6 +191,7 @@ public class RequireTicketActivity extends BaseActivity implements RadioGroup.On
                     if (request != null) {
                         request.cancel();
                     }
+                    loadingDialog.dismiss();
                 }
                 return false;
             }
@@ -209,6 +211,17 @@ public class RequireTicketActivity extends BaseActivity implements RadioGroup.On
             adjustTitleHeight(findViewById(R.id.ll_title));
             initViews();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
