@@ -202,9 +202,9 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void reload()
     {
-        // Until a non-empty brand list has arrived, reload only fetches brands. BrandCallback does
+        // Until a brand list has arrived, reload only fetches brands. BrandCallback does
         // not start a search, so the first search comes from the OK button or a pull.
-        if (brands == null || brands.isEmpty())
+        if (brands == null)
         {
             // Cancel before reissuing so at most one brand request is held at a time.
             if (brandCall != null)
@@ -357,7 +357,10 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
                 // page moves past a page only if it returned goods. An empty page marks the end;
                 // an empty first page also hides load-more and shows the no-data view.
                 if (!newList.isEmpty())
+                {
                     ++page;
+                    pullToRefreshList.setNoMoreData(false);
+                }
                 else
                 {
                     pullToRefreshList.setNoMoreData(true);
