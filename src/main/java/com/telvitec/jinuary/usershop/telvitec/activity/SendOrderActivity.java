@@ -95,6 +95,13 @@ public class SendOrderActivity extends BaseActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("info", orderInfo);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -219,6 +226,7 @@ public class SendOrderActivity extends BaseActivity
             // otherwise typing would also write into the card the view showed before.
             if (holder.numberEdit.getTag() != null)
                 holder.numberEdit.removeTextChangedListener((TextWatcher) holder.numberEdit.getTag());
+            holder.numberEdit.setText(item.number);
             TextWatcher watcher = new TextWatcher()
             {
                 @Override
@@ -250,6 +258,7 @@ public class SendOrderActivity extends BaseActivity
             {
                 if (holder.passwordEdit.getTag() != null)
                     holder.passwordEdit.removeTextChangedListener((TextWatcher) holder.passwordEdit.getTag());
+                holder.passwordEdit.setText(item.password);
                 watcher = new TextWatcher()
                 {
                     @Override
