@@ -225,6 +225,12 @@ public class ShareBrandActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
+
+	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Any edit, even clearing the text, restarts the search from page 1.
 		keyword = s.toString();
@@ -250,8 +256,10 @@ public class ShareBrandActivity extends BaseActivity implements TextWatcher,
 
 			if (rspObj != null && rspObj instanceof Group) {
 				Group<BrandInfo> brands = (Group<BrandInfo>) rspObj;
-				if (page == 1)
+				if (page == 1) {
 					ShareBrandActivity.this.brands.clear();
+					refreshListView.setNoMoreData(false);
+				}
 
 				// A non-empty page advances the counter. Example: pages 1 and 2 both return items,
 				// so page is 3. An empty page 3 sets load end and page stays 3. An empty page 1
