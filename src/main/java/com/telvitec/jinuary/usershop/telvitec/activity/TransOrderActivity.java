@@ -141,6 +141,13 @@ public class TransOrderActivity extends BaseActivity
 			adapter.notifyDataSetChanged();
 		}
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("info", orderInfo);
+	}
 	// ===========================================================
 	// Inner and Anonymous Classes
 	// ===========================================================
@@ -205,6 +212,7 @@ public class TransOrderActivity extends BaseActivity
 			// Rows are recycled, so the watcher kept in the tag is removed before a new one is
 			// bound. Otherwise typing would also write into the card shown earlier in this row.
 			holder.numberEdit.removeTextChangedListener((TextWatcher)holder.numberEdit.getTag());
+			holder.numberEdit.setText(card.number);
 			TextWatcher temp = new TextWatcher()
 			{
 				@Override
@@ -225,7 +233,9 @@ public class TransOrderActivity extends BaseActivity
 			// segment in the request is empty.
 			if (card.cardType == 1)
 			{
+				holder.passwordLayout.setVisibility(View.VISIBLE);
 				holder.passwordEdit.removeTextChangedListener((TextWatcher)holder.passwordEdit.getTag());
+				holder.passwordEdit.setText(card.password);
 				temp = new TextWatcher()
 				{
 					@Override
