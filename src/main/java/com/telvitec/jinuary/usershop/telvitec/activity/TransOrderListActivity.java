@@ -218,6 +218,9 @@ public class TransOrderListActivity extends BaseActivity implements
         if (cancelTask != null) {
             cancelTask.cancel();
         }
+        if (loadTask != null) {
+            loadTask.cancel();
+        }
     }
 
     @Override
