@@ -24,6 +24,7 @@ public class BrandAdapter extends BaseListAdapter<BrandInfo> {
 		public TextView distance;
 		public TextView shopName;
 		public TextView shareButton;
+		public CharSequence shareDefaultText;
 	}
 
 	public BrandAdapter(List<BrandInfo> list, Context context) {
@@ -45,6 +46,7 @@ public class BrandAdapter extends BaseListAdapter<BrandInfo> {
 					.findViewById(R.id.tv_shopname);
 			holder.shareButton = (TextView) convertView
 					.findViewById(R.id.tv_share);
+			holder.shareDefaultText = holder.shareButton.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (BrandViewHolder) convertView.getTag();
@@ -66,6 +68,8 @@ public class BrandAdapter extends BaseListAdapter<BrandInfo> {
 		// Only type 1 overrides the button text. Other types keep the text from the layout.
 		if(shareType == 1){
 			holder.shareButton.setText("去卖卡");
+		} else {
+			holder.shareButton.setText(holder.shareDefaultText);
 		}
 
 		return convertView;
