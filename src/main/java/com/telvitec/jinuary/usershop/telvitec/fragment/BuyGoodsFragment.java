@@ -257,6 +257,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		protected void onResult(ResponseObject response, ErrorInfo error) {
 			refreshListView.onRefreshComplete();
+			loadingDialog.dismiss();
 			if (response != null && response instanceof Group<?>) {
 				Group<BrandTypeInfo> result = (Group<BrandTypeInfo>) response;
 				brandTabGroup.removeAllViews();
