@@ -235,6 +235,7 @@ public class OrderSaleFragment extends Fragment implements View.OnClickListener,
                 h.cancelText.setVisibility(View.VISIBLE);
                 h.cancelText.setOnClickListener(new OrderAdapter.CancelClickListener("" + order.id));
                 h.confirmText.setVisibility(View.GONE);
+                h.sendText.setVisibility(View.GONE);
             } else if (order.ding_dan_type.equals("1")) {
                 h.statusText.setTextColor(OrderSaleFragment.this.getResources().getColor(R.color.text_blue));
                 if (order.type == 2) {
@@ -245,6 +246,7 @@ public class OrderSaleFragment extends Fragment implements View.OnClickListener,
                     h.sendText.setOnClickListener(new OrderAdapter.SendClickListener(order));
                 } else {
                     h.actionLayout.setVisibility(View.GONE);
+                    h.cancelText.setVisibility(View.GONE);
                     h.sendText.setVisibility(View.GONE);
                 }
             } else {
@@ -253,6 +255,7 @@ public class OrderSaleFragment extends Fragment implements View.OnClickListener,
                 h.payText.setVisibility(View.GONE);
                 h.cancelText.setVisibility(View.GONE);
                 h.confirmText.setVisibility(View.GONE);
+                h.sendText.setVisibility(View.GONE);
             }
 
             h.typeText.setText("  " + order.goods_type_name + "  ");
