@@ -324,8 +324,8 @@ public class ShareFragment extends BaseFragment
         // at 0.
         brandlayout.removeAllViews();
         brandViews.clear();
-        // brandInfos must not be null, since size() is called on it without a check.
-        for (int i = 0, size = brandInfos.size(); i < size; i++) {
+        // A null brandInfos adds no brand views, only the trailing cell.
+        for (int i = 0, size = brandInfos == null ? 0 : brandInfos.size(); i < size; i++) {
             BrandInfo info = brandInfos.get(i);
 
             View v = View.inflate(getActivity(), R.layout.hot_group_zzt_goods, null);
