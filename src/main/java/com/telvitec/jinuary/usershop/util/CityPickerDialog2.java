@@ -50,6 +50,7 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
 	private Map<String, String[]> areaMap = new HashMap<String, String[]>();
 
 	private Handler handler;
+	private boolean loading;
 	
 	public CityPickerDialog2(Context context) {
 		super();
@@ -72,8 +73,11 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
 			index = 0;
 		}
 		cities = cityMap.get(provinces[index]);
+		if (cities == null) {
+			cities = new String[0];
+		}
 		// A province with a single city entry shows that city's districts instead
-		if (cities.length == 1) {
+		if (cities.length == 1 && areaMap.get(cities[0]) != null) {
 			cities = areaMap.get(cities[0]);
 		}
 		cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, cities));
@@ -124,7 +128,7 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
      * and the wheel gets an empty adapter; getSelectedItems relies on that null.
      */
     private void updateAreas(int index) {
-    	areas = areaMap.get(cities[index]);
+    	areas = index < cities.length ? areaMap.get(cities[index]) : null;
     	if (areas != null) {
     		areaWheel.setCurrentItem(0);
     		areaWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
@@ -153,9 +157,9 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
     private String[] getSelectedItems() {
         String[] result = new String[3];
         String province = provinces[provinceWheel.getCurrentItem()];
-        String city = cities[cityWheel.getCurrentItem()];
+        String city = cities.length > 0 ? cities[cityWheel.getCurrentItem()] : "";
         String districts = "";
-        if (areas != null) {
+        if (areas != null && areas.length > 0) {
             districts = areas[areaWheel.getCurrentItem()];
             result[0] = province;
             result[1] = city;
@@ -180,13 +184,14 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
         // entries read so far are kept.
         JSONObject myjson = readCityJson();
         if (myjson != null)  {
+            String[] provinceArray = null;
             try {
                 JSONArray dataJsonArray = myjson.getJSONArray("citylist");
-                provinces = new String[dataJsonArray.length()];
+                provinceArray = new String[dataJsonArray.length()];
                 for(int i = 0; i < dataJsonArray.length(); i++) {
                     JSONObject province = dataJsonArray.getJSONObject(i);
                     String provinceName = province.getString("p");
-                    provinces[i] = provinceName;
+                    provinceArray[i] = provinceName;
                     if (!province.isNull("c")) {
                         JSONArray citiesJsonArray = province.getJSONArray("c");
                         String[] citiesArray = new String[citiesJsonArray.length()];
@@ -216,6 +221,7 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            provinces = provinceArray;
         }
     }
     
@@ -247,7 +253,11 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
 	 * calls reuse the data that was already loaded.
 	 */
 	public void open2() {
+		if (loading) {
+			return;
+		}
 		if (provinces == null) {
+			loading = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -255,6 +265,7 @@ public class CityPickerDialog2 implements OnClickListener, OnWheelChangedListene
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							loading = false;
                             showDialog();
                         }
 					});
