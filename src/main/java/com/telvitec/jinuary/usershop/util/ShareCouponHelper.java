@@ -40,6 +40,7 @@ public class ShareCouponHelper {
 	private ShopApi requestManager;
 	private Dialog shareDialog;
 	private Dialog couponDialog;
+	private String couponDialogCode;
 	public Bitmap thumbnail=null;
 	private ShareInfoCallback shareCallback;
 	private ThumbnailCallback thumbnailCallback;
@@ -80,17 +81,18 @@ public class ShareCouponHelper {
     }
 	
     /**
-     * The dialog is created once. Its send button keeps the couponCode, and its outside-touch
-     * setting keeps the firstTime value, from that first call. Later calls only replace the text.
+     * The dialog is created once. Its outside-touch setting keeps the firstTime value from that
+     * first call. Later calls replace the text and the couponCode used by the send button.
      */
     private void showCouponDialog(final String couponCode, final boolean firstTime, String money) {
+    	couponDialogCode = couponCode;
     	if (couponDialog == null) {
     		couponDialog = new Dialog(activity, R.style.dialog_sharegroup);
     		View view = View.inflate(activity, R.layout.dialog_sendcoupon, null);
     		view.findViewById(R.id.ib_send).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					share("order", generateOrderId(), couponCode);
+					share("order", generateOrderId(), couponDialogCode);
 					couponDialog.dismiss();
 				}
 			});
