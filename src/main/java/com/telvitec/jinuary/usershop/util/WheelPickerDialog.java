@@ -73,7 +73,9 @@ public class WheelPickerDialog implements View.OnClickListener, OnWheelChangedLi
      */
     private void showAt(int i) {
         this.initDialog();
-        this.titleView.setText(this.title);
+        if (this.title != null) {
+            this.titleView.setText(this.title);
+        }
         this.wheelView.setViewAdapter(new ArrayWheelAdapter<>(this.context, this.items));
         this.wheelView.setCurrentItem(i);
         dialog.show();
