@@ -46,10 +46,15 @@ public class AddressAddActivity extends BaseActivity {
         phoneInput.setText(addressInfo.mobile);
         addressInput.setText(addressInfo.addr);
 
-        // The parts are joined with no separator. A null part shows as the text "null", and the
-        // city check on submit then counts it as non-empty.
-        cityText.setText(addressInfo.province + addressInfo.city + addressInfo.area);
+        // The parts are joined with no separator. A null part shows as nothing, so with no region
+        // the city check on submit sees empty text.
+        cityText.setText(partText(addressInfo.province) + partText(addressInfo.city)
+                + partText(addressInfo.area));
 
+    }
+
+    private static String partText(String part) {
+        return part == null ? "" : part;
     }
 
     @Override
