@@ -189,6 +189,10 @@ public class BindPhoneActivity extends BaseActivity {
         if (sendCodeRequest != null) {
             sendCodeRequest.cancel();
         }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
