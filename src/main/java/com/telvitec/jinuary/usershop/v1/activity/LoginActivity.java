@@ -420,6 +420,7 @@ public class LoginActivity extends BaseFragmentActivity
                     {
                         // 能走到这说明已经授权成功
                         JSONObject resultObject = new JSONObject(resultFromServer);
+                        openId = accessToken = unionId = "";
                         if (!resultObject.isNull("openid"))
                         {
                             openId = resultObject.getString("openid");
@@ -616,7 +617,7 @@ public class LoginActivity extends BaseFragmentActivity
         @Override
         public void onDestroy()
         {
-            // Stops the countdown, unregisters from EventBus and cancels the login and SMS
+            // Stops the countdown, unregisters from EventBus and cancels the WeChat, login and SMS
             // requests.
             super.onDestroy();
             EventBus.getDefault().unregister(this);
@@ -631,6 +632,14 @@ public class LoginActivity extends BaseFragmentActivity
             if (pendingRequest != null)
             {
                 pendingRequest.cancel();
+            }
+            if (wxTokenRequest != null)
+            {
+                wxTokenRequest.cancel();
+            }
+            if (wxUserInfoRequest != null)
+            {
+                wxUserInfoRequest.cancel();
             }
         }
     }
