@@ -203,7 +203,9 @@ public class MainTabActivity extends FragmentActivity {
 					FragmentTransaction ft = getTransaction(i);
 					// Runs before switchTo, so getSelectedFragment still returns the tab being
 					// left.
-					getSelectedFragment().setUserVisibleHint(false);
+					if (i != selectedIndex) {
+						getSelectedFragment().setUserVisibleHint(false);
+					}
 					// Fragments already added are reused. Others are added to the container the
 					// first time they are picked.
 					if (fragment.isAdded()) {
