@@ -107,19 +107,20 @@ public class OrderActivity extends BaseFragmentActivity implements ViewPager.OnP
                 indicator.getLayoutParams().width = tabWidth;
                 indicator.requestLayout();
                 indicatorOffset = 0;
-                indicatorLayout.scrollTo(-indicatorOffset, 0);
+                indicatorLayout.scrollTo(-indicatorOffset - tabWidth * viewPager.getCurrentItem(), 0);
                 OrderActivity.this.tabWidth = tabWidth + indicatorOffset * 2;
             }
         });
 
-        // Setting item 0 on a fresh adapter does not call onPageSelected, so the first tab is
+        // Setting item 0 on a fresh adapter does not call onPageSelected, so the requested tab is
         // selected by hand.
-        viewPager.setCurrentItem(0);
-        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0).setSelected(true);
+        viewPager.setCurrentItem(Integer.parseInt(orderType));
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
     public void onPageSelected(int position) {
+        orderType = String.valueOf(position);
         int size = fragments.size();
         for (int i = 0; i < size; i++) {
             View tabText = ((ViewGroup) tabLayout.getChildAt(i)).getChildAt(0);
