@@ -158,7 +158,6 @@ public class OrderDetailActivity extends BaseActivity {
         tvPayTime.setText(info.zhifu_date);
         tvGoodsName.setText(info.goods_name);
         ImageOptions.imageLoader.displayImage(info.b_pic, ivPhoto, ImageOptions.rgbOptions);
-        tvStatus.setText(info.order_type_name);
         String price = "¥" + info.goods_price + " x " + info.goods_nums;
         SpannableString styledText = new SpannableString(price);
         // For "¥12.5 x 3", "¥" (0..1) is shrunk to 70%. From the first "x" (index 6) to the end,
@@ -265,7 +264,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.pad_10);
-            llGoods.addView(local_view);
+            llGoods.addView(local_view, lp);
         }
 
         bindTicketInfo(info);
