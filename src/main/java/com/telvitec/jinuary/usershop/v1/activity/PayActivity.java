@@ -180,6 +180,10 @@ public class PayActivity extends BaseActivity implements PaymentHelper.PaymentLi
                     ToastUtils.showToast(this, "请选择支付方式", 1000);
                     break;
                 }
+                if (orderCount == null) {
+                    loadOrderCount();
+                    break;
+                }
                 startPay();
                 break;
         }
