@@ -517,7 +517,7 @@ public class PayStatueActivity extends BaseActivity implements PullToRefreshBase
         releaseResources();
         // Removes the pending 2-second re-query posted on statueText so it cannot run after
         // destroy. The handler is null when the view is detached.
-        if (statueText.getHandler() != null)
+        if (statueText != null && statueText.getHandler() != null)
         {
             statueText.getHandler().removeCallbacksAndMessages(null);
         }
