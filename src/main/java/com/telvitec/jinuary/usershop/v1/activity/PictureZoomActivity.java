@@ -169,7 +169,7 @@ public class PictureZoomActivity extends Activity implements ViewPager.OnPageCha
         // 切换页面时还原上一页的缩放
         if (lastFirst != -1 && lastFirst < pageViews.size())
         {
-            ZWTouchImageView imageView = zoomViews.get(lastFirst);
+            ZWTouchImageView imageView = (ZWTouchImageView) pageViews.get(lastFirst).findViewById(R.id.pic);
             imageView.resetZoom();
         }
         lastFirst = arg0;
