@@ -3,6 +3,7 @@ package com.telvitec.jinuary.usershop.v1.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -44,6 +45,9 @@ public class PinHuoShareActivity extends BaseActivity{
 	private LinearLayout memberLayout;
 	// 进度layout
 	private LinearLayout progressLayout;
+	// 当前显示当前步骤图标的child及其原来的图片
+	private ImageView currentStep;
+	private Drawable stepImage;
 	private RequestHandle<?> request;
 	private ShareTask task;
 	private TextView timeView;
@@ -113,9 +117,16 @@ public class PinHuoShareActivity extends BaseActivity{
 					progressLayout.getChildAt(i).setEnabled(true);
 				else
 					progressLayout.getChildAt(i).setEnabled(false);
-				if(i==num-2)
-					((ImageView)progressLayout.getChildAt(i))
-						.setImageResource(R.drawable.ic_pinhuo_current);
+				if(i==num-2) {
+					ImageView step = (ImageView)progressLayout.getChildAt(i);
+					if(step != currentStep) {
+						if(currentStep != null)
+							currentStep.setImageDrawable(stepImage);
+						currentStep = step;
+						stepImage = step.getDrawable();
+						step.setImageResource(R.drawable.ic_pinhuo_current);
+					}
+				}
 			}
 		}
 	}
