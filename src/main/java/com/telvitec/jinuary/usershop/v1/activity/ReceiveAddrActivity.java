@@ -58,6 +58,17 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 		listView = pullListView.getRefreshableView();
 		// Both pull directions are enabled, with every label and the loading drawable blanked.
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				reload();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				reload();
+			}
+		});
 		LoadingLayoutProxy pullProxy = pullListView.getLoadingLayoutProxy();
 		pullProxy.setLastUpdatedLabel("");
 		pullProxy.setLoadingDrawable(null);
@@ -119,7 +130,7 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void reload() {
 		// Cancels any request in flight before starting another. When not logged in no request is
-		// sent, so the loading overlay stays up.
+		// sent, so the loading overlay and the pull refresh end here.
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
 		}
@@ -127,6 +138,9 @@ public class ReceiveAddrActivity extends BaseActivity implements AdapterView.OnI
 		if (LoginHelper.isLoggedIn(this)) {
 			pendingRequest = appState.getUserAddress(listCallback,AppConstants.nickname) ;
 			appState.addToQueue(pendingRequest);
+		} else {
+			loadingView.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 		}
 	}
 	@Override

@@ -89,7 +89,7 @@ public class AddressesTest {
     public void addressListWhenLoggedOutOpensLoginAndAsksNothing() {
         ReceiveAddrActivity a = Robolectric.buildActivity(ReceiveAddrActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_loading).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.fl_loading).getVisibility());
     }
 
     @Test
