@@ -23,6 +23,7 @@ import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.app.BaseActivity;
 import com.telvitec.jinuary.usershop.v1.type.ReceiverAddrInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 	
 	private int wheelHeight;//滚轮高度
 	private JSONObject cityJson = null;
-	private String[] provinces;//省份数据
+	private volatile String[] provinces;//省份数据
 	private String[] cities;//城市数据
 	private String[] areas;//县城数据
 	private Map<String, String[]> provinceCities = new HashMap<String, String[]>();
@@ -77,6 +78,9 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 	 */
 	private void updateCities(int dex){
 		cities = provinceCities.get(provinces[dex]);
+		if (cities == null) {
+			cities = new String[]{""};
+		}
 		cityWheel.setCurrentItem(0);
 		cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		
@@ -87,6 +91,9 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 	 */
 	private void updateAreas(int dex){
 		areas=cityAreas.get(cities[dex]);
+		if (areas == null) {
+			areas = new String[]{""};
+		}
 		areaWheel.setCurrentItem(0);
 		areaWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 	}
@@ -152,6 +159,7 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 		// Leaves cityJson null if the asset cannot be read or parsed; then no province data is
 		// built.
 		loadCityJson();
+		String[] provinces = null;
 		//获取省份数据
 		
 		if (cityJson != null) {
@@ -169,7 +177,7 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 						continue;
 					}
 					JSONArray cityArray = provinceObject.getJSONArray("c");
-					cities = new String[cityArray.length()];
+					String[] cities = new String[cityArray.length()];
 					 
 					for (int j = 0; j < cityArray.length(); j++) {
 						String cityName = "";
@@ -182,7 +190,7 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 						//县城数据
 						 if(!cityObject.isNull("a")){
 							JSONArray areaArray = cityObject.getJSONArray("a"); 
-							areas = new String[areaArray.length()];
+							String[] areas = new String[areaArray.length()];
 							
 							for (int k = 0; k < areaArray.length(); k++) {
 								JSONObject areaObject = areaArray.getJSONObject(k);
@@ -204,6 +212,7 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 				e.printStackTrace();
 			}
 		}
+		this.provinces = provinces;
 		// Drops the parsed JSON so only the arrays and maps stay referenced.
 		cityJson = null;
 		
@@ -213,16 +222,16 @@ public class ReceiveAddrNewActivity extends BaseActivity implements OnWheelChang
 	 */
 	private void loadCityJson(){
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("city.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				// The asset bytes are decoded as GB2312 text.
-				sb.append(new String(buf, 0, len, "GB2312"));
+				bos.write(buf, 0, len);
 			}
 			is.close();
-			cityJson = new JSONObject(sb.toString());
+			// The asset bytes are decoded as GB2312 text.
+			cityJson = new JSONObject(new String(bos.toByteArray(), "GB2312"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
