@@ -100,6 +100,17 @@ public class ShopDetailActivity extends BaseActivity implements
         });
         // 设置刷新类型，拉下刷新，拉上加载
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                reload();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                reload();
+            }
+        });
         // 设置拉动文字说明语
         LoadingLayoutProxy label = pullListView.getLoadingLayoutProxy();
         label.setLastUpdatedLabel("");
@@ -369,6 +380,11 @@ public class ShopDetailActivity extends BaseActivity implements
                 holder.headLayout.setVisibility(View.GONE);
                 holder.arrowView.setVisibility(View.GONE);
                 holder.pinhuoView.setVisibility(View.GONE);
+                holder.timeLayout.setVisibility(View.GONE);
+                if (holder.timeView.getHandler() != null) {
+                    holder.timeView.getHandler().removeCallbacks(
+                            (Runnable) holder.timeView.getTag());
+                }
             }
             return convertView;
         }
