@@ -192,6 +192,10 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 		TextView tvAddress = (TextView) headerView.findViewById(R.id.tv_address);
 		// isTailorGroup must not be null here. Only the value "1" selects the 拼获 layout, which
 		// also inflates tailorView for the progress footer.
+		if (tailorView != null) {
+			listView.removeFooterView(tailorView);
+			tailorView = null;
+		}
 		if (groupInfo.isTailorGroup.equals("1")) { // 拼获
 			buyButton.setText("去开团");
 			tvTailor.setText(groupInfo.tailorGroupNum + "人\n成团");
@@ -224,7 +228,6 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		titleView.setText(groupInfo.title);
 		tvAddress.setText(groupInfo.origin);
-		infoView.setText(Html.fromHtml(groupInfo.info));
 
 		CountdownHelper.startCountdown(timeView, groupInfo.end_time);
 		RoundedImageView roundImage = (RoundedImageView) headerView.findViewById(R.id.roundImageView);
@@ -271,6 +274,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 					commentHeader.addView(commentItem, commentHeader.getChildCount() - 1);
 				}
 			}
+			listView.removeFooterView(commentHeader);
 			listView.addFooterView(commentHeader);
 		}
 	}
@@ -368,6 +372,7 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 			listView.removeHeaderView(storyLayout);
 			showComments(shopInfo.comments);
 			if (tailorView != null) {// 显示拼获进度
+				listView.removeFooterView(tailorView);
 				listView.addFooterView(tailorView);
 			}
 			listView.removeHeaderView(headerView);
@@ -539,15 +544,15 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 
 				@Override
 				public void run() {
-					visibleGoods.clear();
+					final List<GroupGoodsInfo> filtered = new ArrayList<GroupGoodsInfo>();
 					// An empty tag shows every item. Otherwise an item is kept when its searchKey
 					// contains the tag, so searchKey must not be null on any item.
 					if (TextUtils.isEmpty(tag)) {
-						visibleGoods.addAll(allGoods);
+						filtered.addAll(allGoods);
 					} else {
 						for (GroupGoodsInfo info : allGoods) {
 							if (info.searchKey.contains(tag)) {
-								visibleGoods.add(info);
+								filtered.add(info);
 							}
 						}
 					}
@@ -555,6 +560,8 @@ public class ShopGroupActivity extends BaseActivity implements AdapterView.OnIte
 
 						@Override
 						public void run() {
+							visibleGoods.clear();
+							visibleGoods.addAll(filtered);
 							loadingDialog.dismiss();
 							goodsAdapter.notifyDataSetChanged();
 							listView.setSelection(0);
