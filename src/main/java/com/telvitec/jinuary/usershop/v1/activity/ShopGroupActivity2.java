@@ -139,18 +139,20 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
             loadingDialog.show();
             new Thread(new Runnable() {
                 public void run() {
-                    displayedGoods.clear();
+                    final List<GroupGoodsInfo> filtered = new ArrayList<GroupGoodsInfo>();
                     if (TextUtils.isEmpty(searchKey)) {
-                        displayedGoods.addAll(allGoods);
+                        filtered.addAll(allGoods);
                     } else {
                         for (GroupGoodsInfo goods : allGoods) {
                             if (goods.searchKey.contains(searchKey)) {
-                                displayedGoods.add(goods);
+                                filtered.add(goods);
                             }
                         }
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            displayedGoods.clear();
+                            displayedGoods.addAll(filtered);
                             loadingDialog.dismiss();
                             goodsAdapter.notifyDataSetChanged();
                             // Positions 0 and 1 are headerView and categoryView, the two headers
@@ -167,10 +169,14 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                 if (group.getChildAt(i).getId() == checkedId) {
                     if (group == tagGroup) {
                         RadioButton target = (RadioButton) stickyTagGroup.getChildAt(i);
+                        stickyTagGroup.setOnCheckedChangeListener(null);
                         target.setChecked(true);
+                        stickyTagGroup.setOnCheckedChangeListener(this);
                     } else {
                         RadioButton target = (RadioButton) tagGroup.getChildAt(i);
+                        tagGroup.setOnCheckedChangeListener(null);
                         target.setChecked(true);
+                        tagGroup.setOnCheckedChangeListener(this);
                     }
                     break;
                 }
@@ -342,6 +348,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                 }
             });
             explainView.setText(getResources().getString(R.string.pinhuo_info, shopGroup.tailorGroupNum + "" ));
+            infoView.setText(Html.fromHtml(shopGroup.info));
             infoView.setVisibility(View.GONE);
             callPhoneLayout.setVisibility(View.GONE);
         } else {
@@ -359,7 +366,6 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
         }
         titleView.setText(shopGroup.title);
         addressView.setText(shopGroup.origin);
-        infoView.setText(Html.fromHtml(shopGroup.info));
         CountdownHelper.startCountdown(timeView, shopGroup.end_time);
         RoundedImageView roundedImageView = (RoundedImageView) headerView.findViewById(R.id.roundImageView);
         ImageLoaderUtil.loadImageWithClick(this, shopGroup.b_pic, roundedImageView);
@@ -425,6 +431,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                 commentFooter.addView(v, commentFooter.getChildCount() - 1);
             }
         }
+        listView.removeFooterView(commentFooter);
         listView.addFooterView(commentFooter);
     }
 
@@ -501,6 +508,7 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                     // The story tab empties the goods list, so only the headers, including the
                     // stories, remain visible.
                     displayedGoods.clear();
+                    listView.removeHeaderView(storyContainer);
                     listView.addHeaderView(storyContainer);
                     tagGroup.setVisibility(View.GONE);
                     stickyTagGroup.setVisibility(View.GONE);
