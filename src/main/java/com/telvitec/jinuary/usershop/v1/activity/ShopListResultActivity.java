@@ -150,6 +150,7 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 		listView = (PullToRefreshListView) findViewById(R.id.ptr_lv);
 		innerListView = listView.getRefreshableView();
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
 		LoadingLayoutProxy loadingLayout = listView.getLoadingLayoutProxy();
 		loadingLayout.setLastUpdatedLabel("");
 		loadingLayout.setLoadingDrawable(null);
@@ -240,7 +241,11 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	protected void onDestroy() {
-	
+		if(locationClient != null)
+		{
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -386,9 +391,9 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 	        	
 	        ReserveDQInfo shop = list.get(position);
 	        holder.nameView.setText(shop.pc_name);
-	        // ".00" prints no integer digit below one. For example, 0.8 becomes ".80", 3.2 becomes
+	        // "0.00" keeps one integer digit below one. For example, 0.8 becomes "0.80", 3.2 becomes
 	        // "3.20" and -1 becomes "-1.00".
-	        DecimalFormat df = new DecimalFormat(".00");
+	        DecimalFormat df = new DecimalFormat("0.00");
 	        double rawDistance = shop.dis;
 	        String dis = df.format(rawDistance);
 	        holder.distanceView.setText("["+"距离："+dis+"公里]");
