@@ -38,6 +38,7 @@ import com.telvitec.jinuary.usershop.v1.type.ReceiverAddrInfo;
 import com.telvitec.jinuary.usershop.v1.type.ReserveGoodsFrom.ReserveGoodsStd;
 import com.telvitec.jinuary.usershop.v1.type.ShopListFrom;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,12 +229,12 @@ public class ShopingCarActivity extends BaseActivity {
 	}
 
 	private void loadAddresses() {
-		progressDialog.show();
 		// Cancel a previous address request before starting another.
 		if (addressTask != null) {
 			addressTask.cancel();
 		}
 		if (LoginHelper.isLoggedIn(ShopingCarActivity.this)) {
+			progressDialog.show();
 			addressTask = appState.getUserAddress(addressCallback, AppConstants.nickname);
 			appState.addToQueue(addressTask);
 		}
@@ -292,9 +293,12 @@ public class ShopingCarActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancel the pending order so its callback does not act on a destroyed activity.
+		// Cancel the pending requests so their callbacks do not act on a destroyed activity.
 		if (orderTask != null) {
 			orderTask.cancel();
+		}
+		if (addressTask != null) {
+			addressTask.cancel();
 		}
 	}
 
@@ -352,13 +356,13 @@ public class ShopingCarActivity extends BaseActivity {
 			// Recycled rows still hold the previous item's goods views, so clear them before
 			// adding this item's.
 			holder.goodsContainer.removeAllViews();
-			float allPrice = 0f;
+			BigDecimal allPrice = BigDecimal.ZERO;
 
 			for (ReserveGoodsStd std : from.standards) {
 				// Zero-count standards add nothing to the total. For example, price "12.5" with
-				// count 2 adds 25.0. A price that Float.valueOf cannot parse throws
+				// count 2 adds 25.0. A price that Double.parseDouble cannot parse throws
 				// NumberFormatException.
-				allPrice += std.count * Float.valueOf(std.price);
+				allPrice = allPrice.add(BigDecimal.valueOf(Double.parseDouble(std.price)).multiply(BigDecimal.valueOf(std.count)));
 				if (std.count > 0) {
 					View item = View.inflate(context, R.layout.shopcar_activity_goods_item, null);
 					ImageView photoView = (ImageView) item.findViewById(R.id.iv_photo);
@@ -374,8 +378,8 @@ public class ShopingCarActivity extends BaseActivity {
 
 			// The count is the number of standards shown, not the total quantity. For example, 3
 			// of one standard and 1 of another gives "共 2 件".
-			String toMoney = "<font color=\"#33333\">共 " + holder.goodsContainer.getChildCount() + " 件商品，合计 </font><font color=\"#fa6543\">"
-					+ allPrice + "</font><font color=\"#33333\">元</font>";
+			String toMoney = "<font color=\"#333333\">共 " + holder.goodsContainer.getChildCount() + " 件商品，合计 </font><font color=\"#fa6543\">"
+					+ allPrice.toPlainString() + "</font><font color=\"#333333\">元</font>";
 			holder.balanceText.setText(Html.fromHtml(toMoney));
 
 			return convertView;

@@ -32,18 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopingCarTest {
 
-    @Test
-    public void fillsTheLastAddressShowsGoodsAndTotalsAndCreatesTheOrder() {
-        buyer("ord_cart", "13800000001", 0);
+    /** The cart with one standard of 有机番茄 at the given price and count. */
+    private static ShopingCarActivity open(String price, int count, String money) {
         ReserveGoodsFrom.ReserveGoodsStd tomato = new ReserveGoodsFrom.ReserveGoodsStd();
         tomato.ydsp_id = "102";
         tomato.guige = "1kg";
-        tomato.price = "9.9";
-        tomato.count = 2;
+        tomato.price = price;
+        tomato.count = count;
         ArrayList<ShopListFrom> cart = new ArrayList<>();
         cart.add(new ShopListFrom("1", "有机番茄", "", "1", Collections.singletonList(tomato)));
-        ShopingCarActivity a = Robolectric.buildActivity(ShopingCarActivity.class, new Intent().putExtra("data", cart)
-                .putExtra("money", "合计<font color=\"#fa6543\">19.80</font>元")).setup().get();
+        return Robolectric.buildActivity(ShopingCarActivity.class, new Intent().putExtra("data", cart)
+                .putExtra("money", money)).setup().get();
+    }
+
+    @Test
+    public void fillsTheLastAddressShowsGoodsAndTotalsAndCreatesTheOrder() {
+        buyer("ord_cart", "13800000001", 0);
+        ShopingCarActivity a = open("9.9", 2, "合计<font color=\"#fa6543\">19.80</font>元");
         ListAdapter rows = ((ListView) a.findViewById(R.id.lv)).getAdapter();
         View address = row(rows, 0), goods = row(rows, 1);
         waitFor(() -> !text(address, R.id.tv_name).isEmpty());
@@ -61,6 +66,13 @@ public class ShopingCarTest {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDecimalPriceTimesItsCountTotalsExactly() {
+        ShopingCarActivity a = open("1.1", 3, "");
+        View goods = row(((ListView) a.findViewById(R.id.lv)).getAdapter(), 1);
+        assertEquals("共 1 件商品，合计 3.3元", text(goods, R.id.tv_balance));
     }
 
     @Test
