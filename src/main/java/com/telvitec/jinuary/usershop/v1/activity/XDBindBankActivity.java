@@ -45,6 +45,7 @@ import com.telvitec.jinuary.usershop.v1.parser.BankApi;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 import com.telvitec.jinuary.usershop.v1.type.XDBankInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -312,15 +313,15 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 
 	private void readCityFile() {
 		try {
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("city.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				buffer.append(new String(buf, 0, len, "GB2312"));
+				buffer.write(buf, 0, len);
 			}
 			is.close();
-			cityJson = new JSONObject(buffer.toString());
+			cityJson = new JSONObject(buffer.toString("GB2312"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -450,6 +451,9 @@ public class XDBindBankActivity extends BaseActivity implements OnWheelChangedLi
 	public void finish() {
 		if(null != bindTask){
 			bindTask.cancel();
+		}
+		if(null != queryTask){
+			queryTask.cancel();
 		}
 		KeyboardUtils.hideKeyboard(etIdCard, this);
 		super.finish();
