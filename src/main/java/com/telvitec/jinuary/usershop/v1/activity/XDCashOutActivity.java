@@ -146,9 +146,17 @@ public class XDCashOutActivity extends BaseActivity {
 				moneyInput.setError("不能为空");
 				moneyInput.requestFocus();
 			} else {
-				// parseDouble throws on non-numeric text. Only amounts above zero pass: "0.00" is
+				// Non-numeric text is rejected. Only amounts above zero pass: "0.00" is
 				// rejected. The trimmed text is sent as typed, so " 12.5 " goes out as "12.5".
-				if (Double.parseDouble(money) > 0) {
+				double amount;
+				try {
+					amount = Double.parseDouble(money);
+				} catch (NumberFormatException ex) {
+					moneyInput.setError("金额格式不正确");
+					moneyInput.requestFocus();
+					break;
+				}
+				if (amount > 0) {
 					submitWithdraw(money);
 				} else {
 					ToastUtils.showToast(this, "提现金额请大于0元", 1000);
@@ -217,8 +225,9 @@ public class XDCashOutActivity extends BaseActivity {
 			balance = intent.getStringExtra("balance");
 
 		}
-		// A null or empty balance ends the screen here, so initViews and updateCodeView never run.
-		if(TextUtils.isEmpty(balance)){
+		// A null or empty balance, or missing user info, ends the screen here, so initViews and
+		// updateCodeView never run.
+		if(TextUtils.isEmpty(balance) || userInfo == null){
 			finish();
 		}else{
 			initViews();
@@ -237,6 +246,12 @@ public class XDCashOutActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("balance", balance);
 	}
 
 	@Override

@@ -38,6 +38,9 @@ public class XDCashOutActivityTest {
 		EditText money = a.findViewById(R.id.et_money);
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("不能为空", money.getError());
+		money.setText(".");
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals("金额格式不正确", money.getError());
 		money.setText("0");
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("提现金额请大于0元", ShadowToast.getTextOfLatestToast());
