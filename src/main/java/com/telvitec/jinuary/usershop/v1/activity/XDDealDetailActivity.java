@@ -98,6 +98,9 @@ public class XDDealDetailActivity extends BaseActivity implements
 			// Resetting to 1 makes the callback clear the old rows before adding new ones.
 			page = 1;
 			requestDeals();
+		} else {
+			contentView.setVisibility(View.GONE);
+			refreshList.onRefreshComplete();
 		}
 	}
 
