@@ -163,18 +163,23 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!TextUtils.isEmpty(url)) {
 
-                if (!currentUrl.equals(url)) {
+                if (!url.equals(currentUrl)) {
                     currentUrl = url;
                     //刷新
-                    webView.removeAllViews();
-                    webView.loadUrl(currentUrl);
+                    if (webView != null) {
+                        webView.removeAllViews();
+                        webView.loadUrl(currentUrl);
+                    }
                 }
             }
-            webView.onResume();
-        } else {
+            if (webView != null) {
+                webView.onResume();
+            }
+        } else if (webView != null) {
             webView.onPause();
         }
     }
