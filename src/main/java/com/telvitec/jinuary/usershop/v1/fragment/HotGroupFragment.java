@@ -617,7 +617,13 @@ public class HotGroupFragment extends BaseFragment implements
 				holder.goodsContainer.removeViews(3, holder.goodsContainer.getChildCount() - 3);
 			}
 
-			if(groupListInfo.goods != null && !groupListInfo.goods.isEmpty()){
+			boolean hasGoods = groupListInfo.goods != null && !groupListInfo.goods.isEmpty();
+			// The item layout's own children are hidden while a goods row is shown.
+			for (int i = 0; i < Math.min(3, holder.goodsContainer.getChildCount()); i++) {
+				holder.goodsContainer.getChildAt(i).setVisibility(hasGoods ? View.GONE : View.VISIBLE);
+			}
+			if(hasGoods){
+				holder.timeView.removeCallbacks((Runnable)holder.timeView.getTag());
 				View view = View.inflate(context, R.layout.hot_group_zzt, null);
 				fillGoods((LinearLayout) view.findViewById(R.id.ll_goods), groupListInfo);
 				((TextView)view.findViewById(R.id.tv_info)).setText(groupListInfo.info);
