@@ -344,7 +344,7 @@ public class HotGroupFragment2 extends BaseFragment implements View.OnClickListe
 
         @Override
         protected void onResult(ResponseObject result, ErrorInfo error) {
-            if (null != result && result instanceof HotGroupHeadInfo) {
+            if (null != getActivity() && null != result && result instanceof HotGroupHeadInfo) {
                 HotGroupHeadInfo value = (HotGroupHeadInfo) result;
                 showHeadInfo(value);
             }
