@@ -467,6 +467,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
                     || msgInfo.ding_dan_type.equals("5")) {
                 holder.actionLayout.setVisibility(View.GONE);
                 holder.statusText.setTextColor(getResources().getColor(R.color.text_blue));
+                holder.payText.setVisibility(View.GONE);
+                holder.cancelText.setVisibility(View.GONE);
+                holder.confirmText.setVisibility(View.GONE);
             } else if (msgInfo.ding_dan_type.equals("4") || msgInfo.ding_dan_type.equals("3")) {
                 // 待收货
                 holder.statusText.setTextColor(getResources().getColor(R.color.text_green));
