@@ -152,6 +152,15 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
+	public void onDestroy() {
+		if(locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
@@ -202,6 +211,9 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Goes through the parent's item lookup, so header rows do not shift the position.
 		ShopListInfo shopListInfo = (ShopListInfo)parent.getItemAtPosition(position);
+		if(shopListInfo == null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
 		intent.putExtra("ShopDetailActivity_id", shopListInfo.shop_id);
 		startActivity(intent);
@@ -246,6 +258,9 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Resetting to page 1 makes the callback clear the list before adding the new page.
 		page = 1;
+		if(requestTask != null){
+			requestTask.cancel();
+		}
 		startLocation();
 	}
 
