@@ -125,6 +125,7 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 		listView = pullRefreshView.getRefreshableView();
 
 		pullRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+		pullRefreshView.setOnRefreshListener(this);
 		ILoadingLayout layout = pullRefreshView.getLoadingLayoutProxy();
 		// Blank labels and no drawable, so pulling shows no text or icon.
 		layout.setLastUpdatedLabel("");
@@ -158,6 +159,18 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
+	}
+
+	@Override
+	public void onDestroy() {
+		if(locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
+		if(requestTask != null) {
+			requestTask.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -258,9 +271,9 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 			ReserveDQInfo reserveDQInfo = list.get(position);
 
 			holder.nameView.setText(reserveDQInfo.pc_name);
-			// The ".00" pattern drops the leading zero: 0.53 km shows as "[距离：.53公里]". dis is
+			// The "0.00" pattern keeps the leading zero: 0.53 km shows as "[距离：0.53公里]". dis is
 			// already filled here, because loading waits for a fix and the list is sorted with it.
-			holder.distanceView.setText("[距离：" + new DecimalFormat(".00").format(reserveDQInfo.dis) + "公里]");
+			holder.distanceView.setText("[距离：" + new DecimalFormat("0.00").format(reserveDQInfo.dis) + "公里]");
 			holder.detailView.setText("注：" + reserveDQInfo.address);
 
 			return convertView;

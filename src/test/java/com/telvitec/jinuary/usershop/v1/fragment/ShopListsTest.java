@@ -55,7 +55,7 @@ public class ShopListsTest {
         }
         assertEquals("农家土特产", order[0]);
         assertEquals("江南水产", order[2]);
-        assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).get(1).matches("\\[距离：\\.0\\d公里]"));
+        assertTrue(GroupFlows.texts(list.getAdapter().getView(0, null, list)).get(1).matches("\\[距离：0\\.0\\d公里]"));
     }
 
     @Test
