@@ -86,6 +86,19 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
+		if(getUserVisibleHint()&&firstLoad){
+			startLocation();
+			firstLoad=false;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (locationClient != null){
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -118,6 +131,8 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 		pullToRefreshList.setListener(new YPullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if(loadCall!=null)
+					loadCall.cancel();
 				page = 1;
 				startLocation();
 			}
@@ -280,9 +295,9 @@ public class ShopListTestFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Location starts only the first time this receives true. Later visibility changes do
-		// nothing here.
-		if(isVisibleToUser&&firstLoad){
+		// Location starts only once, the first time the fragment is visible with its client ready.
+		// Later visibility changes do nothing here.
+		if(isVisibleToUser&&firstLoad&&locationClient!=null){
 			startLocation();
 			firstLoad=false;
 		}
