@@ -275,6 +275,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		if (userInfoLoad != null)
+			userInfoLoad.cancel();
+		if (balanceLoad != null)
+			balanceLoad.cancel();
 		super.onDestroy();
 	}
 
@@ -291,7 +295,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		}else{
 			// A cached profile lacking both bound and nick_name is fetched again, and the balance
 			// then loads from that reply.
-			if (TextUtils.isEmpty(userInfo.bound) && TextUtils.isEmpty(userInfo.nick_name)) {
+			if (userInfo == null || (TextUtils.isEmpty(userInfo.bound) && TextUtils.isEmpty(userInfo.nick_name))) {
 			loadUserInfo();
 			}else {
 			showUserInfo(userInfo);

@@ -236,6 +236,7 @@ public class HomeTest {
 
 		JsonObject me = rows("users", "user_id", "1").get(0);
 		LoginHelper.saveLoginInfo(main, me.get("nick_name").getAsString(), me.get("password").getAsString(), "");
+		AppConstants.userInfo = null;  // a new process: logged in, with no profile cached yet
 		main = start();
 		user = tab(main, 4);
 		Fragment u = user;
