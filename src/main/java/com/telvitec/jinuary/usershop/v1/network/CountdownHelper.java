@@ -36,6 +36,9 @@ public class CountdownHelper {
                         startCountdown(view, endDate);
                     }
                 };
+                if (view.getTag() instanceof Runnable) {
+                    view.removeCallbacks((Runnable) view.getTag());
+                }
                 view.setTag(task);
                 view.postDelayed(task, 1000);
                 return;
