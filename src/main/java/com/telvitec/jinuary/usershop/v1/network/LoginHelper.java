@@ -32,7 +32,8 @@ public class LoginHelper {
         if (TextUtils.isEmpty(AppConstants.nickname)
                 || TextUtils.isEmpty(AppConstants.yummy)) {
             isLoggedIn = false;
-            context.startActivity(new Intent(context, LoginActivity.class));
+            context.startActivity(new Intent(context, LoginActivity.class)
+                    .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.activity_anim_in, 0);
             }
@@ -47,10 +48,10 @@ public class LoginHelper {
         clearLoginInfo(context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            activity.overridePendingTransition(R.anim.activity_anim_in, 0);
             activity.startActivityForResult(new Intent(context, LoginActivity.class), 101);
+            activity.overridePendingTransition(R.anim.activity_anim_in, 0);
         } else {
-            context.startActivity(new Intent(context, LoginActivity.class));
+            context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
