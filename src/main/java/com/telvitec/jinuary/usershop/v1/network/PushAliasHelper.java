@@ -16,6 +16,10 @@ public class PushAliasHelper {
      * 设置推送别名
      */
     public static void setAlias(final Context context, String alias) {
+        setAlias(context, alias, true);
+    }
+
+    private static void setAlias(final Context context, final String alias, final boolean retry) {
         if (!TextUtils.isEmpty(alias)) {
             JPushInterface.setAliasAndTags(context, SignUtil.sign(alias), null,
                     new TagAliasCallback() {
@@ -23,7 +27,9 @@ public class PushAliasHelper {
                         public void gotResult(int responseCode, String aliasName, Set<String> tagSet) {
                             switch (responseCode) {
                                 case 6002:
-                                    setAlias(context, aliasName);
+                                    if (retry) {
+                                        setAlias(context, alias, false);
+                                    }
                                     break;
                                 default:
                             }
