@@ -279,7 +279,7 @@ public class UpdateChecker {
                                 // 累加下载数据的大小
                                 downloaded += read;
                                 // 判断当前时间减去最后一次发送通知时间，大于1000毫秒则发送
-                                if (System.currentTimeMillis() - beginTime > 1000) {
+                                if (max > 0 && System.currentTimeMillis() - beginTime > 1000) {
                                     // 更新进度通知
                                     publishProgress((int) (downloaded * 100L / max));
                                     beginTime = System.currentTimeMillis();
