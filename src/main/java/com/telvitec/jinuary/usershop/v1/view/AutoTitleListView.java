@@ -124,14 +124,14 @@ public class AutoTitleListView extends PullToRefreshListView{
 				// visible yet, do nothing.
 				if (firstVisibleItem < headCount) {
 					if (visibleItemCount > headCount) {
-						checkItemIndex = headCount;
+						checkItemIndex = headCount - firstVisibleItem;
 					}else {
 						return false;
 					}
 				}else {
 					checkItemIndex = 0;
 				}
-				View itemView = getChildAt(checkItemIndex);
+				View itemView = listView.getChildAt(checkItemIndex);
 				boolean scrollAble = false;
 				if (null != itemView) {
 					int itemheight = itemView.getHeight();		
