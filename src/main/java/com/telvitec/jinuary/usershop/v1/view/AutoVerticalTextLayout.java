@@ -92,6 +92,9 @@ public class AutoVerticalTextLayout extends LinearLayout implements View.OnClick
 			return;
 		}
 		
+		if (articles.isEmpty()) {
+			return;
+		}
 		// Wraps to the first article after the last; needs a non-empty list.
 		if (currentIndex >= articles.size() - 1) {
 			currentIndex = 0;
@@ -130,6 +133,7 @@ public class AutoVerticalTextLayout extends LinearLayout implements View.OnClick
 		stopAutoScroll();
 		this.articles.clear();
 		this.articles.addAll(articles);
+		currentIndex = 0;
 		if (this.articles.isEmpty()) {
 			return;
 		}
@@ -167,7 +171,24 @@ public class AutoVerticalTextLayout extends LinearLayout implements View.OnClick
 	public void stopAutoScroll() {
 		if (null != autoScrollTask) {
 			removeCallbacks(autoScrollTask);
+			autoScrollTask = null;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (null != autoScrollTask) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (null != autoScrollTask) {
+			removeCallbacks(autoScrollTask);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private class AutoScrollTask implements Runnable{
