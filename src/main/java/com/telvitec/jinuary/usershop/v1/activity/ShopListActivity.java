@@ -156,6 +156,7 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 		listView = (PullToRefreshListView) findViewById(R.id.ptr_lv);
 		innerListView = listView.getRefreshableView();
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
 		LoadingLayoutProxy loadingLayout = listView.getLoadingLayoutProxy();
 		loadingLayout.setLastUpdatedLabel("");
 		loadingLayout.setLoadingDrawable(null);
@@ -256,7 +257,11 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 
 	@Override
 	protected void onDestroy() {
-
+		if(locationClient != null)
+		{
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -403,9 +408,9 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 			ReserveDQInfo shop = list.get(position);
 			holder.nameView.setText(shop.pc_name);
 			
-			// The pattern has no integer digit. 3.2 shows as "3.20", 0.5 as ".50", and an
+			// The pattern keeps one integer digit. 3.2 shows as "3.20", 0.5 as "0.50", and an
 			// uncomputed -1 as "-1.00".
-			DecimalFormat df = new DecimalFormat(".00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			double rawDistance = shop.dis;
 			String dis = df.format(rawDistance);
 			holder.distanceView.setText("[距离：" + dis + "公里]");
