@@ -347,9 +347,9 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
     {
         if (reserve == 0)
         {
-            String str = "<font color=\"#33333\">合计 </font><font color=\"#fa6543\">"
+            String str = "<font color=\"#333333\">合计 </font><font color=\"#fa6543\">"
                     + new DecimalFormat("0.00").format(reserve)
-                    + "</font><font color=\"#33333\">元</font>";
+                    + "</font><font color=\"#333333\">元</font>";
             moneyView.setText(Html.fromHtml(str));
         }
         else
@@ -357,15 +357,15 @@ public class ShopGroup1Activity extends BaseActivity implements PullToRefreshBas
             // Shipping is charged only below the shop's free-shipping limit
             double money = reserve < shopGroupInfo.limitMoney ? shopGroupInfo.yunfei : 0.;
             totalPrice = reserve + money;
-            String str = "<font color=\"#33333\">合计 </font><font color=\"#fa6543\">"
+            String str = "<font color=\"#333333\">合计 </font><font color=\"#fa6543\">"
                     + new DecimalFormat("0.00").format(totalPrice)
-                    + "</font><font color=\"#33333\">元</font>";
+                    + "</font><font color=\"#333333\">元</font>";
             if (money > 0)
             {
                 // The fee is joined with plain double-to-string conversion (5.0 shows as "5.0"),
                 // unlike the total, which is formatted as "0.00".
-                str = "</font><font color=\"#33333\">(运费：￥</font></font><font color=\"#33333\">"
-                        + money + "</font></font><font color=\"#33333\">)</font>" + str;
+                str = "</font><font color=\"#333333\">(运费：￥</font></font><font color=\"#333333\">"
+                        + money + "</font></font><font color=\"#333333\">)</font>" + str;
             }
             moneyView.setText(Html.fromHtml(str));
         }
