@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: request an invoice for a card order from its detail page. */
+/** Request an invoice for a card order from its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class RequireTicketTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import backend.StandInServer;
 
-/** Issue 8, jobs 1-4: the address list, the address picker and the two address forms. */
+/** The address list, the address picker and the two address forms. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 

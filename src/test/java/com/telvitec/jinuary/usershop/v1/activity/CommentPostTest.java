@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: comment on an order. */
+/** Comment on an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPostTest {
 

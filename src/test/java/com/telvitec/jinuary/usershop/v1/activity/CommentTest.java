@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a group buy's comments page through. */
+/** A group buy's comments page through. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

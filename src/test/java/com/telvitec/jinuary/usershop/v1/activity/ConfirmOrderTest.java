@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: confirm a group-buy order. */
+/** Confirm a group-buy order. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
 

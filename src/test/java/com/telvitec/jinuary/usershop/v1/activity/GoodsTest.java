@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 and the goods pages. */
+/** The goods pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 8, jobs 5-7: help, contact and more; the web page; the picture viewers. */
+/** Help, contact and more; the web page; the picture viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 5: the batch-info and more-categories pickers hand their choice back. */
+/** The batch-info and more-categories pickers hand their choice back. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: tailor groups before opening and after joining. */
+/** Tailor groups before opening and after joining. */
 @RunWith(RobolectricTestRunner.class)
 public class PinHuoTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the shop and its group buys; a group buy opens. */
+/** The shop and its group buys; a group buy opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 

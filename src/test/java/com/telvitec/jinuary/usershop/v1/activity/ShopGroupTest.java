@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: group-buy detail, the cart total, and ordering the chosen goods, on a phone-sized screen that shows them all. */
+/** Group-buy detail, the cart total, and ordering the chosen goods, on a phone-sized screen that shows them all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ShopGroupTest {

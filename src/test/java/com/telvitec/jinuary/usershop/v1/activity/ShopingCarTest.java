@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the reservation cart. */
+/** The reservation cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopingCarTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 9: discovery articles page through and open natively or as a web page. */
+/** Discovery articles page through and open natively or as a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class FindNativeTest {
 

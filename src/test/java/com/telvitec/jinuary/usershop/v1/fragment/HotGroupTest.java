@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: hot group buys (page one of the booking tab) by area, with banner, headlines and sections; a group opens its detail. */
+/** Hot group buys (page one of the booking tab) by area, with banner, headlines and sections; a group opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HotGroupTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: shops with their distance from the location fix. */
+/** Shops with their distance from the location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListsTest {
 
