@@ -36,7 +36,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("bankName", bankName);
 		params.put("bankNo", bankNo);
 		params.put("province", province);
@@ -61,7 +61,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("tgid", tgid);
 		params.put("address", address);
 		params.put("name", name);
@@ -146,7 +146,7 @@ public class ApiClient {
 	protected Map<String, String> buildCommonParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("version","1");
 		params.put("channel", "android");
 		return params;
@@ -217,7 +217,7 @@ public class ApiClient {
 	public StringRequest getOrderList(StringListener listener, String type, int page) {
 		String requestURL = "http://api.shop.example/laravel/public/api/getOrderList?adminName="
 				+ AppConstants.nickname + "&page=" + page + "&version=1&channel=android&adminPwd="
-				+ AppConstants.yummy + "&type=" + type;
+				+ AppConstants.password + "&type=" + type;
 		return buildGetRequest(listener, requestURL, "http://api.shop.example/laravel/public/api/getOrderList");
 	}
 
@@ -232,7 +232,7 @@ public class ApiClient {
 	 * 获取优惠卷列表
 	 */
 	public StringRequest getCouponList(StringListener listener, String type,int page) {
-		String url = "http://api.shop.example/laravel/public/api/getCouponList" + "?adminName=" + AppConstants.nickname + "&adminPwd=" + AppConstants.yummy + "&version=1&status=" + type +"&page=" + page;
+		String url = "http://api.shop.example/laravel/public/api/getCouponList" + "?adminName=" + AppConstants.nickname + "&adminPwd=" + AppConstants.password + "&version=1&status=" + type +"&page=" + page;
 		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getCouponList");
 	}
 	
@@ -259,7 +259,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("realName", realName);
 		params.put("credentNo", credentNo);
 		params.put("wxNo", wxNo);
@@ -286,7 +286,7 @@ public class ApiClient {
 	public StringRequest getAccountsLog(final StringListener listener,  int page) {
 		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/accountsLog"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&pageNo=" + page
 				+ "&pageSize=" + 20
 				+ "&version=1";
@@ -313,7 +313,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName",AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("type", type);
 		params.put("serial", aliId);
 		params.put("orderId", orderId);
@@ -346,7 +346,7 @@ public class ApiClient {
 	public StringRequest payOrder(StringListener listener, String orderId, String discountId) {
 		String url = "http://api.shop.example/laravel/public/api/payOrder"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId
 				+ "&discountId=" + discountId;
@@ -359,7 +359,7 @@ public class ApiClient {
 	public StringRequest getUserInfo(StringListener listener) {
 		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo");
 	}
@@ -388,7 +388,7 @@ public class ApiClient {
 	public StringRequest getUserBalance(StringListener listener) {
 		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/userBalance"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/user/userBalance");
 	}
@@ -412,7 +412,7 @@ public class ApiClient {
 	public StringRequest getBankList(StringListener listener) {
 		String url = "http://api.shop.example/laravel/public/api/getBankList"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getBankList");
 	}
@@ -421,7 +421,7 @@ public class ApiClient {
 	public StringRequest getOrderInfo(StringListener listener, String orderId) {
 		String url = "http://api.shop.example/laravel/public/api/getOrderInfo"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&order_id=" + orderId
 				+ "&version=1"
 				+ "&channel=android";
@@ -439,7 +439,7 @@ public class ApiClient {
 	public StringRequest getLastAddress(StringListener listener) {
 		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress");
 	}
@@ -449,7 +449,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("order_id", orderId);
 
 		params.put("version", "1");
@@ -465,7 +465,7 @@ public class ApiClient {
 	public StringRequest bindMobile(StringListener listener, String tel, String yz) {
 		String url = " http://api.shop.example/shop-v2/wwwroot/api/user/bindMobile"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&channel=android"
 				+ "&version=1"
 				+ "&tel=" + tel
@@ -481,7 +481,7 @@ public class ApiClient {
 	public StringRequest getPointsList(StringListener listener) {
 		String url = " http://api.shop.example/shop-v3/wwwroot/api/app/getPointsList"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url, " http://api.shop.example/shop-v3/wwwroot/api/app/getPointsList");
 	}
@@ -491,7 +491,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("order_id", orderId);
 
 		params.put("version", "1");
@@ -522,7 +522,7 @@ public class ApiClient {
 	public StringRequest getQRImage(StringListener listener) {
 		String url = " http://api.shop.example/shop-v3/wwwroot/api/app/getQRImage"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
 		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/app/getQRImage");
 	}
@@ -547,7 +547,7 @@ public class ApiClient {
 		params.put("password", password);
 		params.put("newPassword", newPassword);
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("version", "1");
 		params.put("channel", "android");
 
@@ -574,7 +574,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("account", bank);
 		params.put("money", money);
 
@@ -608,7 +608,7 @@ public class ApiClient {
 		}
 		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/shareUrl"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ shareType;
 		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/shareUrl");
@@ -633,7 +633,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("orderId", orderId);
 		params.put("content", content);
 		params.put("version", "1");
@@ -649,7 +649,7 @@ public class ApiClient {
 	public StringRequest countOrderPay(StringListener listener, String orderId) {
 		String url = "http://api.shop.example/laravel/public/api/countOrderPay"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId;
 		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/countOrderPay");
@@ -661,7 +661,7 @@ public class ApiClient {
 	public StringRequest checkOrderPay(StringListener listener, String orderId) {
 		String url = "http://api.shop.example/laravel/public/api/checkOrderPay"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId;
 		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/checkOrderPay");
@@ -670,7 +670,7 @@ public class ApiClient {
 	public StringRequest getTailorStatus(StringListener listener, String orderId) {
 		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&orderId=" + orderId;
 		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue");
@@ -682,7 +682,7 @@ public class ApiClient {
 	public StringRequest getMoneyCoupon(StringListener listener, String price) {
 		String url = "http://api.shop.example/laravel/public/api/getMoneyCoupon"
 				+ "?adminName=" + AppConstants.nickname
-				+ "&adminPwd=" + AppConstants.yummy
+				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&price=" + price;
 		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getMoneyCoupon");
@@ -703,7 +703,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("adminName", AppConstants.nickname);
-		params.put("adminPwd", AppConstants.yummy);
+		params.put("adminPwd", AppConstants.password);
 		params.put("id", orderId);
 
 		params.put("version", "1");

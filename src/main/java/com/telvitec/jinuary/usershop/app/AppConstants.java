@@ -4,7 +4,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.telvitec.jinuary.usershop.v1.type.UserInfo;
 
 /**
- * The empty defaults hold until BaseApplication.onCreate loads nickname, yummy and shopId from
+ * The empty defaults hold until BaseApplication.onCreate loads nickname, password and shopId from
  * preferences with the keys below.
  */
 public class AppConstants {
@@ -25,20 +25,20 @@ public class AppConstants {
 	 */
 	public static String nickname = "";
 
-	public static String yummy = "";
+	public static String password = "";
 
 	/**
 	 * 自己店铺的id
 	 */
 	public static String shopId = "";
 
-	public static String prologue = "";
+	public static String phone = "";
 	
 	//SharedPreferences表的Key
 	public static String nicknameKey = "nickname";
-	public static String yummyKey = "yummy";
+	public static String passwordKey = "yummy";
 	public static String shopIdKey = "shopId";
-	public static String prologueKey = "prologue";
+	public static String phoneKey = "prologue";
 	public static UserInfo userInfo = new UserInfo();
 	public static String defaultShopId = "0";
 }

@@ -115,7 +115,7 @@ public class BaseApplication extends Application {
 		// The saved values replace the defaults in AppConstants, and nickname is then used by
 		// initPush below.
 		AppConstants.nickname = PreferencesUtils.getPreference(this, AppConstants.nicknameKey);
-		AppConstants.yummy = PreferencesUtils.getPreference(this, AppConstants.yummyKey);
+		AppConstants.password = PreferencesUtils.getPreference(this, AppConstants.passwordKey);
 		AppConstants.shopId = PreferencesUtils.getPreference(this, AppConstants.shopIdKey);
 		initPush();
 		initBaiduMap();

@@ -7,18 +7,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static com.telvitec.jinuary.usershop.app.AppConstants.nickname;
-import static com.telvitec.jinuary.usershop.app.AppConstants.yummy;
+import static com.telvitec.jinuary.usershop.app.AppConstants.password;
 
 public class ShopApi extends ApiClient {
 
     public StringRequest getBusinessBrand(StringListener listener) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getBusinessBrand?version=1&channel=android&adminName=" + nickname + "&adminPwd=" + yummy);
+                "http://api.cardshop.example/laravel/public/api/getBusinessBrand?version=1&channel=android&adminName=" + nickname + "&adminPwd=" + password);
     }
 
     public StringRequest getBusinessGoodsList(StringListener listener, int page) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getBusinessGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
+                "http://api.cardshop.example/laravel/public/api/getBusinessGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
 
@@ -28,7 +28,7 @@ public class ShopApi extends ApiClient {
 
     public StringRequest getSaleOrderList(StringListener listener, String type, int page) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getSaleOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy + "&type=" + type,
+                "http://api.cardshop.example/laravel/public/api/getSaleOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password + "&type=" + type,
                 "http://api.cardshop.example/laravel/public/api/getOrderList");
     }
 
@@ -50,7 +50,7 @@ public class ShopApi extends ApiClient {
     public StringRequest search(StringListener listener, String searchType, String brand_name, int page) {
         Map data = new HashMap();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("search_type", searchType);
         data.put("brand_name", brand_name);
         data.put("page", page + "");
@@ -75,7 +75,7 @@ public class ShopApi extends ApiClient {
     public StringRequest sendOrder(StringListener listener, String order_id, String ddsp_id, String card_number, String card_password) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id", order_id);
         data.put("ddsp_id", ddsp_id);
         data.put("card_number", card_number);
@@ -102,7 +102,7 @@ public class ShopApi extends ApiClient {
     public StringRequest transOrder(StringListener listener, String order_id, String action, String ddsp_id, String card_number, String card_password, String reason) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id", order_id);
         data.put("action", action);
         data.put("ddsp_id", ddsp_id);
@@ -118,7 +118,7 @@ public class ShopApi extends ApiClient {
     public StringRequest searchWithFilters(StringListener listener, String search_type, String brand_name, String brand_type_id, String shequ, String min, String max, String minzk, String maxzk, int page) {
         Map data = new HashMap();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("search_type", search_type);
         data.put("brand_name", brand_name);
         data.put("brand_type_id", brand_type_id);
@@ -138,7 +138,7 @@ public class ShopApi extends ApiClient {
     public StringRequest createTicketOrder(StringListener listener, String type, String ticket_class, String ticket_no, String ticket_name, String email, String name, String mobile, String address, String order_id) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("type", type);
         data.put("ticket_class", ticket_class);
         data.put("ticket_name", ticket_name);
@@ -160,7 +160,7 @@ public class ShopApi extends ApiClient {
 
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("card_id", card_id);
         data.put("validity", validity);
         data.put("card_class", card_class);
@@ -185,19 +185,19 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getBrandOrderList(StringListener listener, int page) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getSaleOrderInfo(StringListener listener, String order_id) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getSaleOrderInfo?adminName=" + nickname + "&adminPwd=" + yummy + "&order_id=" + order_id + "&version=1&channel=android",
+                "http://api.cardshop.example/laravel/public/api/getSaleOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android",
                 "http://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
     public StringRequest postBusinessGoods(StringListener listener, String ydsp_id, int statue) {
         Map data = new HashMap();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("ydsp_id", ydsp_id);
         data.put("statue", statue + "");
         data.put("version", "1");
@@ -208,7 +208,7 @@ public class ShopApi extends ApiClient {
     public StringRequest cancelBusinessOrder(StringListener listener, String order_id, String type) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id", order_id);
         data.put("type", type);
         data.put("version", "1");
@@ -219,7 +219,7 @@ public class ShopApi extends ApiClient {
     public StringRequest buyOrder(StringListener listener, String ydsp_id, String num, String coupon_id) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("ydsp_id", ydsp_id);
         data.put("num", num);
         data.put("coupon_id", coupon_id);
@@ -233,17 +233,17 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getConfirmGoodsList(StringListener listener, int page) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest prepareData(StringListener listener, String brandId) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/prepareData?adminName=" + nickname + "&brand_id=" + brandId + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/prepareData?adminName=" + nickname + "&brand_id=" + brandId + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest realAuth(StringListener listener, String real_name, String credent_no) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("real_name", real_name);
         data.put("credent_no", credent_no);
         data.put("version", "1");
@@ -255,7 +255,7 @@ public class ShopApi extends ApiClient {
     public StringRequest sendTicketOrder(StringListener listener, String order_id, String express, String express_name) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id", order_id);
         data.put("express", express);
         data.put("express_name", express_name);
@@ -266,17 +266,17 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getBusinessShop(StringListener listener) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBusinessShop?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBusinessShop?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getBrandOrderInfo(StringListener listener, String order_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderInfo?adminName=" + nickname + "&adminPwd=" + yummy + "&order_id=" + order_id + "&version=1&channel=android", "http://api.cardshop.example/laravel/public/api/getOrderInfo");
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android", "http://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
     public StringRequest getPayType(StringListener listener, String order_id, String type) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id", order_id);
         data.put("type", type);
         data.put("version", "1");
@@ -296,17 +296,17 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getHomePage(StringListener listener) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getHomePage?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getHomePage?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getConfirmGoodsInfo(StringListener listener, String ydsp_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsInfo?adminName=" + nickname + "&ydsp_id=" + ydsp_id + "&version=1&channel=android&adminPwd=" + yummy);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsInfo?adminName=" + nickname + "&ydsp_id=" + ydsp_id + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest postConfirmGoods(StringListener listener, String ydsp_id, String status) {
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("ydsp_id", ydsp_id);
         data.put("statue", status);
         data.put("version", "1");
@@ -315,7 +315,7 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getTicketOrder(StringListener listener, String order_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getTicketOrder?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + yummy + "&order_id=" + order_id);
+        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getTicketOrder?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password + "&order_id=" + order_id);
     }
 
     public StringRequest getBrandInfo(StringListener listener, String brand_id) {
@@ -327,7 +327,7 @@ public class ShopApi extends ApiClient {
     public StringRequest delayOrder(StringListener listener,String orderId){
         Map<String, String> data = new HashMap<>();
         data.put("adminName", nickname);
-        data.put("adminPwd", yummy);
+        data.put("adminPwd", password);
         data.put("order_id",orderId);
         data.put("version", "1");
         data.put("channel", "android");

@@ -37,7 +37,7 @@ public class ShareGroupHelperTest {
     public void logIn() {
         server();
         AppConstants.nickname = "WX_13800000001";
-        AppConstants.yummy = "123456";
+        AppConstants.password = "123456";
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -584,7 +584,7 @@ public class BusinessEditActivity extends BaseActivity {
 			Map<String, String> parameter = new HashMap<String, String>();
 			Map<String, String> fileMap = new HashMap<String, String>();
 			parameter.put("adminName", AppConstants.nickname);
-			parameter.put("adminPwd", AppConstants.yummy);
+			parameter.put("adminPwd", AppConstants.password);
 			parameter.put("name", name);
 			parameter.put("mobile", mobile);
 			parameter.put("province_id", provinceId);

@@ -30,7 +30,7 @@ import com.telvitec.jinuary.usershop.v1.parser.CancelOrderApi;
 import com.telvitec.jinuary.usershop.v1.type.BindPhoneInfo;
 
 /**
- * Binds a phone number to the account using an SMS code. When AppConstants.prologue already holds
+ * Binds a phone number to the account using an SMS code. When AppConstants.phone already holds
  * a number, the form becomes a read-only display of it.
  */
 public class BindPhoneActivity extends BaseActivity {
@@ -67,14 +67,14 @@ public class BindPhoneActivity extends BaseActivity {
         sendCodeText = (TextView) findViewById(R.id.tv_code);
         sendCodeText.setOnClickListener(this);
 
-        // A non-empty prologue means a phone is already bound, so the code field and both buttons
+        // A non-empty phone means a phone is already bound, so the code field and both buttons
         // are hidden and the number cannot be edited.
-        if (!TextUtils.isEmpty(AppConstants.prologue)) {
+        if (!TextUtils.isEmpty(AppConstants.phone)) {
             codeInput.setVisibility(View.GONE);
             bindButton.setVisibility(View.GONE);
             sendCodeText.setVisibility(View.GONE);
             phoneInput.setEnabled(false);
-            phoneInput.setText("您已绑定手机号：" + AppConstants.prologue);
+            phoneInput.setText("您已绑定手机号：" + AppConstants.phone);
             phoneInput.setTextColor(getResources().getColor(R.color.text_black_27));
         }
     }
@@ -220,7 +220,7 @@ public class BindPhoneActivity extends BaseActivity {
                 BindPhoneInfo data = (BindPhoneInfo)response;
                 // The cached bound number is updated first, so this screen shows the read-only
                 // state the next time it opens.
-                AppConstants.prologue = data.phone;
+                AppConstants.phone = data.phone;
 
                 // Stored login details are cleared and then replaced with the nickname, password
                 // and phone returned for the new binding.

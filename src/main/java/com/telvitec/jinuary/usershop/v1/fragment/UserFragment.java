@@ -284,9 +284,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void refreshUserView(){
 		UserInfo userInfo = AppConstants.userInfo;
-		// Logged out means nickname or yummy is empty. Only then is the login entry shown and the
+		// Logged out means nickname or password is empty. Only then is the login entry shown and the
 		// account views hidden.
-		if (TextUtils.isEmpty(AppConstants.nickname) || TextUtils.isEmpty(AppConstants.yummy)) {
+		if (TextUtils.isEmpty(AppConstants.nickname) || TextUtils.isEmpty(AppConstants.password)) {
 			loginView.setVisibility(View.VISIBLE);
 			nameView.setVisibility(View.GONE);
 			balanceView.setVisibility(View.GONE);
@@ -364,9 +364,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				UserBalanceInfo info = (UserBalanceInfo) response;
 				showBalance(info);
 
-				// Overwrites AppConstants.prologue, which showUserInfo also sets from mobile_no,
+				// Overwrites AppConstants.phone, which showUserInfo also sets from mobile_no,
 				// so the last reply to arrive wins.
-				AppConstants.prologue = info.mobile;
+				AppConstants.phone = info.mobile;
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     	// The name view shows bound, not nick_name.
     	nameView.setText(info.bound);
-		AppConstants.prologue = info.mobile_no;
+		AppConstants.phone = info.mobile_no;
 
 		// Level "1" shows 达人用户, and any other value shows 普通用户.
 		if (info.userLevel.equals("1")) {

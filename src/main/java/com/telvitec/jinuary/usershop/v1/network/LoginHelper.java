@@ -15,12 +15,12 @@ public class LoginHelper {
     /**
      * 保存登录用户信息
      */
-    public static void saveLoginInfo(Context context, String nick, String yummy, String prologue) {
+    public static void saveLoginInfo(Context context, String nick, String password, String phone) {
         AppConstants.nickname = nick;
-        AppConstants.yummy = yummy;
-        AppConstants.prologue = prologue;
+        AppConstants.password = password;
+        AppConstants.phone = phone;
         PreferencesUtils.putPreference(context, AppConstants.nicknameKey, nick);
-        PreferencesUtils.putPreference(context, AppConstants.yummyKey, yummy);
+        PreferencesUtils.putPreference(context, AppConstants.passwordKey, password);
         PushAliasHelper.setAlias(context, nick);
     }
 
@@ -30,7 +30,7 @@ public class LoginHelper {
     public static boolean isLoggedIn(Context context) {
         boolean isLoggedIn = true;
         if (TextUtils.isEmpty(AppConstants.nickname)
-                || TextUtils.isEmpty(AppConstants.yummy)) {
+                || TextUtils.isEmpty(AppConstants.password)) {
             isLoggedIn = false;
             context.startActivity(new Intent(context, LoginActivity.class)
                     .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -57,11 +57,11 @@ public class LoginHelper {
 
     public static void clearLoginInfo(Context context) {
         PreferencesUtils.putPreference(context, AppConstants.nicknameKey, "");
-        PreferencesUtils.putPreference(context, AppConstants.yummyKey, "");
+        PreferencesUtils.putPreference(context, AppConstants.passwordKey, "");
         PreferencesUtils.putPreference(context, AppConstants.shopIdKey, "");
         AppConstants.nickname = "";
-        AppConstants.yummy = "";
-        AppConstants.prologue = "";
+        AppConstants.password = "";
+        AppConstants.phone = "";
         AppConstants.shopId = "";
     }
 }

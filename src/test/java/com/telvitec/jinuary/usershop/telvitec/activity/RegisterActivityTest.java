@@ -41,7 +41,7 @@ public class RegisterActivityTest {
         idleUntil(a::isFinishing);
 
         assertEquals("WX_" + phone, AppConstants.nickname);
-        assertEquals("abc12345", AppConstants.yummy);
+        assertEquals("abc12345", AppConstants.password);
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals(phone, ((UserInfo) shadowOf(login).getResultIntent().getSerializableExtra("info")).mobile_no);

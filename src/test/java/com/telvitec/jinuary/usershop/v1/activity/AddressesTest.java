@@ -49,12 +49,12 @@ public class AddressesTest {
     @After
     public void logOut() {
         AppConstants.nickname = "";
-        AppConstants.yummy = "";
+        AppConstants.password = "";
     }
 
     private static void logIn() {
         AppConstants.nickname = "WX_13800000001";
-        AppConstants.yummy = "123456";
+        AppConstants.password = "123456";
     }
 
     private static ListView list(Activity a) {

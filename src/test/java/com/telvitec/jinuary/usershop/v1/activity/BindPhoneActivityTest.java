@@ -24,7 +24,7 @@ public class BindPhoneActivityTest {
         String phone = "13900000401";
         newUser("13900000400", "pass-401").addProperty("mobileNo", "");
         assertTrue(login("13900000400", "pass-401").isFinishing());
-        assertEquals("", AppConstants.prologue);
+        assertEquals("", AppConstants.phone);
         BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
 
         a.findViewById(R.id.btn_bind).performClick();
@@ -39,7 +39,7 @@ public class BindPhoneActivityTest {
         idleUntil(a::isFinishing);
 
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(phone, AppConstants.prologue);
+        assertEquals(phone, AppConstants.phone);
         assertEquals("WX_" + phone, AppConstants.nickname);
         BindPhoneActivity again = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         EditText shown = again.findViewById(R.id.et_phone);

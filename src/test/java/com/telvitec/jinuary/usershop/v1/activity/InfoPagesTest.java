@@ -52,7 +52,7 @@ public class InfoPagesTest {
     public void helpContactAndMoreDoWhatTheirCodeSays() throws Exception {
         Backend.server();
         AppConstants.nickname = "WX_13800000001";
-        AppConstants.yummy = "123456";
+        AppConstants.password = "123456";
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.btn_help).performClick();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next(more, HelpActivity.class)).setup().get();

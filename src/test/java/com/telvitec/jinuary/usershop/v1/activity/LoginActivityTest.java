@@ -40,7 +40,7 @@ public class LoginActivityTest {
         UserInfo user = (UserInfo) shadowOf(ok).getResultIntent().getSerializableExtra("info");
         assertEquals("13800000001", user.mobile_no);
         assertEquals("WX_13800000001", AppConstants.nickname);
-        assertEquals("123456", PreferencesUtils.getPreference(ok, AppConstants.yummyKey));
+        assertEquals("123456", PreferencesUtils.getPreference(ok, AppConstants.passwordKey));
     }
 
     @Test
