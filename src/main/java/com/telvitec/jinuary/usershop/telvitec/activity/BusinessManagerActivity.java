@@ -109,7 +109,7 @@ public class BusinessManagerActivity extends BaseActivity implements
 		loadingView = findViewById(R.id.fl_loading);
 		loadingView.setVisibility(View.VISIBLE);
 
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		goodsAdapter = new GoodsAdapter(goodsList, this);

@@ -149,7 +149,7 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
         loadingView = findViewById(R.id.fl_loading);
         loadingView.setVisibility(View.VISIBLE);
         noDataView = findViewById(R.id.no_data);
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
 
         listView.setVerticalScrollBarEnabled(false);
         // The list starts with pulling disabled and no-more-data set; goods appear only after a

@@ -93,7 +93,7 @@ public class ShareBrandActivity extends BaseActivity implements TextWatcher,
 		loadingView.setVisibility(View.VISIBLE);
 		noDataView = findViewById(R.id.no_data);
 
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
 
 		// Pull only from the top. Further pages come from auto load-more.

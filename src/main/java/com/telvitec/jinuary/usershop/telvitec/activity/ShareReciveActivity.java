@@ -69,7 +69,7 @@ public class ShareReciveActivity extends BaseActivity implements AdapterView.OnI
 		refreshListView.setAutoLoadmore(false);  //关闭自动加载更多
 		refreshListView.setListener(new RefreshListener());
 		
-		loadingView = (View)findViewById(R.id.fl_loading);
+		loadingView = findViewById(R.id.fl_loading);
 		loadingView.setVisibility(View.VISIBLE);
 		
 		listView = refreshListView.getRefreshableView();

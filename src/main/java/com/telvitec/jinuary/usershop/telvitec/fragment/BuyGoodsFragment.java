@@ -339,7 +339,7 @@ public class BuyGoodsFragment extends BaseFragment implements View.OnClickListen
 
 		// 下拉刷新
 		refreshListView = (YPullToRefreshListView) rootView.findViewById(R.id.ptr_lv);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		contentView = rootView.findViewById(R.id.fl_loading);
 		contentView.setVisibility(View.VISIBLE);
 		failNetView = rootView.findViewById(R.id.fl_failNet);

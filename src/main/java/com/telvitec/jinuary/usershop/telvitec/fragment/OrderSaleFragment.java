@@ -125,7 +125,7 @@ public class OrderSaleFragment extends Fragment implements View.OnClickListener,
         loadingView.setVisibility(View.VISIBLE);
         failNetView = v.findViewById(R.id.fl_failNet);
 
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setVerticalScrollBarEnabled(false);
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 

@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         loadingView.setVisibility(View.VISIBLE);
         failNetView3 = findViewById(R.id.fl_failNet);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setVerticalScrollBarEnabled(false);
         // Pulling works only from the top for refresh. Further pages come from the auto load-more
         // set above.

@@ -52,7 +52,7 @@ public class OrderActivity extends BaseFragmentActivity implements ViewPager.OnP
 
         initViews();
 
-        adjustTitleHeight((View) findViewById(R.id.ll_title));
+        adjustTitleHeight(findViewById(R.id.ll_title));
     }
 
     private void initViews() {

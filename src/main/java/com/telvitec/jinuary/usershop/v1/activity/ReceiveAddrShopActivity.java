@@ -60,7 +60,7 @@ public class ReceiveAddrShopActivity extends BaseActivity implements
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.receive_addr_manager));
 		pullListView = (PullToRefreshListView) findViewById(R.id.ptr_lv);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		// 设置刷新类型，拉下刷新，拉上加载
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 设置拉动文字说明语

@@ -163,7 +163,7 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 		innerListView.setOnItemClickListener(this);
 		innerListView.setAdapter(adapter);
 		
-		contentView = (View) findViewById(R.id.fl_loading);
+		contentView = findViewById(R.id.fl_loading);
 		contentView.setVisibility(View.VISIBLE);
 	}
 	@Override

@@ -89,7 +89,7 @@ public class AutoTitleListView extends PullToRefreshListView{
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
-		listView = (ListView) this.getRefreshableView();
+		listView = this.getRefreshableView();
 		
 		// Stores the scroll position for the touch handler to read.
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
