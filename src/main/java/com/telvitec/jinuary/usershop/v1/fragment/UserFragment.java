@@ -94,9 +94,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Key code 4 cancels a pending profile request and closes the dialog. Returning
+				// The back key cancels a pending profile request and closes the dialog. Returning
 				// false still passes the key on. A pending balance request is not cancelled here.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if(userInfoLoad != null)
 						userInfoLoad.cancel();
 					dialog.dismiss();
