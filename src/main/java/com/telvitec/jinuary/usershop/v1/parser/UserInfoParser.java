@@ -131,7 +131,7 @@ public class UserInfoParser extends StatusParser {
 			userInfo.confirm_brand_id  = data.optInt("confirm_brand_id");
 		}
 			
-		// default shopId
+		// An empty bank number takes defaultShopId, which the screens read as no bound card.
 		if ( TextUtils.isEmpty(userInfo.bankNumber) ) {
 			userInfo.bankNumber = AppConstants.defaultShopId;
 		}
