@@ -44,10 +44,6 @@ public class PictureZoomActivity extends Activity implements ViewPager.OnPageCha
     private ViewPager viewPager;
     private List<View> pageViews = new ArrayList<View>();
     /**
-     * One entry is added each time the adapter instantiates a page.
-     */
-    private List<ZWTouchImageView> zoomViews = new ArrayList<ZWTouchImageView>();
-    /**
      * The page selected before the current one; -1 until the pager is set up.
      */
     private int lastFirst = -1;
@@ -71,7 +67,6 @@ public class PictureZoomActivity extends Activity implements ViewPager.OnPageCha
         {
             container.addView(views.get(position));
             final ZWTouchImageView imageView = (ZWTouchImageView) views.get(position).findViewById(R.id.pic);
-            zoomViews.add(imageView);
             final ProgressBar progressBar = (ProgressBar) views.get(position).findViewById(R.id.pb_pic);
             final TextView percentText = (TextView) views.get(position).findViewById(R.id.tv_pic);
             ImageOptions.imageLoader.displayImage(imageUrls.get(position), imageView, ImageOptions.argbOptions, new SimpleImageLoadingListener()
