@@ -348,7 +348,6 @@ public class ShopGroupActivity2 extends BaseActivity implements OnItemClickListe
                 }
             });
             explainView.setText(getResources().getString(R.string.pinhuo_info, shopGroup.tailorGroupNum + "" ));
-            infoView.setText(Html.fromHtml(shopGroup.info));
             infoView.setVisibility(View.GONE);
             callPhoneLayout.setVisibility(View.GONE);
         } else {
