@@ -62,6 +62,12 @@ public final class Backend {
         assertTrue("timed out", idleUntil(done));
     }
 
+    /** Cuts the way to the stand-in for scheme "http" or "https" off (false), or opens it again (true). */
+    public static void proxy(String scheme, boolean on) {
+        if (on) System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+        else System.clearProperty(scheme + ".proxyHost");
+    }
+
     /** The next id of the store's sequence. */
     public static int seq(JsonObject db) {
         int v = db.get("seq").getAsInt() + 1;

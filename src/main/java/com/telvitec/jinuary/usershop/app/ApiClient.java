@@ -49,7 +49,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/bindCard";
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/bindCard";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -77,7 +77,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/postBuyOrder";
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/postBuyOrder";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -206,7 +206,7 @@ public class ApiClient {
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
 
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/register";
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/register";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -215,10 +215,10 @@ public class ApiClient {
 	 * 订单列表
 	 */
 	public StringRequest getOrderList(StringListener listener, String type, int page) {
-		String requestURL = "http://api.shop.example/laravel/public/api/getOrderList?adminName="
+		String requestURL = "https://api.shop.example/laravel/public/api/getOrderList?adminName="
 				+ AppConstants.nickname + "&page=" + page + "&version=1&channel=android&adminPwd="
 				+ AppConstants.password + "&type=" + type;
-		return buildGetRequest(listener, requestURL, "http://api.shop.example/laravel/public/api/getOrderList");
+		return buildGetRequest(listener, requestURL, "https://api.shop.example/laravel/public/api/getOrderList");
 	}
 
 	@Deprecated
@@ -232,8 +232,8 @@ public class ApiClient {
 	 * 获取优惠卷列表
 	 */
 	public StringRequest getCouponList(StringListener listener, String type,int page) {
-		String url = "http://api.shop.example/laravel/public/api/getCouponList" + "?adminName=" + AppConstants.nickname + "&adminPwd=" + AppConstants.password + "&version=1&status=" + type +"&page=" + page;
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getCouponList");
+		String url = "https://api.shop.example/laravel/public/api/getCouponList" + "?adminName=" + AppConstants.nickname + "&adminPwd=" + AppConstants.password + "&version=1&status=" + type +"&page=" + page;
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/getCouponList");
 	}
 	
 	/**
@@ -284,14 +284,14 @@ public class ApiClient {
 	 * 查询提现等资金记录
 	 */
 	public StringRequest getAccountsLog(final StringListener listener,  int page) {
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/accountsLog"
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/accountsLog"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&pageNo=" + page
 				+ "&pageSize=" + 20
 				+ "&version=1";
 
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v3/wwwroot/api/user/accountsLog");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v3/wwwroot/api/user/accountsLog");
 	}
 	
 
@@ -320,7 +320,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/sendCoupon";
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/sendCoupon";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 	
@@ -344,24 +344,24 @@ public class ApiClient {
 	 * 支付订单
 	 */
 	public StringRequest payOrder(StringListener listener, String orderId, String discountId) {
-		String url = "http://api.shop.example/laravel/public/api/payOrder"
+		String url = "https://api.shop.example/laravel/public/api/payOrder"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId
 				+ "&discountId=" + discountId;
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/payOrder");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/payOrder");
 	}
 
 	/**
 	 * 拉取用户信息
 	 */
 	public StringRequest getUserInfo(StringListener listener) {
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo"
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo");
+		return buildGetRequest(listener, url,  " https://api.shop.example/shop-v3/wwwroot/api/user/getUserInfo");
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/login";
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/login";
 
 		return sendSignedRequest(listener, url, params, url);
 	}
@@ -386,11 +386,11 @@ public class ApiClient {
 	 * 获取用户账户余额
 	 */
 	public StringRequest getUserBalance(StringListener listener) {
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/userBalance"
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/userBalance"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/user/userBalance");
+		return buildGetRequest(listener, url,  " https://api.shop.example/shop-v3/wwwroot/api/user/userBalance");
 	}
 
 	/**
@@ -410,22 +410,22 @@ public class ApiClient {
 
 	// 获取支持的银行列表
 	public StringRequest getBankList(StringListener listener) {
-		String url = "http://api.shop.example/laravel/public/api/getBankList"
+		String url = "https://api.shop.example/laravel/public/api/getBankList"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getBankList");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/getBankList");
 	}
 
 	// 获取订单详情
 	public StringRequest getOrderInfo(StringListener listener, String orderId) {
-		String url = "http://api.shop.example/laravel/public/api/getOrderInfo"
+		String url = "https://api.shop.example/laravel/public/api/getOrderInfo"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&order_id=" + orderId
 				+ "&version=1"
 				+ "&channel=android";
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getOrderInfo");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/getOrderInfo");
 	}
 
 	// 获取微信用户信息
@@ -437,11 +437,11 @@ public class ApiClient {
 
 	// 获取最近一次地址通讯信息
 	public StringRequest getLastAddress(StringListener listener) {
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress"
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v2/wwwroot/api/app/getLastAddress");
 	}
 
 	// 取消订单
@@ -455,7 +455,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = "http://api.shop.example/laravel/public/api/cancelOrder";
+		String url = "https://api.shop.example/laravel/public/api/cancelOrder";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -463,7 +463,7 @@ public class ApiClient {
 	 * 绑定手机号
 	 */
 	public StringRequest bindMobile(StringListener listener, String tel, String yz) {
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/user/bindMobile"
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/user/bindMobile"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&channel=android"
@@ -471,7 +471,7 @@ public class ApiClient {
 				+ "&tel=" + tel
 				+ "&yz=" + yz;
 
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/user/bindMobile");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v2/wwwroot/api/user/bindMobile");
 	}
 
 
@@ -479,11 +479,11 @@ public class ApiClient {
 	 * 获取积分列表
 	 */
 	public StringRequest getPointsList(StringListener listener) {
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/app/getPointsList"
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/app/getPointsList"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v3/wwwroot/api/app/getPointsList");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v3/wwwroot/api/app/getPointsList");
 	}
 
 	// 确认订单
@@ -497,7 +497,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = "http://api.shop.example/laravel/public/api/confrimOrder";
+		String url = "https://api.shop.example/laravel/public/api/confrimOrder";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -520,11 +520,11 @@ public class ApiClient {
 	 * 获取二维码图片
 	 */
 	public StringRequest getQRImage(StringListener listener) {
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/app/getQRImage"
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/app/getQRImage"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1";
-		return buildGetRequest(listener, url,  " http://api.shop.example/shop-v3/wwwroot/api/app/getQRImage");
+		return buildGetRequest(listener, url,  " https://api.shop.example/shop-v3/wwwroot/api/app/getQRImage");
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = "http://api.shop.example/.php";
+		String url = "https://api.shop.example/.php";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -581,7 +581,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/user/cashOut";
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/user/cashOut";
 		return sendSignedRequest(listener,  url, params, url);
 	}
 
@@ -606,12 +606,12 @@ public class ApiClient {
 		} else if (type.equals("order")) {
 			shareType += "&order_id=" + id;
 		}
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/shareUrl"
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/shareUrl"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ shareType;
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/shareUrl");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v2/wwwroot/api/app/shareUrl");
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/postOrderComment";
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/postOrderComment";
 		return sendSignedRequest(listener, url, params, url);
 	}
 
@@ -647,45 +647,45 @@ public class ApiClient {
 	 * 订单支付统计
 	 */
 	public StringRequest countOrderPay(StringListener listener, String orderId) {
-		String url = "http://api.shop.example/laravel/public/api/countOrderPay"
+		String url = "https://api.shop.example/laravel/public/api/countOrderPay"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId;
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/countOrderPay");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/countOrderPay");
 	}
 
 	/**
 	 * 校验订单支付
 	 */
 	public StringRequest checkOrderPay(StringListener listener, String orderId) {
-		String url = "http://api.shop.example/laravel/public/api/checkOrderPay"
+		String url = "https://api.shop.example/laravel/public/api/checkOrderPay"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&order_id=" + orderId;
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/checkOrderPay");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/checkOrderPay");
 	}
 
 	public StringRequest getTailorStatus(StringListener listener, String orderId) {
-		String url = " http://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue"
+		String url = " https://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&orderId=" + orderId;
-		return buildGetRequest(listener, url, " http://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue");
+		return buildGetRequest(listener, url, " https://api.shop.example/shop-v2/wwwroot/api/app/tailorStatue");
 	}
 
 	/**
 	 * 根据订单金额获取可用优惠券列表
 	 */
 	public StringRequest getMoneyCoupon(StringListener listener, String price) {
-		String url = "http://api.shop.example/laravel/public/api/getMoneyCoupon"
+		String url = "https://api.shop.example/laravel/public/api/getMoneyCoupon"
 				+ "?adminName=" + AppConstants.nickname
 				+ "&adminPwd=" + AppConstants.password
 				+ "&version=1"
 				+ "&price=" + price;
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/getMoneyCoupon");
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/getMoneyCoupon");
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class ApiClient {
 		params.put("version", "1");
 		params.put("channel", "android");
 
-		String url = " http://api.shop.example/shop-v3/wwwroot/api/app/exchange";
+		String url = " https://api.shop.example/shop-v3/wwwroot/api/app/exchange";
 		return sendSignedRequest(listener,  url, params, url);
 
 	}

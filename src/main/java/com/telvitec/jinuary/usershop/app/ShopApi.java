@@ -13,12 +13,12 @@ public class ShopApi extends ApiClient {
 
     public StringRequest getBusinessBrand(StringListener listener) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getBusinessBrand?version=1&channel=android&adminName=" + nickname + "&adminPwd=" + password);
+                "https://api.cardshop.example/laravel/public/api/getBusinessBrand?version=1&channel=android&adminName=" + nickname + "&adminPwd=" + password);
     }
 
     public StringRequest getBusinessGoodsList(StringListener listener, int page) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getBusinessGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
+                "https://api.cardshop.example/laravel/public/api/getBusinessGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
 
@@ -28,8 +28,8 @@ public class ShopApi extends ApiClient {
 
     public StringRequest getSaleOrderList(StringListener listener, String type, int page) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getSaleOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password + "&type=" + type,
-                "http://api.cardshop.example/laravel/public/api/getOrderList");
+                "https://api.cardshop.example/laravel/public/api/getSaleOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password + "&type=" + type,
+                "https://api.cardshop.example/laravel/public/api/getOrderList");
     }
 
     /**
@@ -41,7 +41,7 @@ public class ShopApi extends ApiClient {
         data.put("longitude", longitude);
         data.put("latitude", latitude);
 
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/getGoods",  data, "http://api.cardshop.example/laravel/public/api/getGoods");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/getGoods",  data, "https://api.cardshop.example/laravel/public/api/getGoods");
     }
 
     /**
@@ -58,7 +58,7 @@ public class ShopApi extends ApiClient {
         data.put("version", "1");
         data.put("channel", "android");
 
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/search", data, "http://api.cardshop.example/laravel/public/api/search");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/search", data, "https://api.cardshop.example/laravel/public/api/search");
     }
 
 
@@ -68,7 +68,7 @@ public class ShopApi extends ApiClient {
         data.put("latitude", latitude);
         data.put("ydsp_id", goods_id);
 
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/getGoodsInfo", data, "http://api.cardshop.example/laravel/public/api/getGoodsInfo");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/getGoodsInfo", data, "https://api.cardshop.example/laravel/public/api/getGoodsInfo");
 
     }
 
@@ -82,7 +82,7 @@ public class ShopApi extends ApiClient {
         data.put("card_password", card_password);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/sendOrder", data, "http://api.cardshop.example/laravel/public/api/sendOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/sendOrder", data, "https://api.cardshop.example/laravel/public/api/sendOrder");
 
     }
 
@@ -94,7 +94,7 @@ public class ShopApi extends ApiClient {
         data.put("latitude", latitude);
         data.put("brand_type_id", brand_type_id);
         data.put("page", page);
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/getGoods", data, "http://api.cardshop.example/laravel/public/api/getGoods");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/getGoods", data, "https://api.cardshop.example/laravel/public/api/getGoods");
 
     }
 
@@ -111,7 +111,7 @@ public class ShopApi extends ApiClient {
         data.put("reason", reason);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/transOrder", data, "http://api.cardshop.example/laravel/public/api/transOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/transOrder", data, "https://api.cardshop.example/laravel/public/api/transOrder");
 
     }
 
@@ -131,7 +131,7 @@ public class ShopApi extends ApiClient {
         data.put("pagesize", "" + 10);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/search", data, "http://api.cardshop.example/laravel/public/api/search");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/search", data, "https://api.cardshop.example/laravel/public/api/search");
 
     }
 
@@ -150,7 +150,7 @@ public class ShopApi extends ApiClient {
         data.put("order_id", order_id);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/createTicketOrder", data, "http://api.cardshop.example/laravel/public/api/createTicketOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/createTicketOrder", data, "https://api.cardshop.example/laravel/public/api/createTicketOrder");
 
     }
 
@@ -176,7 +176,7 @@ public class ShopApi extends ApiClient {
         data.put("mobile", mobile);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/saleCard", data, "http://api.cardshop.example/laravel/public/api/saleCard");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/saleCard", data, "https://api.cardshop.example/laravel/public/api/saleCard");
 
     }
 
@@ -185,13 +185,13 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getBrandOrderList(StringListener listener, int page) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getBrandOrderList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getSaleOrderInfo(StringListener listener, String order_id) {
         return buildGetRequest(listener,
-                "http://api.cardshop.example/laravel/public/api/getSaleOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android",
-                "http://api.cardshop.example/laravel/public/api/getOrderInfo");
+                "https://api.cardshop.example/laravel/public/api/getSaleOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android",
+                "https://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
     public StringRequest postBusinessGoods(StringListener listener, String ydsp_id, int statue) {
@@ -202,7 +202,7 @@ public class ShopApi extends ApiClient {
         data.put("statue", statue + "");
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/postBusinessGoods", data, "http://api.cardshop.example/laravel/public/api/postBusinessGoods");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/postBusinessGoods", data, "https://api.cardshop.example/laravel/public/api/postBusinessGoods");
     }
 
     public StringRequest cancelBusinessOrder(StringListener listener, String order_id, String type) {
@@ -213,7 +213,7 @@ public class ShopApi extends ApiClient {
         data.put("type", type);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/cancelBusinessOrder", data, "http://api.cardshop.example/laravel/public/api/cancelBusinessOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/cancelBusinessOrder", data, "https://api.cardshop.example/laravel/public/api/cancelBusinessOrder");
     }
 
     public StringRequest buyOrder(StringListener listener, String ydsp_id, String num, String coupon_id) {
@@ -225,7 +225,7 @@ public class ShopApi extends ApiClient {
         data.put("coupon_id", coupon_id);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/buyOrder", data, "http://api.cardshop.example/laravel/public/api/buyOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/buyOrder", data, "https://api.cardshop.example/laravel/public/api/buyOrder");
     }
 
     public StringRequest getArea(StringListener listener) {
@@ -233,11 +233,11 @@ public class ShopApi extends ApiClient {
     }
 
     public StringRequest getConfirmGoodsList(StringListener listener, int page) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getConfirmGoodsList?adminName=" + nickname + "&page=" + page + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest prepareData(StringListener listener, String brandId) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/prepareData?adminName=" + nickname + "&brand_id=" + brandId + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/prepareData?adminName=" + nickname + "&brand_id=" + brandId + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest realAuth(StringListener listener, String real_name, String credent_no) {
@@ -248,7 +248,7 @@ public class ShopApi extends ApiClient {
         data.put("credent_no", credent_no);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, " http://api.cardshop.example/yami-v3/wwwroot/api/user/realAuth", data, " http://api.cardshop.example/yami-v3/wwwroot/api/user/realAuth");
+        return sendSignedRequest(listener, " https://api.cardshop.example/yami-v3/wwwroot/api/user/realAuth", data, " https://api.cardshop.example/yami-v3/wwwroot/api/user/realAuth");
 
     }
 
@@ -261,16 +261,16 @@ public class ShopApi extends ApiClient {
         data.put("express_name", express_name);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/sendTicketOrder", data, "http://api.cardshop.example/laravel/public/api/sendTicketOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/sendTicketOrder", data, "https://api.cardshop.example/laravel/public/api/sendTicketOrder");
 
     }
 
     public StringRequest getBusinessShop(StringListener listener) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBusinessShop?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getBusinessShop?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getBrandOrderInfo(StringListener listener, String order_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getBrandOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android", "http://api.cardshop.example/laravel/public/api/getOrderInfo");
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getBrandOrderInfo?adminName=" + nickname + "&adminPwd=" + password + "&order_id=" + order_id + "&version=1&channel=android", "https://api.cardshop.example/laravel/public/api/getOrderInfo");
     }
 
     public StringRequest getPayType(StringListener listener, String order_id, String type) {
@@ -281,7 +281,7 @@ public class ShopApi extends ApiClient {
         data.put("type", type);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/getPayType", data, "http://api.cardshop.example/laravel/public/api/getPayType");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/getPayType", data, "https://api.cardshop.example/laravel/public/api/getPayType");
 
     }
 
@@ -291,16 +291,16 @@ public class ShopApi extends ApiClient {
         data.put("mobile", mobile);
         data.put("code", code);
         data.put("password", password);
-        return sendSignedRequest(listener, " http://api.cardshop.example/yami-v3/wwwroot/api/user/forgetPassword", data, " http://api.cardshop.example/yami-v3/wwwroot/api/user/register");
+        return sendSignedRequest(listener, " https://api.cardshop.example/yami-v3/wwwroot/api/user/forgetPassword", data, " https://api.cardshop.example/yami-v3/wwwroot/api/user/register");
 
     }
 
     public StringRequest getHomePage(StringListener listener) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getHomePage?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getHomePage?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest getConfirmGoodsInfo(StringListener listener, String ydsp_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getConfirmGoodsInfo?adminName=" + nickname + "&ydsp_id=" + ydsp_id + "&version=1&channel=android&adminPwd=" + password);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getConfirmGoodsInfo?adminName=" + nickname + "&ydsp_id=" + ydsp_id + "&version=1&channel=android&adminPwd=" + password);
     }
 
     public StringRequest postConfirmGoods(StringListener listener, String ydsp_id, String status) {
@@ -311,11 +311,11 @@ public class ShopApi extends ApiClient {
         data.put("statue", status);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/postConfirmGoods", data, "http://api.cardshop.example/laravel/public/api/postConfirmGoods");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/postConfirmGoods", data, "https://api.cardshop.example/laravel/public/api/postConfirmGoods");
     }
 
     public StringRequest getTicketOrder(StringListener listener, String order_id) {
-        return buildGetRequest(listener, "http://api.cardshop.example/laravel/public/api/getTicketOrder?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password + "&order_id=" + order_id);
+        return buildGetRequest(listener, "https://api.cardshop.example/laravel/public/api/getTicketOrder?adminName=" + nickname + "&version=1&channel=android&adminPwd=" + password + "&order_id=" + order_id);
     }
 
     public StringRequest getBrandInfo(StringListener listener, String brand_id) {
@@ -331,6 +331,6 @@ public class ShopApi extends ApiClient {
         data.put("order_id",orderId);
         data.put("version", "1");
         data.put("channel", "android");
-        return sendSignedRequest(listener, "http://api.cardshop.example/laravel/public/api/delayOrder", data, "http://api.cardshop.example/laravel/public/api/delayOrder");
+        return sendSignedRequest(listener, "https://api.cardshop.example/laravel/public/api/delayOrder", data, "https://api.cardshop.example/laravel/public/api/delayOrder");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 
 import org.junit.Test;
@@ -27,8 +28,14 @@ public class BusinessBrandActivityTest {
     @Test
     public void brandPickedOnTheWheelOpensStockEntryThatRefusesZeroStock() {
         CardSellFixture.merchant("cs_brand", 1);
-        BusinessBrandActivity a = Robolectric.buildActivity(BusinessBrandActivity.class).setup().get();
-        waitFor(() -> text(a, R.id.tv_brand).equals("星巴克"));
+        Backend.proxy("http", false); // the brand list asks with the password, over TLS only
+        BusinessBrandActivity a;
+        try {
+            a = Robolectric.buildActivity(BusinessBrandActivity.class).setup().get();
+            waitFor(() -> text(a, R.id.tv_brand).equals("星巴克"));
+        } finally {
+            Backend.proxy("http", true);
+        }
         a.findViewById(R.id.ll_brand).performClick();
         pick(1);
         assertEquals("必胜客", text(a, R.id.tv_brand));

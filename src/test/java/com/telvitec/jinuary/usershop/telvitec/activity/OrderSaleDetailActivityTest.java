@@ -45,8 +45,13 @@ public class OrderSaleDetailActivityTest {
         View card = list.getAdapter().getView(0, null, list);
         ((EditText) card.findViewById(R.id.et_number)).setText("PH-7788");
         ((EditText) card.findViewById(R.id.et_password)).setText("4321");
-        s.findViewById(R.id.tv_ok).performClick();
-        waitFor(s::isFinishing);
+        Backend.proxy("http", false); // the card's number and password go over TLS only
+        try {
+            s.findViewById(R.id.tv_ok).performClick();
+            waitFor(s::isFinishing);
+        } finally {
+            Backend.proxy("http", true);
+        }
         assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
         JsonObject o = Backend.row("orders", "id", order);
         assertEquals("3", o.get("ding_dan_type").getAsString());

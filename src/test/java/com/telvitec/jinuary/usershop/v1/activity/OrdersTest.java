@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.telvitec.jinuary.common.view.YPullToRefreshListView;
+import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
 import com.telvitec.jinuary.usershop.v1.fragment.OrderFragment;
 import com.telvitec.jinuary.usershop.v1.type.OrderMsgInfo;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 and 6: my orders by tab with the row actions, and the order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+
+    /** Every request here carries the password, so each must go over TLS. */
+    @Before
+    public void cutPlainHttp() {
+        Backend.proxy("http", false);
+    }
+
+    @After
+    public void restorePlainHttp() {
+        Backend.proxy("http", true);
+    }
 
     static OrderFragment tab(OrderActivity a, int index) {
         ((ViewGroup) a.findViewById(R.id.ll_tab)).getChildAt(index).performClick();
