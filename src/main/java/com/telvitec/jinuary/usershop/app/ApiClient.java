@@ -397,8 +397,8 @@ public class ApiClient {
 	 * 检测App版本号
 	 */
 	public StringRequest updateVersion(StringListener listener, String appv) {
-		String url = "http://api.shop.example/laravel/public/api/updateVersion" + "?appv=" + appv + "&version=1&channel=android&type=1";
-		return buildGetRequest(listener, url, "http://api.shop.example/laravel/public/api/updateVersion");
+		String url = "https://api.shop.example/laravel/public/api/updateVersion" + "?appv=" + appv + "&version=1&channel=android&type=1";
+		return buildGetRequest(listener, url, "https://api.shop.example/laravel/public/api/updateVersion");
 	}
 
 	// 获取access_token

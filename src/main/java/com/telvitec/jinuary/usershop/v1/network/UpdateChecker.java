@@ -252,7 +252,7 @@ public class UpdateChecker {
             File tempFile = null;
             InputStream is = null;
             FileOutputStream fos = null;
-            if (url.startsWith("http") || url.equals("https")) {
+            if (url.startsWith("https://")) {
                 File downloadDir = getDownloadDir();
                 if (downloadDir != null) {
                     tempFile = new File(downloadDir, apkFileName);

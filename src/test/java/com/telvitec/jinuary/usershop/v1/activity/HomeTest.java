@@ -194,17 +194,32 @@ public class HomeTest {
 			version = server().store().getAsJsonObject("version");
 			version.addProperty("code", 2);
 		}
+		String link = version.get("link").getAsString();
 		try {
-			start();
+			MainTabActivity newer = start();
 			waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(version.get("msg").getAsString(),
 					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 			assertEquals("立刻下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf(newer).peekNextStartedActivity() != null);
+			assertEquals("application/vnd.android.package-archive", shadowOf(newer).getNextStartedActivity().getType());
+
+			// a package offered over plain HTTP could have been swapped on the way: not fetched
+			synchronized (server()) {
+				version.addProperty("link", link.replace("https:", "http:"));
+			}
+			MainTabActivity plain = start();
+			waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> ShadowToast.showedToast("无效的下载地址，请稍候再试"));
+			assertNull(shadowOf(plain).getNextStartedActivity());
 		} finally {
 			synchronized (server()) {
 				version.addProperty("code", 1);
+				version.addProperty("link", link);
 			}
 		}
 	}
