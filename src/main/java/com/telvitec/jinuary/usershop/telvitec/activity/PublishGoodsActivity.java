@@ -178,8 +178,9 @@ public class PublishGoodsActivity extends BaseActivity implements WheelPickerDia
                     validityPicker.show(validityIndex);
                 break;
             case R.id.tv_ok:
-                int index = cardPicker.getWheelView().getCurrentItem();
-                // Also rejects an empty card list, where the wheel index has nothing to point at.
+                // No picker until goods info has loaded: that, like an empty card list, leaves no
+                // card to point at.
+                int index = cardPicker == null ? -1 : cardPicker.getWheelView().getCurrentItem();
                 if (index < 0 || index >= goodsInfo.cardlist.size())
                 {
                     ToastUtils.showUniqueToast(this, "请选择卡券");

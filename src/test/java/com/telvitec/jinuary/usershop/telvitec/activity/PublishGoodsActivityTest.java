@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishGoodsActivityTest {
@@ -79,6 +80,17 @@ public class PublishGoodsActivityTest {
         BusinessGoodsInfo newest = (BusinessGoodsInfo) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(g.get("ydsp_id").getAsString(), "" + newest.ydsp_id);
         assertEquals("星巴克咖啡券", newest.title);
+    }
+
+    @Test
+    public void submitWithoutGoodsInfoNamesTheMissingCard() {
+        CardSellFixture.merchant("cs_pub_none", 1);
+        // the server refuses the load: the form shows with nothing to pick
+        PublishGoodsActivity a = Robolectric.buildActivity(PublishGoodsActivity.class,
+                new Intent().putExtra("id", "99")).setup().get();
+        waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请选择卡券", ShadowToast.getTextOfLatestToast());
     }
 
     private static JsonObject goodsOf(String user, String number) {
