@@ -165,7 +165,6 @@ public class SendTicketActivity extends BaseActivity implements
 				}
 			}
 
-			loadingDialog.show();
 			// Replaces any earlier submission, so a double tap sends only the latest.
 			if (submitRequest != null) {
 				submitRequest.cancel();
@@ -173,9 +172,10 @@ public class SendTicketActivity extends BaseActivity implements
 
 			submitRequest = appState.sendTicketOrder(submitCallback, ticketId, expressData,
 					expressName);
-			// The request is queued only for a logged-in user. submitRequest is replaced either
-			// way.
+			// The request is queued, and the dialog shown, only for a logged-in user.
+			// submitRequest is replaced either way.
 			if (LoginHelper.isLoggedIn(this)) {
+				loadingDialog.show();
 				appState.addToQueue(submitRequest);
 			}
 			break;

@@ -3,6 +3,8 @@ package com.telvitec.jinuary.usershop.telvitec.activity;
 import static com.telvitec.jinuary.usershop.Backend.text;
 import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,11 +14,14 @@ import android.widget.RadioGroup;
 import com.google.gson.JsonObject;
 import com.telvitec.jinuary.usershop.Backend;
 import com.telvitec.jinuary.usershop.R;
+import com.telvitec.jinuary.usershop.app.AppConstants;
+import com.telvitec.jinuary.usershop.v1.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,12 @@ public class SendTicketActivityTest {
                 new Intent().putExtra("id", order)).setup().get();
         waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
         ((RadioGroup) a.findViewById(R.id.rg_ticket_type)).check(R.id.rb_elec);
+        String nick = AppConstants.nickname;
+        AppConstants.nickname = ""; // logged out meanwhile: login opens, and no dialog waits on nothing
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+        AppConstants.nickname = nick;
         a.findViewById(R.id.tv_ok).performClick();
         waitFor(a::isFinishing);
         OrderSaleDetailActivity d = Robolectric.buildActivity(OrderSaleDetailActivity.class,
