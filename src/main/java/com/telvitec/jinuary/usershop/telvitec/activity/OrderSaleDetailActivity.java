@@ -520,6 +520,9 @@ public class OrderSaleDetailActivity extends BaseActivity {
 			startActivity(i3);
 		}
 			break;
+		case R.id.tv_discount:
+			new ShareCouponHelper(this).showCouponDefault(orderId);
+			break;
 		}
 	}
 

@@ -468,6 +468,9 @@ public class OrderDetailActivity extends BaseActivity {
                 ii.putExtra("order_id", orderId);
                 startActivity(ii);
                 break;
+            case R.id.tv_discount:
+                new ShareCouponHelper(this).showCouponDefault(orderId);
+                break;
             default:
                 break;
         }

@@ -4,6 +4,7 @@ import static com.telvitec.jinuary.usershop.Backend.text;
 import static com.telvitec.jinuary.usershop.Backend.waitFor;
 import static com.telvitec.jinuary.usershop.v1.activity.OrderFlows.buyer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -135,6 +136,9 @@ public class OrdersTest {
         waitFor(() -> shown(s, R.id.tv_discount) == View.VISIBLE);
         assertEquals("恭喜您获得3个红包", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_num));
         assertEquals(View.GONE, shown(s, R.id.tv_confirm));
+        ShadowDialog.getLatestDialog().dismiss();
+        s.findViewById(R.id.tv_discount).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("已完成", text(detail(ids.get("1003")), R.id.tv_statue));
     }
 }
