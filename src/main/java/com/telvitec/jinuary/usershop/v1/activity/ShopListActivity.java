@@ -178,7 +178,7 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 		if (request != null)
 			request.cancel();
 
-		// Always page 1. Pull-up does nothing, so only the first page is ever loaded.
+		// Always page 1. Pull-up only ends its refresh, so only the first page is ever loaded.
 		request = requestManager.getShopList(responseHandler, 1);
 		request.setShouldCache(false);
 		requestManager.addToQueue(request);
@@ -235,6 +235,7 @@ public class ShopListActivity extends Activity implements AdapterView.OnItemClic
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.onRefreshComplete();
 	}
 
 	@Override

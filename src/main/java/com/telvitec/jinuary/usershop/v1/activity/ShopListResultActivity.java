@@ -207,7 +207,7 @@ public class ShopListResultActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+		refreshView.onRefreshComplete();
 	}
 
 	@Override

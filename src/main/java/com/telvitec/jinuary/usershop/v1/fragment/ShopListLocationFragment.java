@@ -244,7 +244,7 @@ public class ShopListLocationFragment extends BaseFragment implements AdapterVie
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+		refreshView.onRefreshComplete();
 	}
 
 	private class ShopListLocationAdapter extends BaseListAdapter<ReserveDQInfo> {

@@ -1,6 +1,7 @@
 package com.telvitec.jinuary.usershop.v1.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,11 @@ public class ShopListsTest {
         Backend.server().shopListAsStores(true);
         System.setProperty("baidu.location", "39.913,116.374");
         ShopListLocationFragment f = GroupFlows.host(new ShopListLocationFragment());
-        ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.ptr_lv)).getRefreshableView();
+        PullToRefreshListView pull = f.getView().findViewById(R.id.ptr_lv);
+        ListView list = pull.getRefreshableView();
         Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
+        Backend.drag(pull, 300, 20);
+        assertFalse(pull.isRefreshing());
 
         assertEquals(3, list.getAdapter().getCount());
         String[] order = new String[3];
@@ -84,6 +88,9 @@ public class ShopListsTest {
             ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
             Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
             assertEquals("鲜果蔬菜店", ((ReserveDQInfo) list.getAdapter().getItem(0)).pc_name);
+            PullToRefreshListView pull = a.findViewById(R.id.ptr_lv);
+            Backend.drag(pull, 300, 20); // pulled up at the end: there is no next page
+            assertFalse(pull.isRefreshing());
             list.performItemClick(list, 2, 2);
             assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             assertTrue(a.isFinishing());
