@@ -38,9 +38,9 @@ public class CircleViewPagerAdapter extends PagerAdapter implements ViewPager.On
 		firstIndex = 1;
 		lastIndex = views.size() - 2;
 		handler = new Handler();
+		viewPager.setOnPageChangeListener(this);
 		if (autoScroll) {
 			viewPager.setOnTouchListener(this);
-			viewPager.setOnPageChangeListener(this);
 		}
 		stopAutoScroll();
 
