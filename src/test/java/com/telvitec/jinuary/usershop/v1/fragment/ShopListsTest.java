@@ -85,10 +85,10 @@ public class ShopListsTest {
         Backend.server().shopListAsStores(true);
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ShopListActivity.class, ShopListResultActivity.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
-            ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptr_lv)).getRefreshableView();
+            PullToRefreshListView pull = a.findViewById(R.id.ptr_lv);
+            ListView list = pull.getRefreshableView();
             Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
             assertEquals("鲜果蔬菜店", ((ReserveDQInfo) list.getAdapter().getItem(0)).pc_name);
-            PullToRefreshListView pull = a.findViewById(R.id.ptr_lv);
             Backend.drag(pull, 300, 20); // pulled up at the end: there is no next page
             assertFalse(pull.isRefreshing());
             list.performItemClick(list, 2, 2);
